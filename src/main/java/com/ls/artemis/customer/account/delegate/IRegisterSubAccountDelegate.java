@@ -1,0 +1,24 @@
+package com.ls.artemis.customer.account.delegate;
+
+/**
+ * 委托注册子账号接口
+ * 
+ */
+public interface IRegisterSubAccountDelegate {
+
+	/**
+	 * 添加子账号权限
+	 * 
+	 * @param accountName
+	 * @param roleId
+	 */
+	void addSubAccountRole(String accountName, String roleId);
+
+	/**
+	 * 更新子账号权限
+	 * @param accountName
+	 * @param roleId
+	 * 
+	 */
+	void updateSubAccountRole(String accountName, String roleId);
+}

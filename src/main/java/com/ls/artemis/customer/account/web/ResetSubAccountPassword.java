@@ -1,0 +1,170 @@
+package com.ls.artemis.customer.account.web;
+
+import com.ls.artemis.customer.account.object.Customer;
+import com.ls.artemis.customer.account.service.IResetSubAccountPasswordService;
+import com.ls.artemis.customer.utils.RSAUtils;
+import com.ls.artemis.customer.utils.RandomCodeUtils;
+import com.ls.artemis.platform.SystemException;
+import com.ls.themis.core.account.AccountManager;
+import com.ls.themis.platform.utils.ApplicationContextUtils;
+
+import java.util.Date;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+public class ResetSubAccountPassword {
+	public static final String VALIDATE_EMAIL_KEY = "reset.sub.validateEMail"; // 发送验证码邮箱
+	public static final String EMAIL_VALIDATE_CODE_KEY = "reset.sub.emailValidateCode"; // 邮箱验证码
+	public static final String EMAIL_VALIDATE_CODE_GENERATE_TIME_KEY = "reset.sub.emailValidateCodeGenerteTime"; // 邮箱验证码生成时间
+	private IResetSubAccountPasswordService resetSubAccountPasswordService;
+
+	private IResetSubAccountPasswordService getResetSubAccountPwd() {
+		this.resetSubAccountPasswordService = ((IResetSubAccountPasswordService) ApplicationContextUtils
+				.findInterfaceService(IResetSubAccountPasswordService.class));
+		return this.resetSubAccountPasswordService;
+	}
+
+	public void sendEmailValidateCode(HttpServletRequest request,
+			HttpServletResponse response, String parentAccountName,
+			String accountName, boolean webService) throws Exception {
+		if ((accountName == null) || (accountName.equals("")))
+			throw new SystemException("0001");
+
+		Customer customer = (Customer) AccountManager.getInstance()
+				.getAccount(accountName);
+
+		if (!(webService)) {
+			if (!(customer.getParentId().equals(parentAccountName)))
+				throw new SystemException("0001");
+
+			sendEmailValidateCode(request.getSession(), accountName,
+					customer.getEmail());
+		} else {
+			getResetSubAccountPwd().sendEmailValidateCode(customer.getId(),
+					accountName, customer.getEmail());
+		}
+	}
+
+	private void sendEmailValidateCode(HttpSession session, String accountName,
+			String eMail) throws Exception {
+		Date lastGenerateDate = (Date) session
+				.getAttribute("reset.sub.emailValidateCodeGenerteTime");
+		if ((lastGenerateDate != null)
+				&& (new Date().getTime() > lastGenerateDate.getTime() + this
+						.getResetSubAccountPwd()
+						.getEmailValidateCodeGenerateTimeInterval() * 1000)) {
+			return;
+		}
+
+		String code = RandomCodeUtils.getRandom6Num();
+
+		this.getResetSubAccountPwd().sendEmail(accountName, eMail, code);
+
+		this.getResetSubAccountPwd().updateEmailState(accountName, eMail, code,
+				"1");
+
+		session.setAttribute("reset.sub.validateEMail", eMail);
+
+		session.setAttribute("reset.sub.emailValidateCode", code);
+
+		session.setAttribute("reset.sub.emailValidateCodeGenerteTime",
+				new Date());
+	}
+
+	public boolean verifyEmailValidateCode(HttpServletRequest request,
+			HttpServletResponse response, String accountName, String eMail,
+			String code) throws Exception {
+		Customer customer = (Customer) AccountManager.getInstance()
+				.getAccount(accountName);
+
+		String parentAccountName = customer.getParentId();
+
+		if (!(verifyEmailValidateCode(request.getSession(),
+				parentAccountName, accountName, eMail, code))) {
+			return this.getResetSubAccountPwd().verifyEmailValidateCode(
+					parentAccountName, accountName, eMail, code);
+		}
+
+		return true;
+	}
+
+	private boolean verifyEmailValidateCode(HttpSession session,
+			String parentAccountName, String accountName, String eMail,
+			String code) throws Exception {
+		boolean result = false;
+
+		if (session.getAttribute("reset.sub.validateEMail") == null) {
+			return false;
+		}
+
+		Date lastGenerateDate = (Date) session
+				.getAttribute("reset.sub.emailValidateCodeGenerteTime");
+
+		String validateEMail = session.getAttribute("reset.sub.validateEMail")
+				.toString();
+
+		String codeInSession = session.getAttribute(
+				"reset.sub.emailValidateCode").toString();
+
+		if ((validateEMail == null)
+				|| (codeInSession == null)
+				|| (lastGenerateDate == null)
+				|| ((new Date().getTime() > lastGenerateDate.getTime() + this
+						.getResetSubAccountPwd()
+						.getEmailValidateCodeEffectiveTime() * 1000))
+				|| (!(validateEMail.equalsIgnoreCase(eMail)))) {
+			return false;
+		}
+
+		this.getResetSubAccountPwd().updateEmailState(accountName, eMail, code,
+				"1");
+
+		session.removeAttribute("reset.sub.validateEMail");
+
+		session.removeAttribute("reset.sub.emailValidateCode");
+
+		session.removeAttribute("reset.sub.emailValidateCodeGenerteTime");
+
+		result = codeInSession.equalsIgnoreCase(code);
+
+		if (!(result))
+			throw new SystemException("V004");
+
+		return result;
+	}
+
+	public void resetSubAccountPassword(HttpServletRequest request,
+			HttpServletResponse response, String accountName,
+			String newPassword, String confirmPassword, Boolean isEncrypt)
+			throws Exception {
+		if ((accountName == null) || (accountName.equals("")))
+			throw new SystemException("0001");
+		if ((newPassword == null) || (newPassword.equals("")))
+			throw new SystemException("0001");
+
+		if (isEncrypt.booleanValue()) {
+			newPassword = RSAUtils.decryptStringByJs(newPassword);
+			confirmPassword = RSAUtils.decryptStringByJs(confirmPassword);
+		}
+
+		Customer customer = (Customer) AccountManager.getInstance()
+				.getAccount(accountName);
+
+		if ((customer != null) && !(customer.getId().equals(""))) {
+			String parentAccountName = customer.getParentId();
+
+			if (!(this.verifyEmailValidateCode(request, response, accountName,
+					null, null))) {
+				throw new SystemException("V004");
+			}
+
+			this.getResetSubAccountPwd().resetSubAccountPassword(
+					parentAccountName, accountName, newPassword,
+					confirmPassword);
+		} else {
+			throw new SystemException("V002");
+		}
+	}
+}

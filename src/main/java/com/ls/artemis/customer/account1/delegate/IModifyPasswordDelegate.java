@@ -1,0 +1,4 @@
+package com.ls.artemis.customer.account1.delegate;
+
+public interface IModifyPasswordDelegate {
+}

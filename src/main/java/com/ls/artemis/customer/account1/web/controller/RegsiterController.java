@@ -1,0 +1,5 @@
+package com.ls.artemis.customer.account1.web.controller;
+
+public class RegsiterController {
+
+}
