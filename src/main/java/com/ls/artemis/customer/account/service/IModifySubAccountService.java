@@ -86,7 +86,7 @@ public interface IModifySubAccountService {
 	 * @param uuid
 	 */
 	void updateEmailState(String main, String email, String code, String host,
-			String language, String uuid);
+			String language, String uuid, String roleId);
 
 	/** 
 	 * Method updateEmail:

@@ -9,7 +9,9 @@ import com.ls.artemis.customer.utils.TxtReaderUtil;
 import com.ls.artemis.platform.utils.SystemConfigUtils;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 
+@Service("emailUpdateMobileService")
 public class EmailUpdateMobileServiceImpl implements IEmailUpdateMobileService {
 
 	@Autowired

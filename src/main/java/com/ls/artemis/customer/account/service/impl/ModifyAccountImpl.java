@@ -21,7 +21,9 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 
+@Service("modifyAccount")
 public class ModifyAccountImpl implements IModifyAccount {
 	//有效期参数
 	public static final String MAIL_ = "activate.emaillink.valid.period";

@@ -23,7 +23,9 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 
+@Service("modifySubAccountService")
 public class ModifySubAccountServiceImpl implements IModifySubAccountService{
 	@Autowired
 	private CustomerDao customerMapper;

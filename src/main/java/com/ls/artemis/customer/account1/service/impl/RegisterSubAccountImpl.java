@@ -24,7 +24,9 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 
+@Service("registerSubCustomerService")
 public class RegisterSubAccountImpl implements IRegisterSubAccount {
 
 	@Autowired

@@ -1,0 +1,10 @@
+/* Stand-in for the maker's platform class of the same name (not the original): only the members this project calls. */
+package com.ls.themis.core.authentication;
+
+/** What a user signs in with. */
+public interface AuthenticationParameter {
+
+	String getUsername();
+
+	String getPassword();
+}
