@@ -1,24 +1,46 @@
 package com.ls.artemis.customer;
 
+import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.net.ServerSocket;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.mail.internet.MimeMessage;
+import javax.servlet.http.Cookie;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.ContextHierarchy;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
-/** Runs requests through the application's own XML configuration (root and MVC contexts). */
+import sms.gateway.SmsGateway;
+
+/**
+ * Runs requests through the application's own XML configuration (root and MVC contexts), as one browser: the HTTP
+ * session and the cookies are kept between calls. Mail goes to GreenMail, SMS to the SMS gateway stand-in.
+ */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextHierarchy({ @ContextConfiguration("classpath:spring/applicationContext.xml"),
@@ -27,6 +49,25 @@ public abstract class WebTestBase {
 
 	protected static final ObjectMapper JSON = new ObjectMapper();
 
+	protected static final GreenMail MAIL;
+
+	protected static final SmsGateway SMS;
+
+	private static final AtomicInteger UNIQUE = new AtomicInteger();
+
+	static {
+		try (ServerSocket free = new ServerSocket(0)) {
+			System.setProperty("mail.smtp.port", String.valueOf(free.getLocalPort()));
+			SMS = new SmsGateway(0);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		MAIL = new GreenMail(new ServerSetup(Integer.getInteger("mail.smtp.port"), "localhost", ServerSetup.PROTOCOL_SMTP));
+		MAIL.start();
+		SMS.start();
+		System.setProperty("mobile.sms.url", "http://localhost:" + SMS.getPort() + "/sms");
+	}
+
 	@Autowired
 	private WebApplicationContext context;
 
@@ -34,16 +75,107 @@ public abstract class WebTestBase {
 
 	protected MockHttpSession session;
 
+	private final Map<String, Cookie> cookies = new LinkedHashMap<String, Cookie>();
+
 	@Before
 	public void setUpMvc() {
 		mvc = MockMvcBuilders.webAppContextSetup(context).build();
 		session = new MockHttpSession();
+		cookies.clear();
 	}
 
-	/** Posts the JSON body in this test's HTTP session and gives the parsed answer. */
+	/** A name no other test uses. */
+	protected static String unique(String prefix) {
+		return prefix + System.nanoTime() % 100000 + UNIQUE.incrementAndGet();
+	}
+
+	/** A mobile number no other test uses. */
+	protected static String uniqueMobile() {
+		return String.format("139%08d", (System.nanoTime() / 1000 + UNIQUE.incrementAndGet()) % 100000000);
+	}
+
+	protected MockHttpServletResponse perform(MockHttpServletRequestBuilder request) throws Exception {
+		request.session(session);
+		if (!cookies.isEmpty()) {
+			request.cookie(cookies.values().toArray(new Cookie[0]));
+		}
+		MockHttpServletResponse response = mvc.perform(request).andReturn().getResponse();
+		for (Cookie c : response.getCookies()) {
+			if (c.getMaxAge() == 0) {
+				cookies.remove(c.getName());
+			} else {
+				cookies.put(c.getName(), c);
+			}
+		}
+		return response;
+	}
+
+	/** Posts the JSON body and gives the parsed answer. */
 	protected JsonNode call(String path, String json) throws Exception {
-		String body = mvc.perform(post(path).session(session).content(json)).andExpect(status().isOk())
-				.andReturn().getResponse().getContentAsString();
-		return JSON.readTree(body);
+		MockHttpServletResponse response = perform(post(path).content(json));
+		assertEquals(200, response.getStatus());
+		return JSON.readTree(response.getContentAsString());
+	}
+
+	/** Posts and gives the answer's code. */
+	protected String code(String path, String json) throws Exception {
+		return call(path, json).get("code").asText();
+	}
+
+	/** Stores a customer through the registration service. */
+	protected void addAccount(String name, String email, String mobile, String password) throws Exception {
+		assertEquals("1000", code("/rest/customer/register/addAccount", "{\"account\":{\"name\":" + q(name)
+				+ ",\"email\":" + q(email) + ",\"mobile\":" + q(mobile) + ",\"password\":" + q(password)
+				+ "},\"encrypt\":false}"));
+	}
+
+	/** Signs in and gives the answer. */
+	protected JsonNode login(String name, String password) throws Exception {
+		return call("/rest/customer/authen/login", "{\"userName\":" + q(name) + ",\"password\":" + q(password)
+				+ ",\"encrypt\":false,\"platform\":\"web\"}");
+	}
+
+	protected static String q(String s) {
+		return s == null ? "null" : "\"" + s + "\"";
+	}
+
+	/** The body of the newest mail to that address, waiting for it. */
+	protected static String lastMailTo(String address) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			MimeMessage last = null;
+			for (MimeMessage m : MAIL.getReceivedMessages()) {
+				if (address.equalsIgnoreCase(m.getAllRecipients()[0].toString())) {
+					last = m;
+				}
+			}
+			if (last != null) {
+				return GreenMailUtil.getBody(last).replace("=\r\n", "").replace("=3D", "=");
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no mail to " + address);
+	}
+
+	/** The text of the newest SMS to that number, waiting for it. */
+	protected static String lastSmsTo(String mobile) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			List<Map<String, String>> messages = SMS.getMessages();
+			for (int j = messages.size() - 1; j >= 0; j--) {
+				if (mobile.equals(messages.get(j).get("mobile"))) {
+					return messages.get(j).get("content");
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no SMS to " + mobile);
+	}
+
+	/** The first group of the pattern in the text. */
+	protected static String find(String regex, String text) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		if (!m.find()) {
+			throw new AssertionError(regex + " not in: " + text);
+		}
+		return m.group(1);
 	}
 }
