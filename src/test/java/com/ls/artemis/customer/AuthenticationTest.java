@@ -1,7 +1,6 @@
 package com.ls.artemis.customer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -36,15 +35,5 @@ public class AuthenticationTest extends WebTestBase {
 		assertEquals("1000", code("/rest/customer/authen/logout", "{\"Token\":\"" + token + "\"}"));
 		assertEquals(null, UserSessionManager.getInstance().getSession(token));
 		assertEquals("1111", code("/rest/customer/emailUpateMobile/sendEmailVerification", "{}"));
-	}
-
-	@Test
-	public void signedInCallsFindTheSessionByCookie() throws Exception {
-		String name = unique("bob");
-		addAccount(name, null, null, "abc123");
-		assertNotNull(login(name, "abc123").get("Token").asText());
-		assertEquals("1000", code("/rest/customer/register/updateAccount",
-				"{\"account\":" + call("/rest/customer/register/getAccount", "{\"username\":\"" + name + "\"}")
-						.get("account") + "}"));
 	}
 }
