@@ -220,7 +220,7 @@ public class ModifySafeMobileServiceImpl
     content.setTargetMobile(mobile);
     content.setValidateCode(validateCode);
     content.setInvalidMinutes(String.valueOf(getMobileValidateCodeEffectiveTime()));
-    content.setBodyParameters(new Object[] { "33333", "5555555" });
+    content.setBodyParameters(new Object[] { validateCode, content.getInvalidMinutes() });
 
     SMSThreadPoolExecutor.execute(new Runnable()
     {

@@ -229,7 +229,7 @@ public class RegisterSubAccountImpl implements IRegisterSubAccount {
 		CustomerReg reg = customerTempMapper.selectByPrimaryKey(temp);
 		if (reg != null) {
 			if(email== null){
-				if(reg.getEmail()== null){
+				if(reg.getEmail()== null || !reg.getState().equalsIgnoreCase(getSubAccountDelegate().getInitalVerifyState())){
 					return true;
 				}else return false;
 			}else{

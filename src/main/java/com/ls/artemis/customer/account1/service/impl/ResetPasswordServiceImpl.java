@@ -143,7 +143,7 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
 
     @Override
     public boolean existSafeQusetion(String customerId) {
-        if (customerSecurityQuesMapper.selectByCustId(customerId) == null) {
+        if (customerSecurityQuesMapper.selectByCustId(customerId).length == 0) {
             return false;
         }
         return true;
@@ -177,6 +177,7 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
 
         updateVerifyState(customer, customer.getSecMobile(), null, wayIndex, ResetPassword.MobileRestVerification.class, getResetPasswordDelegate()
                 .getInitalVerifyState());
+        sendSMS(customer.getSecMobile(), code);
     }
 
     @Override
@@ -185,6 +186,7 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
         mobileContent.setTargetMobile(target);
         mobileContent.setValidateCode(code);
         mobileContent.setInvalidMinutes(String.valueOf(getMobileValidateCodeEffectiveTime()));
+        mobileContent.setBodyParameters(new Object[] { code, mobileContent.getInvalidMinutes() });
         final MobileContent content = mobileContent;
         SMSThreadPoolExecutor.execute(new Runnable() {
             @Override

@@ -149,7 +149,7 @@ public class ModifySafeMobileRest extends CustomerRestService {
 								new ServiceMessageParameter("customerSecurityQuess",
 										CustomerSecurityQues[].class),
 								new ServiceMessageParameter("wayOfModify",
-										String[].class),
+										String.class),
 								new ServiceMessageParameter("mobileValidate",
 										String.class),
 								new ServiceMessageParameter("emailValidate",
