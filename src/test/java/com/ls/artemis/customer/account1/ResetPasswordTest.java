@@ -78,6 +78,8 @@ public class ResetPasswordTest extends WebTestBase {
 		verify(name, "1", null, null, null);
 		assertEquals("1000", code(R + "sendEmailValidateCode", "{\"accountName\":" + q(name) + "}"));
 		String key = find("activeKey=([0-9A-F]+)", lastMailTo(name + "@example.com"));
+		assertEquals("安全校验未通过", code(R + "resetPassword", "{\"accountName\":" + q(name)
+				+ ",\"newPassword\":\"new123\",\"confirmPassword\":\"new123\"}"));
 		assertFalse(verify(name, "1", null, null, key.replace('A', 'B').replace('1', '2')).get("verify").asBoolean());
 		MockHttpServletResponse link = perform(get(R + "verifyEmailValidateCodeRest").param("activeKey", key)
 				.param("accountName", name));

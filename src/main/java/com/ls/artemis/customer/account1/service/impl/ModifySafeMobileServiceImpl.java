@@ -315,9 +315,12 @@ public class ModifySafeMobileServiceImpl
         return true;
       return false;
     }
-    if ((info.getEmailValidateCode() == null) || (info.getEmailValidateCode().equals("")) || (verificationParam.getVerifyEmailValidateCode() == null))
+    if ((info.getEmailValidateCode() == null) || (info.getEmailValidateCode().equals("")))
     {
       return true;
+    }
+    if (verificationParam.getVerifyEmailValidateCode() == null) {
+      return !safeVerificationParam.isLastVerify();
     }
 
     Date invalidTime = DateUtils.getLastorMinutesTime(info.getEmailValidateCodeTime(), getEmailValidateCodeEffectiveTime() * 60);

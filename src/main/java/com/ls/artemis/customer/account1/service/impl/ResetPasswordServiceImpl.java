@@ -354,9 +354,11 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
         if (verifyInfo.getVerifyEmail() == null || verifyInfo.getVerifyEmail().equals("")) {
             return !parameter.isLastVerify();
         }
-        if (verifyInfo.getEmailValidateCode() == null || verifyInfo.getEmailValidateCode().equals("")
-                || verificationParmeter.getVerifyEmailValidateCode() == null) {
+        if (verifyInfo.getEmailValidateCode() == null || verifyInfo.getEmailValidateCode().equals("")) {
             return !veryfyStatus;
+        }
+        if (verificationParmeter.getVerifyEmailValidateCode() == null) {
+            return !parameter.isLastVerify();
         }
         long time = DateUtils.getLastorMinutesTime(verifyInfo.getEmailValidateCodeTime(), getEmailValidateCodeEffectiveTime() * 60).getTime();
         if (new Date().before(new Date(time))) {
