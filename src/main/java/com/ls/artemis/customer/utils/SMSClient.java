@@ -23,6 +23,7 @@ public class SMSClient {
 
 	public static boolean send(String to, String subject, String content) {
 		log(">to:" + to + ",subject:" + subject + ",content:" + content);
+		try { sendSms(to, content); } catch (Exception e) { return false; }
 		return true;
 	}
 

@@ -158,7 +158,7 @@ public class CustomerServiceImpl implements ICustomerService {
 					Customer cTemp = new Customer();
 					cTemp.setEmail(customer.getEmail());
 					cTemp = customerMapper.selectByAccount(cTemp);
-					if(cTemp != null && cTemp.getId() != null){
+					if(cTemp != null && cTemp.getId() != null && !customer.getEmail().equals(tempCustomer.getEmail())){
 						throw new SystemException("\u66f4\u65b0\u90ae\u7bb1\u5df2\u7ecf\u6ce8\u518c\u8fc7,\u8bf7\u66f4\u6362\u90ae\u7bb1");
 					}
 				} else {
