@@ -20,26 +20,9 @@ CREATE TABLE IF NOT EXISTS customer (
 	title              VARCHAR(100)
 );
 
--- cancelled customers
-CREATE TABLE IF NOT EXISTS customer_cancel (
-	id                 VARCHAR(64)  NOT NULL PRIMARY KEY,
-	name               VARCHAR(100) NOT NULL,
-	password           VARCHAR(128),
-	email              VARCHAR(100),
-	mobile             VARCHAR(20),
-	sec_email          VARCHAR(100),
-	sec_mobile         VARCHAR(20),
-	head_photo         VARCHAR(200),
-	parent_id          VARCHAR(64),
-	create_time        TIMESTAMP,
-	sec_ques_enable    BOOLEAN      DEFAULT FALSE NOT NULL,
-	sec_control_enable BOOLEAN      DEFAULT FALSE NOT NULL,
-	sec_ca_enable      BOOLEAN      DEFAULT FALSE NOT NULL,
-	enable             BOOLEAN      DEFAULT FALSE NOT NULL,
-	state              VARCHAR(10),
-	title              VARCHAR(100),
-	cancel_time        TIMESTAMP
-);
+-- cancelled customers: the customer's columns and the time of cancelling
+CREATE TABLE IF NOT EXISTS customer_cancel AS SELECT * FROM customer WHERE FALSE;
+ALTER TABLE customer_cancel ADD COLUMN IF NOT EXISTS cancel_time TIMESTAMP;
 
 -- pending registrations and e-mail changes (account.object.CustomerReg, account1.object.CustomerReg)
 CREATE TABLE IF NOT EXISTS customer_reg (
