@@ -59,7 +59,7 @@ public class FindPassWordServiceImpl implements IFindPassWordService {
 				
 				final String code=new GUID().toRawString();
 				Timestamp createtime=new Timestamp(System.currentTimeMillis());
-				Timestamp expirytime=new Timestamp(System.currentTimeMillis()+(invalid*60*1000));
+				Timestamp expirytime=new Timestamp(System.currentTimeMillis()+(invalid*60*60*1000));
 				int res = 0;
 				if(customereset!=null){
 					customereset.setCreateTime(createtime);
