@@ -6,19 +6,21 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.mail.internet.MimeMessage;
+import javax.mail.AuthenticationFailedException;
+import javax.mail.Folder;
+import javax.mail.Session;
+import javax.mail.Store;
 import javax.servlet.http.Cookie;
 
 import org.junit.Before;
@@ -39,7 +41,7 @@ import sms.gateway.SmsGateway;
 
 /**
  * Runs requests through the application's own XML configuration (root and MVC contexts), as one browser: the HTTP
- * session and the cookies are kept between calls. Mail goes to GreenMail, SMS to the SMS gateway stand-in.
+ * session and the cookies are kept between calls. Mail goes to GreenMail (see {@link MailServer}), SMS to the SMS gateway stand-in.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
@@ -49,21 +51,28 @@ public abstract class WebTestBase {
 
 	protected static final ObjectMapper JSON = new ObjectMapper();
 
-	protected static final GreenMail MAIL;
+	private static final int IMAP_PORT;
 
 	protected static final SmsGateway SMS;
 
 	private static final AtomicInteger UNIQUE = new AtomicInteger();
 
 	static {
-		try (ServerSocket free = new ServerSocket(0)) {
-			System.setProperty("mail.smtp.port", String.valueOf(free.getLocalPort()));
+		try (ServerSocket smtp = new ServerSocket(0); ServerSocket imap = new ServerSocket(0)) {
+			System.setProperty("mail.smtp.port", String.valueOf(smtp.getLocalPort()));
+			IMAP_PORT = imap.getLocalPort();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		try {
+			Process mail = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+					System.getProperty("java.class.path"), MailServer.class.getName(),
+					System.getProperty("mail.smtp.port"), String.valueOf(IMAP_PORT)).redirectErrorStream(true).start();
+			new BufferedReader(new InputStreamReader(mail.getInputStream())).readLine();
 			SMS = new SmsGateway(0);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		MAIL = new GreenMail(new ServerSetup(Integer.getInteger("mail.smtp.port"), "localhost", ServerSetup.PROTOCOL_SMTP));
-		MAIL.start();
 		SMS.start();
 		System.setProperty("mobile.sms.url", "http://localhost:" + SMS.getPort() + "/sms");
 	}
@@ -139,17 +148,21 @@ public abstract class WebTestBase {
 		return s == null ? "null" : "\"" + s + "\"";
 	}
 
-	/** The body of the newest mail to that address, waiting for it. */
+	/** The body of the newest mail to that address, waiting for it (GreenMail's user is the address itself). */
 	protected static String lastMailTo(String address) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			MimeMessage last = null;
-			for (MimeMessage m : MAIL.getReceivedMessages()) {
-				if (address.equalsIgnoreCase(m.getAllRecipients()[0].toString())) {
-					last = m;
+			Store store = Session.getInstance(new Properties()).getStore("imap");
+			try {
+				store.connect("localhost", IMAP_PORT, address, address);
+				Folder inbox = store.getFolder("INBOX");
+				inbox.open(Folder.READ_ONLY);
+				if (inbox.getMessageCount() > 0) {
+					return inbox.getMessage(inbox.getMessageCount()).getContent().toString();
 				}
-			}
-			if (last != null) {
-				return GreenMailUtil.getBody(last).replace("=\r\n", "").replace("=3D", "=");
+			} catch (AuthenticationFailedException e) {
+				// no mail to that address yet
+			} finally {
+				store.close();
 			}
 			Thread.sleep(50);
 		}

@@ -505,8 +505,8 @@ IRegisterSubAccountService {
 				customerReg.setSubTitle(subTitle);
 				customerReg.setEmail(email);
 				customerReg.setRoleId(roleId);
-				sendEmailValidateCode(null, name, email, subTitle, null, roleId);
 				customerTempMapper.update(customerReg);
+				sendEmailValidateCode(null, name, email, subTitle, null, roleId);
 			} else {
 				throw new SystemException("V021");
 			}
