@@ -1,29 +1,13 @@
 package com.ls.artemis.customer.account.object;
 
-import java.io.Serializable;
 import java.util.Date;
 
 /**
- * 客户注册信息（待激活）
+ * 客户注册信息（待激活），及子账户的注册信息
  */
-public class CustomerReg implements Serializable {
+public class CustomerReg extends com.ls.artemis.customer.account1.object.CustomerReg {
 
 	private static final long serialVersionUID = 1L;
-
-	/**
-	 * Id
-	 */
-	private String id;
-
-	/**
-	 * 账户名
-	 */
-	private String name;
-
-	/**
-	 * 邮箱
-	 */
-	private String email;
 
 	/**
 	 * 手机
@@ -51,16 +35,6 @@ public class CustomerReg implements Serializable {
 	private Date invalTime;
 
 	/**
-	 * 状态
-	 */
-	private String state;
-
-	/**
-	 * 父账户Id
-	 */
-	private String parentid;
-
-	/**
 	 * 子账户称谓
 	 */
 	private String subTitle;
@@ -74,40 +48,6 @@ public class CustomerReg implements Serializable {
 	 * 角色Id
 	 */
 	private String roleId;
-
-	/**
-	 * 邮箱验证码
-	 */
-	private String emailValidateCode;
-
-	/**
-	 * 验证码生成时间
-	 */
-	private Date validateCodeGenerateTime;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getEmail() {
-		return email;
-	}
-
-	public void setEmail(String email) {
-		this.email = email;
-	}
 
 	public String getMobile() {
 		return mobile;
@@ -149,22 +89,6 @@ public class CustomerReg implements Serializable {
 		this.invalTime = invalTime;
 	}
 
-	public String getState() {
-		return state;
-	}
-
-	public void setState(String state) {
-		this.state = state;
-	}
-
-	public String getParentid() {
-		return parentid;
-	}
-
-	public void setParentid(String parentid) {
-		this.parentid = parentid;
-	}
-
 	public String getSubTitle() {
 		return subTitle;
 	}
@@ -187,21 +111,5 @@ public class CustomerReg implements Serializable {
 
 	public void setRoleId(String roleId) {
 		this.roleId = roleId;
-	}
-
-	public String getEmailValidateCode() {
-		return emailValidateCode;
-	}
-
-	public void setEmailValidateCode(String emailValidateCode) {
-		this.emailValidateCode = emailValidateCode;
-	}
-
-	public Date getValidateCodeGenerateTime() {
-		return validateCodeGenerateTime;
-	}
-
-	public void setValidateCodeGenerateTime(Date validateCodeGenerateTime) {
-		this.validateCodeGenerateTime = validateCodeGenerateTime;
 	}
 }
