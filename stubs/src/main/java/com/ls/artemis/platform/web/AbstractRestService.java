@@ -5,7 +5,6 @@ import com.longshine.indigo.web.service.AbstractBaseService;
 import com.longshine.indigo.web.service.message.ServiceMessageContext;
 import com.longshine.indigo.web.service.message.ServiceMessageParameter;
 import com.ls.artemis.platform.SystemException;
-import com.ls.artemis.platform.utils.CookieUtils;
 import com.ls.artemis.platform.utils.UserSessionUtils;
 import com.ls.themis.core.session.UserSession;
 import com.ls.themis.core.session.UserSessionManager;
@@ -35,8 +34,8 @@ public abstract class AbstractRestService extends AbstractBaseService {
 		if (token != null && token.getValue() != null && !"".equals(token.getValue())) {
 			return token.getValue().toString();
 		}
-		String sessionId = CookieUtils.getCookieValue(request, UserSessionUtils.getSessionKey());
-		return sessionId == null ? null : CookieUtils.getCookieValue(request, sessionId);
+		UserSession session = UserSessionUtils.getSession(request, response);
+		return session == null ? null : session.getId();
 	}
 
 	protected UserSession getUserSession(HttpServletRequest request, HttpServletResponse response,
