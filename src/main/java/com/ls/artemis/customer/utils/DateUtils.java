@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * 日期计算：某一时间前后若干秒、分钟、小时的时间（n 为负则向前）
+ * 日期计算：某一时间前后若干秒、分钟、小时的时间（n 为负则向前）；时间为空（从未发生）时按很久以前计
  */
 public class DateUtils {
 
@@ -22,7 +22,7 @@ public class DateUtils {
 
 	private static Date add(Date date, int field, int amount) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(date);
+		calendar.setTime(date == null ? new Date(0) : date);
 		calendar.add(field, amount);
 		return calendar.getTime();
 	}

@@ -29,6 +29,15 @@ public class ModifyPasswordTest extends WebTestBase {
 	}
 
 	@Test
+	public void theTokenAloneSignsInForAPasswordChange() throws Exception {
+		String name = unique("pwd");
+		addAccount(name, null, null, "abc123");
+		String token = login(name, "abc123").get("Token").asText();
+		setUpMvc();
+		assertEquals("1000", code(PATH, body("abc123", "xyz789", "xyz789").replace("{", "{\"Token\":" + q(token) + ",")));
+	}
+
+	@Test
 	public void modifyPasswordAnswersTheCodeOfEachRule() throws Exception {
 		String name = unique("pwd");
 		addAccount(name, null, null, "abc123");

@@ -1,6 +1,7 @@
 package com.ls.artemis.customer.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
@@ -138,6 +139,7 @@ public class RegisterTest extends WebTestBase {
 	public void cancelledAccountCanNoLongerSignIn() throws Exception {
 		String name = unique("gus");
 		addAccount(name, null, null, "abc123");
+		assertNotEquals("1000", code(R + "CancelAccount", "{\"accountName\":\"\"}"));
 		assertEquals("1000", code(R + "CancelAccount", "{\"accountName\":\"" + name + "\"}"));
 		assertEquals("V002", login(name, "abc123").get("code").asText());
 		assertEquals("1000", code(R + "checkAccountName", "{\"accountName\":\"" + name + "\"}"));

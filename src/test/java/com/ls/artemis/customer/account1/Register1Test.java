@@ -141,11 +141,27 @@ public class Register1Test extends WebTestBase {
 	}
 
 	@Test
+	public void customerProvenByMobileAndEmailRegisters() throws Exception {
+		String name = unique("reg");
+		String mobile = uniqueMobile();
+		String email = name + "@example.com";
+		assertEquals("1000", code(R + "sendMobileValidateCode", "{\"accountName\":" + q(name) + ",\"mobile\":" + q(mobile) + "}"));
+		String smsCode = lastSmsTo(mobile);
+		assertEquals("1000", code(R + "sendEmailValidateCode", "{\"accountName\":" + q(name) + ",\"email\":" + q(email) + "}"));
+		String emailCode = find("validateCode=(\\w+)", lastMailTo(email));
+		assertEquals("1000", code(R + "verifyRegCustomer", "{\"accountName\":" + q(name) + ",\"mobile\":" + q(mobile)
+				+ ",\"email\":" + q(email) + ",\"imageValidateCode\":\"x\",\"mobileValidateCode\":" + q(smsCode)
+				+ ",\"emailValidateCode\":" + q(emailCode) + "}"));
+		assertEquals("1000", register(name, mobile, QUES));
+	}
+
+	@Test
 	public void registrationRefusesMissingAnswersAndUnverifiedData() throws Exception {
 		String name = unique("reg");
 		assertNotEquals("1000", register(name, uniqueMobile(), QUES));
 		verifiedByMobile(name, uniqueMobile());
 		assertNotEquals("1000", register(name, null, "[{\"quesId\":\"1\",\"quesAnSw\":\"a1\"}]"));
+		assertFalse(ok("checkAccountName", "{\"accountName\":" + q(name) + "}"));
 		String other = unique("reg");
 		verifiedByMobile(other, uniqueMobile());
 		assertNotEquals("1000", register(other, null, QUES.replace("a2", "")));

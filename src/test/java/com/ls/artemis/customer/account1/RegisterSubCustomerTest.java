@@ -26,7 +26,9 @@ public class RegisterSubCustomerTest extends WebTestBase {
 				+ ",\"confirmEmail\":" + q(email) + "}"));
 		assertEquals("R001", code(U + "checkSubAccount", "{\"accountName\":" + q(sub) + ",\"email\":" + q(email) + "}"));
 		assertEquals("1000", code(U + "sendEmailValidateCode", "{\"accountName\":" + q(sub) + ",\"email\":" + q(email) + "}"));
-		String key = find("validateCode=([0-9A-F]+)", lastMailTo(email));
+		String mail = lastMailTo(email);
+		assertTrue(mail.contains("链接24小时内有效"));
+		String key = find("validateCode=([0-9A-F]+)", mail);
 
 		String register = U + "registerSubCustomer";
 		String passwords = ",\"password\":\"sub123\",\"confirmPassword\":\"sub123\"}";

@@ -9,7 +9,8 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * The sign-in cookies: the cookie named {@link #getSessionKey()} holds a session id; the cookie named by that id
- * holds the user token of the session.
+ * holds the user token of the session. A session that a REST service found for this request (by the Token)
+ * is kept on the request under {@link #SESSION_KEY} and comes first.
  */
 public class UserSessionUtils {
 
@@ -24,6 +25,10 @@ public class UserSessionUtils {
 	}
 
 	public static UserSession getSession(HttpServletRequest request, HttpServletResponse response) {
+		Object found = request.getAttribute(SESSION_KEY);
+		if (found instanceof UserSession) {
+			return (UserSession) found;
+		}
 		String sessionId = CookieUtils.getCookieValue(request, getSessionKey());
 		String token = sessionId == null ? null : CookieUtils.getCookieValue(request, sessionId);
 		return UserSessionManager.getInstance().getSession(token);

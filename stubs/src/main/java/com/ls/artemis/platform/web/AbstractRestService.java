@@ -40,6 +40,10 @@ public abstract class AbstractRestService extends AbstractBaseService {
 
 	protected UserSession getUserSession(HttpServletRequest request, HttpServletResponse response,
 			ServiceMessageContext context) {
-		return UserSessionManager.getInstance().getSession(getUserSessionId(request, response, context));
+		UserSession session = UserSessionManager.getInstance().getSession(getUserSessionId(request, response, context));
+		if (session != null) {
+			request.setAttribute(UserSessionUtils.SESSION_KEY, session);
+		}
+		return session;
 	}
 }

@@ -196,6 +196,7 @@ public class RegisterSubAccountImpl implements IRegisterSubAccount {
 					+ "?account=" + name + "&email="
 					+ URLEncoder.encode(email, "UTF-8") + "&validateCode=" + password);
 			emailContents.setTargetEmailAccount(email);
+			emailContents.setInvalidHours(String.valueOf(getEmailValidateCodeEffectiveTime()));
 			SmtpClient.send(emailContents);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -247,7 +248,7 @@ public class RegisterSubAccountImpl implements IRegisterSubAccount {
 			Date onDate = new Date();
 
 			if (onDate.before(DateUtils.getLastorMinutesTime(genDate,
-					getEmailValidateCodeEffectiveTime()))) {// 邮件验证码在有效范围内
+					getEmailValidateCodeEffectiveTime() * 60))) {// 邮件验证码在有效范围内
 				String pwd= reg.getEmail()+ "$"+ emailValidateCode;
 				try {
 					if (Md5.validPasswd(pwd, password)) {
