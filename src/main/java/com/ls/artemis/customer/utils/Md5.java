@@ -4,24 +4,30 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.spec.InvalidKeySpecException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
- * MD5 摘要：带盐的密码（或验证码）摘要及其校验，以及短信平台所需的32位大写MD5
+ * 摘要：带盐的密码（或验证码）摘要（PBKDF2）及其校验，以及短信平台所需的32位大写MD5
  */
 public class Md5 {
 
 	private static final int SALT_LENGTH = 16;
 
+	private static final int ITERATIONS = 100000;
+
 	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
 	/**
-	 * 生成带随机盐的摘要：十六进制的 盐 + MD5(盐 + 明文)
+	 * 生成带随机盐的摘要：十六进制的 盐 + PBKDF2(明文, 盐)
 	 */
 	public static String getEncryptedPwd(String password) throws NoSuchAlgorithmException,
 			UnsupportedEncodingException {
 		byte[] salt = new byte[SALT_LENGTH];
 		new SecureRandom().nextBytes(salt);
-		return toHex(salt) + toHex(digest(salt, password));
+		return toHex(salt) + toHex(pbkdf2(salt, password));
 	}
 
 	/**
@@ -36,7 +42,7 @@ public class Md5 {
 		if (salt == null) {
 			return false;
 		}
-		return MessageDigest.isEqual(digest(salt, password),
+		return MessageDigest.isEqual(pbkdf2(salt, password),
 				fromHex(encryptedPwd.substring(SALT_LENGTH * 2)));
 	}
 
@@ -46,6 +52,15 @@ public class Md5 {
 	public static String getEncryptedPwd32U(String text) throws NoSuchAlgorithmException,
 			UnsupportedEncodingException {
 		return toHex(digest(new byte[0], text));
+	}
+
+	private static byte[] pbkdf2(byte[] salt, String text) throws NoSuchAlgorithmException {
+		try {
+			return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+					.generateSecret(new PBEKeySpec(text.toCharArray(), salt, ITERATIONS, 16 * 8)).getEncoded();
+		} catch (InvalidKeySpecException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static byte[] digest(byte[] salt, String text) throws NoSuchAlgorithmException,

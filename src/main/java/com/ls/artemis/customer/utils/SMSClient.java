@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -73,11 +74,20 @@ public class SMSClient {
 		 
 		//发送短信
 		httpost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-		HttpResponse response = httpclient.execute(httpost);
-		if (response.getStatusLine().getStatusCode() != 404) {
-			//输出短信平台返回的内容
-			String html = EntityUtils.toString(response.getEntity());
-			 System.out.println(html);
+		try {
+			HttpResponse response = httpclient.execute(httpost);
+			if (response.getStatusLine().getStatusCode() != 404) {
+				//输出短信平台返回的内容
+				String html = EntityUtils.toString(response.getEntity());
+				 System.out.println(html);
+			}
+			//短信平台未受理
+			if (response.getStatusLine().getStatusCode() / 100 != 2) {
+				throw new HttpResponseException(response.getStatusLine().getStatusCode(),
+						response.getStatusLine().getReasonPhrase());
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -38,33 +38,39 @@ public class TxtReaderUtil {
 			// 判断文件是否存在
 			if (file.isFile() && file.exists()) { 
 				// 考虑到编码格式
-				InputStreamReader read = new InputStreamReader(
-						new FileInputStream(file), encoding);
-				BufferedReader reader = new BufferedReader(read);
-				String lineTxt = null;
-				EmailContent ec = new EmailContent();
-				while ((lineTxt = reader.readLine()) != null) {
-					// 每行以 {#标记} 开头，其后为对应内容
-					String tag = lineTxt.substring(lineTxt.indexOf("{"),
-							lineTxt.indexOf("}") + 1);
-					if (tag.equals("{#subject}")) {
-						ec.setSubject(lineTxt.substring(lineTxt.indexOf("}") + 1));
-					} else if (tag.equals("{#salutation}")) {
-						ec.setSalutation(lineTxt.substring(lineTxt.indexOf("}") + 1));
-					} else if (tag.equals("{#body}")) {
-						ec.setBody(lineTxt.substring(lineTxt.indexOf("}") + 1));
-					} else if (tag.equals("{#url}")) {
-						ec.setUrl(lineTxt.substring(lineTxt.indexOf("}") + 1));
-					} else if (tag.equals("{#end}")) {
-						ec.setEnd(lineTxt.substring(lineTxt.indexOf("}") + 1));
+				try (InputStreamReader read = new InputStreamReader(
+						new FileInputStream(file), encoding)) {
+					BufferedReader reader = new BufferedReader(read);
+					String lineTxt = null;
+					EmailContent ec = new EmailContent();
+					while ((lineTxt = reader.readLine()) != null) {
+						// 没有 {#标记} 的行（如空行）不是模板内容
+						if (lineTxt.indexOf("{") < 0 || lineTxt.indexOf("}") < lineTxt.indexOf("{")) {
+							continue;
+						}
+						// 每行以 {#标记} 开头，其后为对应内容
+						String tag = lineTxt.substring(lineTxt.indexOf("{"),
+								lineTxt.indexOf("}") + 1);
+						if (tag.equals("{#subject}")) {
+							ec.setSubject(lineTxt.substring(lineTxt.indexOf("}") + 1));
+						} else if (tag.equals("{#salutation}")) {
+							ec.setSalutation(lineTxt.substring(lineTxt.indexOf("}") + 1));
+						} else if (tag.equals("{#body}")) {
+							ec.setBody(lineTxt.substring(lineTxt.indexOf("}") + 1));
+						} else if (tag.equals("{#url}")) {
+							ec.setUrl(lineTxt.substring(lineTxt.indexOf("}") + 1));
+						} else if (tag.equals("{#end}")) {
+							ec.setEnd(lineTxt.substring(lineTxt.indexOf("}") + 1));
+						}
 					}
+					return ec;
 				}
-				read.close();
-				return ec;
 			}
 			throw new SystemException("找不到" + filePath + "文件");
+		} catch (SystemException e) {
+			throw e;
 		} catch (Exception e) {
-			throw new SystemException("读取文件内容出错");
+			throw (SystemException) new SystemException("读取文件内容出错").initCause(e);
 		}
 	}
 	
@@ -100,31 +106,37 @@ public class TxtReaderUtil {
 			// 判断文件是否存在
 			if (file.isFile() && file.exists()) { 
 				// 考虑到编码格式
-				InputStreamReader read = new InputStreamReader(
-						new FileInputStream(file), encoding);
-				BufferedReader reader = new BufferedReader(read);
-				String lineTxt = null;
-				MobileContent ec = new MobileContent(); 
-				while ((lineTxt = reader.readLine()) != null) {
-					// 标记从 "{" 开始截取，文件开头的 BOM 不会包含在内
-					String tag = lineTxt.substring(lineTxt.indexOf("{"),
-							lineTxt.indexOf("}") + 1);
-					if (tag.equals("{#subject}")) {
-						ec.setSubject(lineTxt.substring(lineTxt.indexOf("}") + 1));
-					} else if (tag.equals("{#salutation}")) {
-						ec.setSalutation(lineTxt.substring(lineTxt.indexOf("}") + 1));
-					} else if (tag.equals("{#body}")) {
-						ec.setBody(lineTxt.substring(lineTxt.indexOf("}") + 1));
-					} else if (tag.equals("{#end}")) {
-						ec.setEnd(lineTxt.substring(lineTxt.indexOf("}") + 1));
+				try (InputStreamReader read = new InputStreamReader(
+						new FileInputStream(file), encoding)) {
+					BufferedReader reader = new BufferedReader(read);
+					String lineTxt = null;
+					MobileContent ec = new MobileContent(); 
+					while ((lineTxt = reader.readLine()) != null) {
+						// 没有 {#标记} 的行（如空行）不是模板内容
+						if (lineTxt.indexOf("{") < 0 || lineTxt.indexOf("}") < lineTxt.indexOf("{")) {
+							continue;
+						}
+						// 标记从 "{" 开始截取，文件开头的 BOM 不会包含在内
+						String tag = lineTxt.substring(lineTxt.indexOf("{"),
+								lineTxt.indexOf("}") + 1);
+						if (tag.equals("{#subject}")) {
+							ec.setSubject(lineTxt.substring(lineTxt.indexOf("}") + 1));
+						} else if (tag.equals("{#salutation}")) {
+							ec.setSalutation(lineTxt.substring(lineTxt.indexOf("}") + 1));
+						} else if (tag.equals("{#body}")) {
+							ec.setBody(lineTxt.substring(lineTxt.indexOf("}") + 1));
+						} else if (tag.equals("{#end}")) {
+							ec.setEnd(lineTxt.substring(lineTxt.indexOf("}") + 1));
+						}
 					}
+					return ec;
 				}
-				read.close();
-				return ec;
 			}
 			throw new SystemException("找不到" + filePath + "文件");
+		} catch (SystemException e) {
+			throw e;
 		} catch (Exception e) {
-			throw new SystemException("读取文件内容出错");
+			throw (SystemException) new SystemException("读取文件内容出错").initCause(e);
 		}
 	}
 	

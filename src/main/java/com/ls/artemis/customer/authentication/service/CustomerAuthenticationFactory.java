@@ -36,7 +36,6 @@ public class CustomerAuthenticationFactory
 	
 	private IAuthenticationDelegate authenticationDelegate;
 	
-	SimplePolicyParameter policyParameter = new SimplePolicyParameter();
 	public static final String POLICY_TYPE_LOGIN = "policy.login";
 	
 	public AuthenticationParameter createParameter(Object[] params) throws Exception {
@@ -44,7 +43,7 @@ public class CustomerAuthenticationFactory
 				(String)params[0],
 				(String)params[1],
 				params.length>2? (String)params[2]:null,  //返回动态码
-				(Integer)params[3]);
+				params.length>3? (Integer)params[3]:0);
 	}
 
 	private IAuthenticationDelegate getAuthenticationDelegate() {
@@ -147,6 +146,7 @@ public class CustomerAuthenticationFactory
 			final AuthenticationParameter parameter,
 			final Exception suppressedException) throws Exception {
 		
+		SimplePolicyParameter policyParameter = new SimplePolicyParameter();
 		policyParameter.setRemoteAdd(getRemoteAddr(request));
 		
 		policyParameter.setActionState(suppressedException==null);
@@ -179,14 +179,14 @@ public class CustomerAuthenticationFactory
 	 * 获取用户登录的地址
 	 */
 	protected String getRemoteAddr(HttpServletRequest request) {
-		String ip = request.getHeader(" x-forwarded-for ");
-		if (ip == null || ip.length() == 0 || " unknown ".equalsIgnoreCase(ip)) {
-			ip = request.getHeader(" Proxy-Client-IP ");
+		String ip = request.getHeader("x-forwarded-for");
+		if (ip == null || ip.length() == 0 || "unknown".equalsIgnoreCase(ip)) {
+			ip = request.getHeader("Proxy-Client-IP");
 		}
-		if (ip == null || ip.length() == 0 || " unknown ".equalsIgnoreCase(ip)) {
-			ip = request.getHeader(" WL-Proxy-Client-IP ");
+		if (ip == null || ip.length() == 0 || "unknown".equalsIgnoreCase(ip)) {
+			ip = request.getHeader("WL-Proxy-Client-IP");
 		}
-		if (ip == null || ip.length() == 0 || " unknown ".equalsIgnoreCase(ip)) {
+		if (ip == null || ip.length() == 0 || "unknown".equalsIgnoreCase(ip)) {
 			ip = request.getRemoteAddr();
 		}
 		return ip;
