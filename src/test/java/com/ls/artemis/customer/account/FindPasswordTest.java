@@ -47,6 +47,13 @@ public class FindPasswordTest extends WebTestBase {
 	}
 
 	@Test
+	public void passwordIsNotResetWithoutARequestForIt() throws Exception {
+		String name = unique("lost");
+		addAccount(name, null, null, "abc123");
+		assertEquals("F011", reset(name, "new123"));
+	}
+
+	@Test
 	public void lostPasswordIsResetWithTheMailedLink() throws Exception {
 		String name = unique("lost");
 		String email = name + "@lost.test";

@@ -76,6 +76,17 @@ public class SubAccountTest extends WebTestBase {
 	}
 
 	@Test
+	public void subAccountWhoseNameWasTakenMeanwhileIsRefused() throws Exception {
+		signInParent();
+		String sub = unique("sub");
+		String email = invite(sub);
+		addAccount(sub, null, null, "abc123");
+		assertEquals("R001", code(REG + "registerSubCustomer", "{\"accountName\":" + q(sub)
+				+ ",\"password\":\"abc123\",\"confirmPassword\":\"abc123\",\"email\":" + q(email)
+				+ ",\"emailValidateCode\":" + q(mailCode(email, "register-subaccount")) + ",\"encrypt\":false}"));
+	}
+
+	@Test
 	public void invitationChecksNameMailAndCode() throws Exception {
 		String parent = signInParent();
 		String sub = unique("sub");
@@ -111,6 +122,13 @@ public class SubAccountTest extends WebTestBase {
 	}
 
 	@Test
+	public void deletingAPendingSubAccountWithoutANameDeletesNone() throws Exception {
+		signInParent();
+		invite(unique("sub"));
+		assertEquals("R008", code(REG + "deleteRegSubAccount", "{\"accountName\":\"\"}"));
+	}
+
+	@Test
 	public void changedEmailOfPendingSubAccountIsProvedByTheNewMail() throws Exception {
 		signInParent();
 		String sub = unique("sub");
@@ -143,6 +161,17 @@ public class SubAccountTest extends WebTestBase {
 		assertEquals(true, verified.get("isSuccess").asBoolean());
 		assertEquals(email, account(sub).getEmail());
 		assertEquals("Boss", account(sub).getTitle());
+	}
+
+	@Test
+	public void newEmailForANameWithNoAccountIsRefused() throws Exception {
+		signInParent();
+		String sub = unique("sub");
+		String email = sub + "@example.com";
+		String path = "/rest/customer/securitySub/";
+		assertEquals("1000", code(path + "sendEmailValidateCode", "{\"accountName\":" + q(sub) + ",\"email\":" + q(email) + "}"));
+		assertEquals("R008", code(path + "verifyEmailValidateCode", "{\"accountName\":" + q(sub) + ",\"email\":" + q(email)
+				+ ",\"emailValidateCode\":" + q(mailCode(email, "modify-subaccount-email")) + "}"));
 	}
 
 	@Test

@@ -160,7 +160,10 @@ public class AccountServiceImpl implements IAccountService {
 
 		cus = customerMapper.selectById(customer.getId());
 
-		if (!(cus.getName() != null && customer.getName().equals(cus.getName()))) { // 不能修改name
+		if (cus == null) {
+			throw new SystemException("V002"); // 账户未注册
+		}
+		if (!(cus.getName() != null && cus.getName().equals(customer.getName()))) { // 不能修改name
 			throw new SystemException("V012"); // 不能修改Account中的name
 		}
 
@@ -261,6 +264,9 @@ public class AccountServiceImpl implements IAccountService {
 		
 		//查询出账户信息
 		Customer cus = customerMapper.selectByAccount(customer);
+		if (cus == null) {
+			throw new SystemException("V002"); // 账户未注册
+		}
 		
 		//将用户信息转换至注销表
 		CustomerCancel customerCa = new CustomerCancel();

@@ -33,6 +33,7 @@ public class EmailUpdateMobileServiceImpl implements IEmailUpdateMobileService {
 			SmtpClient.sendEmailActivateCheckCode(emailContent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -158,7 +158,7 @@ public class FindPassWordServiceImpl implements IFindPassWordService {
 			String emailPath = TxtReaderUtil.readEmailPath(prop);
 			EmailContent content = TxtReaderUtil.readEmailFile(emailPath);
 			content.setSalutation(content.getSalutation()+name);	
-			content.setUrl(content.getUrl()+"?name="+name+"&email="+URLEncoder.encode(toAccount, "UTF-8")+"&sid="+sid);
+			content.setUrl(content.getUrl()+"?name="+URLEncoder.encode(name, "UTF-8")+"&email="+URLEncoder.encode(toAccount, "UTF-8")+"&sid="+sid);
 			content.setTargetEmailAccount(toAccount);
 			content.setInvalidHours(String.valueOf(SystemConfigUtils.getIntProperty(MAIL_)));
 			SmtpClient.send(content);
@@ -266,6 +266,9 @@ public class FindPassWordServiceImpl implements IFindPassWordService {
 				SimplePolicyParameter spp = new SimplePolicyParameter();
 				spp.setActionState(true);
 				PolicyManager.getInstance().police(new SimpleUserObject(customer),"policy.customer.password.reset",spp);
+			}else{
+				//信息不存在
+				throw new SystemException("F011");
 			}
 			//修改成功
 			return "1000";

@@ -82,7 +82,7 @@ public class ModifyAccountImpl implements IModifyAccount {
 			String emailPath = TxtReaderUtil.readEmailPath(prop);
 			EmailContent content = TxtReaderUtil.readEmailFile(emailPath);						
 			content.setSalutation(content.getSalutation()+name);									
-			content.setUrl(content.getUrl()+"?name="+name+"&email="+URLEncoder.encode(email, "UTF-8")+"&validateCode="+sid);
+			content.setUrl(content.getUrl()+"?name="+URLEncoder.encode(name, "UTF-8")+"&email="+URLEncoder.encode(email, "UTF-8")+"&validateCode="+sid);
 			content.setTargetEmailAccount(email);
 			content.setInvalidHours(String.valueOf(SystemConfigUtils.getIntProperty(MAIL_)));
 			SmtpClient.send(content);//发送邮件							
@@ -173,7 +173,7 @@ public class ModifyAccountImpl implements IModifyAccount {
 			String emailPath = TxtReaderUtil.readEmailPath(prop);
 			EmailContent content = TxtReaderUtil.readEmailFile(emailPath);						
 			content.setSalutation(content.getSalutation()+name);									
-			content.setUrl(content.getUrl()+"?name="+name+"&email="+URLEncoder.encode(email, "UTF-8")+"&validateCode="+sid);
+			content.setUrl(content.getUrl()+"?name="+URLEncoder.encode(name, "UTF-8")+"&email="+URLEncoder.encode(email, "UTF-8")+"&validateCode="+sid);
 			content.setTargetEmailAccount(email);
 			content.setInvalidHours(String.valueOf(SystemConfigUtils.getIntProperty(MAIL_)));
 			SmtpClient.send(content);//发送邮件							

@@ -50,6 +50,7 @@ public class ModifyPasswordImpl implements IModifyPassword{
 				if(e instanceof SystemException){
 					throw new SystemException(((SystemException)e).getCode());
 				}
+				throw e;
 			}
 		}
 	}

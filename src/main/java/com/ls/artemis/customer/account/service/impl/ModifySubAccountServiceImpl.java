@@ -322,11 +322,13 @@ public class ModifySubAccountServiceImpl implements IModifySubAccountService{
 		cus.setName(customerName);
 		//根据用户名查询customer表内是否有该用户信息
 		Customer cusn = customerMapper.selectByAccount(cus);
-		if(cusn != null || cusn.equals("")){
+		if(cusn != null){
 			//将email和title改为新的值
 			cusn.setEmail(email);
 			cusn.setTitle(title);
 			
+		}else{
+			throw new SystemException("R008");//该子账户不存在
 		}
 		int result = customerMapper.update(cusn);
 		//在customer——role表内更新该id对应的用户组id

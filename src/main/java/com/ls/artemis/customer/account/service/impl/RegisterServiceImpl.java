@@ -242,6 +242,7 @@ public class RegisterServiceImpl implements IRegisterService {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

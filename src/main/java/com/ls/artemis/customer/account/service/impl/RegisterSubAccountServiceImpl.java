@@ -240,7 +240,7 @@ IRegisterSubAccountService {
 			secKey = Md5.getEncryptedPwd(secKey);
 			EmailContent emailContent = TxtReaderUtil.readEmailFile(TxtReaderUtil.readEmailPath(SystemConfigUtils.getStringProperty("register.subcutomer.email.path")));
 			emailContent.setSalutation(emailContent.getSalutation() + name);
-			emailContent.setUrl(emailContent.getUrl() + "?account=" + name + "&email=" + URLEncoder.encode(email, "UTF-8") + "&validateCode=" + secKey);
+			emailContent.setUrl(emailContent.getUrl() + "?account=" + URLEncoder.encode(name, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8") + "&validateCode=" + secKey);
 			emailContent.setTargetEmailAccount(email);
 			
 			emailContent.setInvalidHours(String.valueOf(getEmailValidateCodeEffectiveTime()));
@@ -433,6 +433,13 @@ IRegisterSubAccountService {
 			AccountManager.getInstance().addAccount(customer);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof SystemException) {
+				throw (SystemException) e;
+			}
+			/**
+			 * 注册账户新增失败.
+			 */
+			throw new SystemException("R005");
 		}
 		getRegisterSubAccountDelegate().addSubAccountRole(customer.getId(), customerReg.getRoleId());
 		if (customerReg.getId() != null) {
@@ -482,6 +489,12 @@ IRegisterSubAccountService {
 		CustomerReg customerReg = new CustomerReg();
 		customerReg.setName(name);
 		customerReg = customerTempMapper.selectByPrimaryKey(customerReg);
+		if (customerReg == null) {
+			/**
+			 * 子账户未注册.
+			 */
+			throw new SystemException("R008");
+		}
 		/**
 		 * 检验邮箱.
 		 */
@@ -521,6 +534,12 @@ IRegisterSubAccountService {
 		CustomerReg customerReg = new CustomerReg();
 		customerReg.setName(name);
 		customerReg = customerTempMapper.selectByPrimaryKey(customerReg);
+		if (customerReg == null) {
+			/**
+			 * 子账户未注册.
+			 */
+			throw new SystemException("R008");
+		}
 		customerTempMapper.deleteByPrimaryKey(customerReg.getId());
 	}
 

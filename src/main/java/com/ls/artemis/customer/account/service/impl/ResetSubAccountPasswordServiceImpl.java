@@ -156,7 +156,7 @@ IResetSubAccountPasswordService {
 			secKey = Md5.getEncryptedPwd(secKey);
 			EmailContent emailContent = TxtReaderUtil.readEmailFile(TxtReaderUtil.readEmailPath(SystemConfigUtils.getStringProperty("reset.subcutomer.email.path")));
 			emailContent.setSalutation(emailContent.getSalutation() + account);
-			emailContent.setUrl(emailContent.getUrl() + "?account=" + account
+			emailContent.setUrl(emailContent.getUrl() + "?account=" + URLEncoder.encode(account, "UTF-8")
 					+ "&email=" + URLEncoder.encode(email, "UTF-8")
 					+ "&validateCode=" + secKey);
 			emailContent.setTargetEmailAccount(email);
@@ -186,6 +186,7 @@ IResetSubAccountPasswordService {
 		int count=0;
 		if (customerReset == null) {
 			customerReset = new CustomerReset();
+			customerReset.setId(id);
 			customerReset.setCreateTime(new Date());
 			customerReset.setState(state);
 			count = customerResetMapper.insert(customerReset);
