@@ -36,4 +36,18 @@ public class EmailUpdateMobileTest extends WebTestBase {
 		assertEquals(newMobile, call("/rest/customer/register/getAccount", "{\"username\":" + q(name) + "}")
 				.get("account").get("secMobile").asText());
 	}
+
+	@Test
+	public void fiveWrongCodesDropTheMailedCode() throws Exception {
+		String name = unique("mob");
+		String email = name + "@mob.test";
+		addAccount(name, email, uniqueMobile(), "abc123");
+		login(name, "abc123");
+		assertEquals("1000", code(PATH + "sendEmailVerification", "{}"));
+		String emailCode = find("：(\\d{6})", lastMailTo(email));
+		for (int i = 0; i < 5; i++) {
+			assertEquals("V004", code(PATH + "checkEmailVerification", "{\"checkCode\":\"x\"}"));
+		}
+		assertEquals("V005", code(PATH + "checkEmailVerification", "{\"checkCode\":" + q(emailCode) + "}"));
+	}
 }

@@ -47,6 +47,13 @@ public class FindPasswordTest extends WebTestBase {
 	}
 
 	@Test
+	public void unknownNameIsToldOnlyAfterTheImageCode() throws Exception {
+		perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders
+				.get("/rest/customer/register/generateValidateCode"));
+		assertEquals("0002", code(PATH + "checkAccountName", "{\"accountName\":" + q(unique("nobody")) + ",\"validateCode\":\"x\"}"));
+	}
+
+	@Test
 	public void lostPasswordIsResetWithTheMailedLink() throws Exception {
 		String name = unique("lost");
 		String email = name + "@lost.test";

@@ -29,6 +29,22 @@ public class ModifyAccountTest extends WebTestBase {
 	}
 
 	@Test
+	public void mobileCodeServesOnceAndFiveWrongTriesDropIt() throws Exception {
+		String mobile = uniqueMobile();
+		String body = "{\"mobileNumber\":" + q(mobile) + ",\"validateCode\":";
+		assertEquals("1000", code(PATH + "sendMobileValidateCode", "{\"mobileNumber\":" + q(mobile) + "}"));
+		String sent = find("(\\d{6})", lastSmsTo(mobile));
+		assertEquals("1000", code(PATH + "verifyInputMobileValidateCode", body + q(sent) + "}"));
+		assertEquals("V010", code(PATH + "verifyInputMobileValidateCode", body + q(sent) + "}"));
+		assertEquals("1000", code(PATH + "sendMobileValidateCode", "{\"mobileNumber\":" + q(mobile) + "}"));
+		sent = find("(\\d{6})", lastSmsTo(mobile));
+		for (int i = 0; i < 5; i++) {
+			assertEquals("V010", code(PATH + "verifyInputMobileValidateCode", body + "\"x\"}"));
+		}
+		assertEquals("V010", code(PATH + "verifyInputMobileValidateCode", body + q(sent) + "}"));
+	}
+
+	@Test
 	public void newEmailIsProvedByTheMailedLinkThenStored() throws Exception {
 		String name = unique("mail");
 		String email = name + "@new.test";

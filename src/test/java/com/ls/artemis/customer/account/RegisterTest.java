@@ -17,6 +17,12 @@ public class RegisterTest extends WebTestBase {
 
 	private static final String R = "/rest/customer/register/";
 
+	/** Asks for a new image code and gives the one the session keeps. */
+	private String imageCode() throws Exception {
+		perform(get(R + "generateValidateCode"));
+		return (String) session.getAttribute("validatorCode");
+	}
+
 	@Test
 	public void checkAccountName() throws Exception {
 		String name = unique("carol");
@@ -35,6 +41,15 @@ public class RegisterTest extends WebTestBase {
 		String sessionCode = (String) session.getAttribute("validatorCode");
 		assertEquals("0002", code(R + "checkValidateCode", "{\"validateCode\":\"zz\"}"));
 		assertEquals("1000", code(R + "checkValidateCode", "{\"validateCode\":\"" + sessionCode.toLowerCase() + "\"}"));
+	}
+
+	@Test
+	public void imageCodeServesOnce() throws Exception {
+		String image = imageCode();
+		assertEquals("1000", code(R + "checkValidateCode", "{\"validateCode\":\"" + image + "\"}"));
+		assertEquals("0002", code(R + "checkValidateCode", "{\"validateCode\":\"" + image + "\"}"));
+		assertEquals("0002", code(R + "sendActiveMessage", "{\"accountName\":\"" + unique("hal") + "@example.com"
+				+ "\",\"validateCode\":\"" + image + "\",\"platform\":\"web\"}"));
 	}
 
 	@Test
@@ -63,11 +78,11 @@ public class RegisterTest extends WebTestBase {
 	@Test
 	public void mobileRegistrationIsActivatedByTheSmsCode() throws Exception {
 		String mobile = uniqueMobile();
-		String again = "{\"accountName\":\"" + mobile + "\",\"platform\":\"mobile\"}";
-		assertEquals("V002", code(R + "sendActiveMessageAgain", again));
-		assertEquals("1000", code(R + "sendActiveMessage", again));
+		String again = "{\"accountName\":\"" + mobile + "\",\"platform\":\"mobile\",\"validateCode\":\"";
+		assertEquals("V002", code(R + "sendActiveMessageAgain", again + imageCode() + "\"}"));
+		assertEquals("1000", code(R + "sendActiveMessage", again + imageCode() + "\"}"));
 		lastSmsTo(mobile);
-		assertEquals("1000", code(R + "sendActiveMessageAgain", again));
+		assertEquals("1000", code(R + "sendActiveMessageAgain", again + imageCode() + "\"}"));
 		Thread.sleep(300);
 		String sms = find("(\\d{6})", lastSmsTo(mobile));
 		String verify = R + "verifyMobileValidateCode";
@@ -81,6 +96,15 @@ public class RegisterTest extends WebTestBase {
 	}
 
 	@Test
+	public void mobilePlatformAlsoNeedsTheImageCode() throws Exception {
+		String mobile = uniqueMobile();
+		assertEquals("0002", code(R + "sendActiveMessage", "{\"accountName\":\"" + mobile + "\",\"platform\":\"mobile\"}"));
+		imageCode();
+		assertEquals("0002", code(R + "sendActiveMessageAgain", "{\"accountName\":\"" + mobile
+				+ "\",\"validateCode\":\"x\",\"platform\":\"mobile\"}"));
+	}
+
+	@Test
 	public void mobileCodeKeptInTheSessionIsVerified() throws Exception {
 		String mobile = uniqueMobile();
 		assertEquals("V015", code(R + "sendMobileValidateCode", "{\"mobileNumber\":\"12345\"}"));
@@ -91,6 +115,23 @@ public class RegisterTest extends WebTestBase {
 		assertEquals("V011", code(verify, "{\"mobileNumber\":\"" + uniqueMobile() + "\",\"validateCode\":\"" + sms + "\"}"));
 		assertEquals("V010", code(verify, "{\"mobileNumber\":\"" + mobile + "\",\"validateCode\":\"x\"}"));
 		assertEquals("1000", code(verify, "{\"mobileNumber\":\"" + mobile + "\",\"validateCode\":\"" + sms + "\"}"));
+	}
+
+	@Test
+	public void mobileCodeServesOnceAndFiveWrongTriesDropIt() throws Exception {
+		String mobile = uniqueMobile();
+		String verify = R + "verifyInputMobileValidateCode";
+		String body = "{\"mobileNumber\":\"" + mobile + "\",\"validateCode\":\"";
+		assertEquals("1000", code(R + "sendMobileValidateCode", "{\"mobileNumber\":\"" + mobile + "\"}"));
+		String sms = find("(\\d{6})", lastSmsTo(mobile));
+		assertEquals("1000", code(verify, body + sms + "\"}"));
+		assertEquals("V010", code(verify, body + sms + "\"}"));
+		assertEquals("1000", code(R + "sendMobileValidateCode", "{\"mobileNumber\":\"" + mobile + "\"}"));
+		sms = find("(\\d{6})", lastSmsTo(mobile));
+		for (int i = 0; i < 5; i++) {
+			assertEquals("V010", code(verify, body + "x\"}"));
+		}
+		assertEquals("V010", code(verify, body + sms + "\"}"));
 	}
 
 	@Test
@@ -120,6 +161,25 @@ public class RegisterTest extends WebTestBase {
 		assertEquals(name, call(R + "getAccount", "{\"username\":\"" + newMobile + "\"}").get("account").get("name")
 				.asText());
 		assertEquals("1000", login(newMobile, "abc123").get("code").asText());
+	}
+
+	@Test
+	public void onlyTheSignedInAccountIsUpdated() throws Exception {
+		String name = unique("han");
+		String other = unique("hao");
+		addAccount(name, null, null, "abc123");
+		addAccount(other, null, null, "abc123");
+		String otherId = call(R + "getAccount", "{\"username\":\"" + other + "\"}").get("account").get("id").asText();
+		String update = "{\"account\":{\"id\":\"" + otherId + "\",\"name\":\"" + other + "\",\"mobile\":\"" + uniqueMobile() + "\"}}";
+		assertEquals("1111", code(R + "updateAccount", update));
+		login(name, "abc123");
+		assertEquals("1111", code(R + "updateAccount", update));
+		assertTrue(call(R + "getAccount", "{\"username\":\"" + other + "\"}").get("account").get("mobile").isNull());
+
+		String id = call(R + "getAccount", "{\"username\":\"" + name + "\"}").get("account").get("id").asText();
+		assertEquals("1000", code(R + "updateAccount", "{\"account\":{\"id\":\"" + id + "\",\"name\":\"" + name
+				+ "\",\"mobile\":\"" + uniqueMobile() + "\"}}"));
+		assertEquals("1000", code("/rest/customer/security/checkUserLicit", "{\"password\":\"abc123\",\"encrypt\":false}"));
 	}
 
 	@Test

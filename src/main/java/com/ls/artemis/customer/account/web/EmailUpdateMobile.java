@@ -36,6 +36,9 @@ public class EmailUpdateMobile {
 	public static final String EMAIL_ = "activate.modify.email.vercode.valid.period";
 	public static final String MOBILE_="activate.mobile.vercode.valid.period";
 	
+	public static final String EMAIL_VERIFY_FAILURES = "email.verify.failures";
+	public static final int CODE_TRIES = 5;
+	
 	private IEmailUpdateMobileService emailUpdateMobileService;
 
 	protected IEmailUpdateMobileService getEmailUpdateMobileService() 
@@ -61,6 +64,7 @@ public class EmailUpdateMobile {
 		session.setAttribute(EMAIL_VERIFY_KEY,customer.getSecEmail());
 		session.setAttribute(EMAIL_VERIFY_CODE_KEY,vcode);
 		session.setAttribute(EMAIL_VERIFY_CREATETIME, new Date());
+		session.removeAttribute(EMAIL_VERIFY_FAILURES);
 		getEmailUpdateMobileService().sendEmailCode(customer.getName(),vcode,customer.getSecEmail());
 	}
 	
@@ -87,9 +91,15 @@ public class EmailUpdateMobile {
 				HttpSession session = request.getSession();
 				session.setAttribute(EMAIL_VERIFY_KEY," ");
 				session.setAttribute(EMAIL_VERIFY_CODE_KEY," ");
-				session.setAttribute(EMAIL_VERIFY_CREATETIME, " ");
+				session.removeAttribute(EMAIL_VERIFY_CREATETIME);
 			    return true;
 			} else {
+				Integer failures = (Integer) request.getSession().getAttribute(EMAIL_VERIFY_FAILURES);
+				failures = failures == null ? 1 : failures + 1;
+				request.getSession().setAttribute(EMAIL_VERIFY_FAILURES, failures);
+				//输错次数用完，验证码作废
+				if (failures >= CODE_TRIES)
+					request.getSession().removeAttribute(EMAIL_VERIFY_CREATETIME);
 				throw new SystemException("V004");
 			}
 		}
@@ -108,6 +118,7 @@ public class EmailUpdateMobile {
     			request.getSession().setAttribute("MOBILE_VERIFY_CODE_KEY", verify_code);
     			//时间
     			request.getSession().setAttribute("MOBILE_VERIFY_CREATETIME", new Date());   			
+    			request.getSession().removeAttribute("MOBILE_VERIFY_FAILURES");
     			sendMobile(mobile,verify_code);
     		}else{
     			throw new SystemException("V024");
@@ -146,6 +157,7 @@ public class EmailUpdateMobile {
 			SMSClient.send(content);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SystemException("9999");
 		}
     	  	
     }
@@ -177,11 +189,17 @@ public class EmailUpdateMobile {
 					getEmailUpdateMobileService().updateMobile(c);
 					request.getSession().setAttribute("MOBILE_VERIFY_KEY"," ");
 					request.getSession().setAttribute("MOBILE_VERIFY_CODE_KEY"," ");
-					request.getSession().setAttribute("MOBILE_VERIFY_CREATETIME", " ");
+					request.getSession().removeAttribute("MOBILE_VERIFY_CREATETIME");
 				}else{
 					throw new SystemException("V002");
 				}
 			}else{
+				Integer failures = (Integer) request.getSession().getAttribute("MOBILE_VERIFY_FAILURES");
+				failures = failures == null ? 1 : failures + 1;
+				request.getSession().setAttribute("MOBILE_VERIFY_FAILURES", failures);
+				//输错次数用完，验证码作废
+				if (failures >= CODE_TRIES)
+					request.getSession().removeAttribute("MOBILE_VERIFY_CREATETIME");
 				throw new SystemException("V010");
 			}
 		}

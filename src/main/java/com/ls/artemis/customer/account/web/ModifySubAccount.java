@@ -116,8 +116,8 @@ public class ModifySubAccount {
 	{
 
 		Date generateTime=(Date)session.getAttribute(EMAIL_VALIDATE_CODE_GENERATE_TIME_KEY);
-		//超过生成间隔后不再重新发送
-		if(generateTime!=null&&new Date().getTime()>generateTime.getTime()+getModifySubAccountService().getEmailValidateCodeGenerateTimeInterval()*1000)
+		//生成间隔内不再重新发送
+		if(generateTime!=null&&new Date().getTime()<generateTime.getTime()+getModifySubAccountService().getEmailValidateCodeGenerateTimeInterval()*1000)
 			return;
 		
 		String emailValidateCode=RandomCodeUtils.getRandom6Num();
@@ -150,13 +150,13 @@ public class ModifySubAccount {
         
 		if(oldEmail!=null&&oldCode!=null&&generateTime!=null&&new Date().getTime()<=generateTime.getTime()+getModifySubAccountService().getEmailValidateCodeEffectiveTime()*1000&&oldEmail.equalsIgnoreCase(email))
 		{
-			getModifySubAccountService().updateEmailState(parentId,id,email,code,"1",null,null);
 			session.removeAttribute(VALIDATE_EMAIL_KEY);
 			session.removeAttribute(EMAIL_VALIDATE_CODE_KEY);
 			session.removeAttribute(EMAIL_VALIDATE_CODE_GENERATE_TIME_KEY);
 			pass=oldCode.equalsIgnoreCase(code);
             if(!pass)
             	throw new SystemException("V004");
+			getModifySubAccountService().updateEmailState(parentId,id,email,code,"1",null,null);
 		}
 		
 		return pass;

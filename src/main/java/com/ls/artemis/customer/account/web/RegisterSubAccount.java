@@ -122,8 +122,8 @@ public class RegisterSubAccount {
 	{
 
 		Date generateTime=(Date)session.getAttribute(EMAIL_VALIDATE_CODE_GENERATE_TIME_KEY);
-		//超过生成间隔后不再重新发送
-		if(generateTime!=null&&new Date().getTime()>generateTime.getTime()+getRegisterSubService().getEmailValidateCodeGenerateTimeInterval()*1000)
+		//生成间隔内不再重新发送
+		if(generateTime!=null&&new Date().getTime()<generateTime.getTime()+getRegisterSubService().getEmailValidateCodeGenerateTimeInterval()*1000)
 			return;
 		
 		String emailValidateCode=RandomCodeUtils.getRandom6Num();
@@ -156,13 +156,13 @@ public class RegisterSubAccount {
         
 		if(oldEmail!=null&&oldCode!=null&&generateTime!=null&&new Date().getTime()<=generateTime.getTime()+getRegisterSubService().getEmailValidateCodeEffectiveTime()*1000&&oldEmail.equalsIgnoreCase(email))
 		{
-			getRegisterSubService().updateEmailState(customerId,email,code,"1",null,null);
 			session.removeAttribute(VALIDATE_EMAIL_KEY);
 			session.removeAttribute(EMAIL_VALIDATE_CODE_KEY);
 			session.removeAttribute(EMAIL_VALIDATE_CODE_GENERATE_TIME_KEY);
 			pass=oldCode.equalsIgnoreCase(code);
             if(!pass)
             	throw new SystemException("V004");
+			getRegisterSubService().updateEmailState(customerId,email,code,"1",null,null);
 		}
 		return pass;
 	}

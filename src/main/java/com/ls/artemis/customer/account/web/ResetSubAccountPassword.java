@@ -34,6 +34,8 @@ public class ResetSubAccountPassword {
 
 		Customer customer = (Customer) AccountManager.getInstance()
 				.getAccount(accountName);
+		if (customer == null)
+			throw new SystemException("V002");
 
 		if (!(webService)) {
 			if (!(customer.getParentId().equals(parentAccountName)))
@@ -52,7 +54,7 @@ public class ResetSubAccountPassword {
 		Date lastGenerateDate = (Date) session
 				.getAttribute("reset.sub.emailValidateCodeGenerteTime");
 		if ((lastGenerateDate != null)
-				&& (new Date().getTime() > lastGenerateDate.getTime() + this
+				&& (new Date().getTime() < lastGenerateDate.getTime() + this
 						.getResetSubAccountPwd()
 						.getEmailValidateCodeGenerateTimeInterval() * 1000)) {
 			return;
@@ -78,6 +80,8 @@ public class ResetSubAccountPassword {
 			String code) throws Exception {
 		Customer customer = (Customer) AccountManager.getInstance()
 				.getAccount(accountName);
+		if (customer == null)
+			throw new SystemException("V002");
 
 		String parentAccountName = customer.getParentId();
 
@@ -118,9 +122,6 @@ public class ResetSubAccountPassword {
 			return false;
 		}
 
-		this.getResetSubAccountPwd().updateEmailState(accountName, eMail, code,
-				"1");
-
 		session.removeAttribute("reset.sub.validateEMail");
 
 		session.removeAttribute("reset.sub.emailValidateCode");
@@ -131,6 +132,9 @@ public class ResetSubAccountPassword {
 
 		if (!(result))
 			throw new SystemException("V004");
+
+		this.getResetSubAccountPwd().updateEmailState(accountName, eMail, code,
+				"1");
 
 		return result;
 	}

@@ -14,7 +14,7 @@ public class SettingSubAccount {
 		if (accountName != null) {
 			Customer customer = (Customer) AccountManager.getInstance().getAccount(accountName);
 			
-			if(!customer.getParentId().equals(parentAccountName))
+			if(customer==null||!parentAccountName.equals(customer.getParentId()))
 				throw new SystemException("R008");
 			
 			customer.setEnable(enable);
@@ -30,7 +30,7 @@ public class SettingSubAccount {
 		if (accountName != null) {
 			Customer customer = (Customer) AccountManager.getInstance().getAccount(accountName);
 			
-			if(!customer.getParentId().equals(parentAccountName))
+			if(customer==null||!parentAccountName.equals(customer.getParentId()))
 				throw new SystemException("R008");
 			
 			customer.setState(newType);
@@ -46,7 +46,7 @@ public class SettingSubAccount {
 		if (accountName != null) {
 			Customer customer = (Customer) AccountManager.getInstance().getAccount(accountName);
 			
-			if(!customer.getParentId().equals(parentAccountName))
+			if(customer==null||!parentAccountName.equals(customer.getParentId()))
 				throw new SystemException("R008");
 			
 			customer.setEnable(enable);

@@ -53,18 +53,18 @@ public class FindPassword extends CustomerRestService {
                     		throw new SystemException("0001");
                     	}
                     	
-                    	boolean iscanUser = registerUserService.checkAccountName(accountName);
-                    	if(!iscanUser ){
-                    		throw new SystemException("V002");
-                    	}
-                    	
-    					String valiCode = request.getSession().getAttribute("validatorCode").toString();
+    					String valiCode = (String) request.getSession().getAttribute("validatorCode");
     					request.getSession(true).removeAttribute("validatorCode");
     					
     					if (!validateCode.equalsIgnoreCase(valiCode)) {
     						throw new SystemException("0002");
     					}
     					
+                    	boolean iscanUser = registerUserService.checkAccountName(accountName);
+                    	if(!iscanUser ){
+                    		throw new SystemException("V002");
+                    	}
+                    	
     					request.getSession(true).setAttribute("accountName", accountName);
                     	return null;
                     }

@@ -33,6 +33,7 @@ public class ModifyAccountRest extends CustomerRestService{
 	public static final String MOBILE_="activate.mobile.vercode.valid.period";
 	public static final String MODIFY_SECEMAIL_URL="modify.secemail.url";
 	public static final String MODIFY_SECEAMIL_CONTENT_TYPE="modify.secemail.content.type";
+	public static final int CODE_TRIES=5;
 	
 	@Autowired 
 	private IRegisterService registerUserService;
@@ -63,6 +64,7 @@ public class ModifyAccountRest extends CustomerRestService{
 						request.getSession().setAttribute("phone", mobile);
 						request.getSession().setAttribute("phoneCode", validCode);
 						request.getSession().setAttribute("createTime", new Date());
+						request.getSession().removeAttribute("phoneCodeFailures");
 						return null;
 						
 					}
@@ -84,16 +86,23 @@ public class ModifyAccountRest extends CustomerRestService{
 						if (!RegExpValidator.isMobile(mobileNumber)) {
 							throw new SystemException("V015");
 						}
-						String phoneCode = request.getSession().getAttribute("phoneCode").toString();
-						String mobile = request.getSession().getAttribute("phone").toString();
+						String phoneCode = (String) request.getSession().getAttribute("phoneCode");
+						String mobile = (String) request.getSession().getAttribute("phone");
 						Date overTime = DateUtils.getLastorMinutesTime((Date) request.getSession().getAttribute("createTime") , SystemConfigUtils.getIntProperty(ModifyAccountRest.MOBILE_));
 						Date onTime = new Date();
 						if (!onTime.before(overTime)) {
 							throw new SystemException("V008");
 						}else if (mobileNumber!=null && mobileNumber.equalsIgnoreCase(mobile)) {
 							if (phoneCode!=null && phoneCode.equalsIgnoreCase(validateCode)) {
+								request.getSession().removeAttribute("phoneCode");
 								return null;
 							} else {
+								Integer failures = (Integer) request.getSession().getAttribute("phoneCodeFailures");
+								failures = failures == null ? 1 : failures + 1;
+								request.getSession().setAttribute("phoneCodeFailures", failures);
+								if (failures >= CODE_TRIES) {
+									request.getSession().removeAttribute("phoneCode");
+								}
 								throw new SystemException("V010");
 							}							
 						}else {

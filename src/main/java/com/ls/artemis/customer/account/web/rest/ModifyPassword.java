@@ -48,6 +48,7 @@ public class ModifyPassword extends CustomerRestService{
 				if(args.length==0)throw new SystemException("0001"); 
 				String password=(String) args[1];
 				Boolean encrypt=(Boolean) args[2];
+				if(encrypt==null)throw new SystemException("0001");
 				UserSession userSession = getUserSession(request, response, context);
 				if (userSession == null) {
 					throw new SystemException("1111");

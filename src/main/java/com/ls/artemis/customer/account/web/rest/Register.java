@@ -50,6 +50,8 @@ public class Register extends CustomerRestService {
 	
 	public static final String MOBILE_ = "activate.mobile.vercode.valid.period";
 
+	public static final int CODE_TRIES = 5;
+
 	@Autowired
 	private IRegisterService registerUserService;
 	@Autowired
@@ -150,10 +152,11 @@ public class Register extends CustomerRestService {
 							throw new SystemException("0001");
 						}
 						String validateCode = args[0].toString();
-						String sessionCode = request.getSession().getAttribute("validatorCode").toString();
+						String sessionCode = (String) request.getSession().getAttribute("validatorCode");
 						if (validateCode == null || !validateCode.equalsIgnoreCase(sessionCode)) {
 							throw new SystemException("0002");
 						}
+						request.getSession().removeAttribute("validatorCode");
 						return null;
 					}
 				});
@@ -184,11 +187,12 @@ public class Register extends CustomerRestService {
 						String accountName = (String) args[0];
 						String validateCode = (String) args[1];
 						String platform = (String) args[2];
+						String sessionCode = (String) request.getSession().getAttribute("validatorCode");
+						if (validateCode == null || !validateCode.equalsIgnoreCase(sessionCode)) {
+							throw new SystemException("0002");
+						}
+						request.getSession().removeAttribute("validatorCode");
 						if (platform.equals(IRegisterService.PLATFORM.WEB_PLATFORM)) {
-							String sessionCode = request.getSession().getAttribute("validatorCode").toString();
-							if (validateCode == null || !validateCode.equalsIgnoreCase(sessionCode)) {
-								throw new SystemException("0002");
-							}
 							registerUserService.sendActiveMessage(request.getContextPath(), request.getScheme(), request.getServerName(),
 									Integer.toString(request.getServerPort()), accountName, SystemConfigUtils.getStringProperty(PROCESS_MESSAGE_URL),
 									SystemConfigUtils.getStringProperty(EAMIL_CONTENT_TYPE));
@@ -258,11 +262,12 @@ public class Register extends CustomerRestService {
 				String accountName = (String) args[0];
 				String validateCode = (String) args[1];
 				String platform = (String) args[2];
+				String sessionCode = (String) request.getSession().getAttribute("validatorCode");
+				if (validateCode == null || !validateCode.equalsIgnoreCase(sessionCode)) {
+					throw new SystemException("0002");
+				}
+				request.getSession().removeAttribute("validatorCode");
 				if (platform.equals(IRegisterService.PLATFORM.WEB_PLATFORM)) {
-					String sessionCode = request.getSession().getAttribute("validatorCode").toString();
-					if (validateCode == null || !validateCode.equalsIgnoreCase(sessionCode)) {
-						throw new SystemException("0002");
-					}
 					registerUserService.sendActivate(request.getContextPath(), request.getScheme(), request.getServerName(),
 							Integer.toString(request.getServerPort()), accountName, SystemConfigUtils.getStringProperty(PROCESS_MESSAGE_URL),
 							SystemConfigUtils.getStringProperty(EAMIL_CONTENT_TYPE));
@@ -308,6 +313,7 @@ public class Register extends CustomerRestService {
 						request.getSession().setAttribute("phone", mobileNumber);
 						request.getSession().setAttribute("phoneCode", random6Num);
 						request.getSession().setAttribute("createTime", new Date());
+						request.getSession().removeAttribute("phoneCodeFailures");
 
 						return null;
 					}
@@ -341,8 +347,8 @@ public class Register extends CustomerRestService {
 						if (!RegExpValidator.isMobile(mobileNumber)) {
 							throw new SystemException("V015");
 						}
-						String phoneCode = request.getSession().getAttribute("phoneCode").toString();
-						String phone = request.getSession().getAttribute("phone").toString();
+						String phoneCode = (String) request.getSession().getAttribute("phoneCode");
+						String phone = (String) request.getSession().getAttribute("phone");
 						Date lastorMinutesTime = DateUtils.getLastorMinutesTime((Date) request.getSession().getAttribute("createTime"),
 								SystemConfigUtils.getIntProperty(MOBILE_));
 						if (!new Date().before(lastorMinutesTime)) {
@@ -352,8 +358,15 @@ public class Register extends CustomerRestService {
 						if (mobileNumber == null || !mobileNumber.equalsIgnoreCase(phone)) {
 							throw new SystemException("V011");
 						} else if (phoneCode == null || !phoneCode.equalsIgnoreCase(validateCode)) {
+							Integer failures = (Integer) request.getSession().getAttribute("phoneCodeFailures");
+							failures = failures == null ? 1 : failures + 1;
+							request.getSession().setAttribute("phoneCodeFailures", failures);
+							if (failures >= CODE_TRIES) {
+								request.getSession().removeAttribute("phoneCode");
+							}
 							throw new SystemException("V010");
 						}
+						request.getSession().removeAttribute("phoneCode");
 						return null;
 					}
 				});
@@ -457,15 +470,14 @@ public class Register extends CustomerRestService {
 
 						AccountObject account = (AccountObject) args[0];
 						AccountObject accountCopy = account;
-						AccountManager.getInstance().updateAccount(account);
-
 						UserSession session = getUserSession(request, response, context);
-						if (session == null) {
+						if (session == null || !((Customer) session.getUserInfo().getAccountObject()).getId().equals(((Customer) account).getId())) {
 							throw new SystemException("1111");
 						}
+						AccountManager.getInstance().updateAccount(account);
 
 						UserObject userInfo = session.getUserInfo();
-						userInfo.setAccountObject(accountCopy);
+						userInfo.setAccountObject(AccountManager.getInstance().getAccount(((Customer) accountCopy).getName()));
 						session.setValue("UserInfo", userInfo);
 						return null;
 					}

@@ -53,6 +53,9 @@ public class SettingSubAccountRest extends CustomerRestService {
 						if (accountName == null) {
 							throw new SystemException("0001");
 						}
+						if (params[1] == null) {
+							throw new SystemException("0001");
+						}
 						boolean enable = (Boolean) params[1];
 
 						UserSession userSession = getUserSession(request,
