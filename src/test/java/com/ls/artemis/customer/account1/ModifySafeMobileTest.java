@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ls.artemis.customer.WebTestBase;
 import com.ls.artemis.customer.account1.dao.CustomerDao;
+import com.ls.artemis.customer.account1.dao.CustomerVerifyInfoDao;
 import com.ls.artemis.customer.account1.object.Customer;
+import com.ls.artemis.customer.utils.Md5;
+import com.ls.artemis.customer.utils.VerifySceneType;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -16,6 +19,9 @@ public class ModifySafeMobileTest extends WebTestBase {
 
 	@Autowired
 	private CustomerDao customerDao;
+
+	@Autowired
+	private CustomerVerifyInfoDao verifyInfoDao;
 
 	private JsonNode verify(String way, String mobileCode, String emailCode) throws Exception {
 		return call(S + "verifySafeInfo", "{\"wayOfModify\":" + q(way) + ",\"mobileValidate\":" + q(mobileCode)
@@ -49,6 +55,25 @@ public class ModifySafeMobileTest extends WebTestBase {
 		Customer probe = new Customer();
 		probe.setName(name);
 		assertEquals(fresh, customerDao.selectByAccount(probe).getSecMobile());
+	}
+
+	@Test
+	public void theMailProvesAfterACorrectedAddressAndAnotherWay() throws Exception {
+		String name = unique("sm");
+		String email = name + "@example.com";
+		String fresh = uniqueMobile();
+		assertEquals("1000", code("/rest/customer/register/addAccount", "{\"account\":{\"name\":" + q(name)
+				+ ",\"password\":\"abc123\",\"secMobile\":" + q(uniqueMobile()) + ",\"secEmail\":" + q(email) + "},\"encrypt\":false}"));
+		login(name, "abc123");
+		verify("1", null, null);
+		assertEquals("1000", code(S + "sendEmailValidateCode", "{\"email\":" + q(name + "@example.org") + "}"));
+		assertEquals("1000", code(S + "sendEmailValidateCode", "{\"email\":" + q(email) + "}"));
+		// the key of the second mail (two mails of one second may come in either order)
+		String emailCode = verifyInfoDao.selectVerifyInfoByType(name, VerifySceneType.MODIFY_SAFE_MOBILE).getEmailValidateCode();
+		assertEquals("1000", verify("3", null, Md5.getEncryptedPwd(name + "$" + emailCode)).get("code").asText());
+		assertEquals("1000", code(S + "sendMobileValidateCode", "{\"mobile\":" + q(fresh) + "}"));
+		assertEquals("1000", code(S + "verifyNewSafeInfo", "{\"mobile\":" + q(fresh) + ",\"validateCode\":"
+				+ q(find("验证码为(\\d{6})", lastSmsTo(fresh))) + "}"));
 	}
 
 	@Test

@@ -85,6 +85,13 @@ public class Register1Test extends WebTestBase {
 		assertTrue(ok("verifyMobileValidateCode", verify + q(smsCode) + "}"));
 	}
 
+	@Test
+	public void codesNeverSentDoNotVerify() throws Exception {
+		assertFalse(ok("verifyMobileValidateCode", "{\"mobile\":" + q(uniqueMobile()) + ",\"mobileValidateCode\":\"123456\"}"));
+		assertFalse(ok("verifyEmailValidateCode", "{\"email\":" + q(unique("mail") + "@example.com")
+				+ ",\"emailValidateCode\":\"bad\"}"));
+	}
+
 	private String mailedLink(String email) throws Exception {
 		assertEquals("1000", code(R + "sendEmailValidateCode", "{\"email\":" + q(email) + "}"));
 		String link = find("(http://\\S+verifyEmail\\S+)", lastMailTo(email));
@@ -112,6 +119,15 @@ public class Register1Test extends WebTestBase {
 		}
 		assertEquals("/html/register/register-step3-2.html?accountName=" + email.replace("@", "%40"),
 				perform(get(URI.create(link))).getRedirectedUrl());
+	}
+
+	@Test
+	public void emailLinkOfANameWithAnAmpersandLeadsToStep3() throws Exception {
+		String email = unique("mail") + "@example.com";
+		assertEquals("1000", code(R + "sendEmailValidateCode", "{\"accountName\":" + q(unique("r&d")) + ",\"email\":" + q(email) + "}"));
+		String link = find("(http://\\S+verifyEmail\\S+)", lastMailTo(email));
+		assertEquals("/html/register/register-step3-2.html?accountName=" + email.replace("@", "%40"),
+				perform(get(URI.create(link.substring(link.indexOf("/rest/"))))).getRedirectedUrl());
 	}
 
 	@Test

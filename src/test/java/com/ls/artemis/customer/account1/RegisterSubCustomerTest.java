@@ -42,4 +42,23 @@ public class RegisterSubCustomerTest extends WebTestBase {
 		assertEquals("1000", code(register, "{\"accountName\":" + q(sub) + passwords));
 		assertEquals("1000", login(sub, "sub123").get("code").asText());
 	}
+
+	@Test
+	public void aCorrectedAddressGetsAWorkingCode() throws Exception {
+		String main = unique("mc");
+		String sub = unique("sc");
+		String email = sub + "@example.com";
+		addAccount(main, null, null, "abc123");
+		login(main, "abc123");
+		assertEquals("1000", code(U + "addSubAccount", "{\"accountName\":" + q(sub) + ",\"email\":" + q(sub + "@example.org")
+				+ ",\"confirmEmail\":" + q(sub + "@example.org") + "}"));
+		System.setProperty("email.validateCode.interval", "0"); // the minute between two mails has passed
+		try {
+			assertEquals("1000", code(U + "sendEmailValidateCode", "{\"accountName\":" + q(sub) + ",\"email\":" + q(email) + "}"));
+		} finally {
+			System.clearProperty("email.validateCode.interval");
+		}
+		assertTrue(call(U + "verifyEmailValidateCode", "{\"accountName\":" + q(sub) + ",\"email\":" + q(email)
+				+ ",\"emailValidateCode\":" + q(find("validateCode=([0-9A-F]+)", lastMailTo(email))) + "}").get("isSuccess").asBoolean());
+	}
 }

@@ -16,6 +16,7 @@ import com.ls.artemis.customer.utils.Md5;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 public class ResetPasswordTest extends WebTestBase {
 
@@ -108,5 +109,29 @@ public class ResetPasswordTest extends WebTestBase {
 				.get("isSuccess").asBoolean());
 		assertEquals("A003", login(name, "abc123").get("code").asText());
 		assertEquals("1000", login(name, "new123").get("code").asText());
+	}
+
+	@Test
+	public void aProofServesOnlyTheBrowserThatMadeIt() throws Exception {
+		String name = unique("rp");
+		String mobile = uniqueMobile();
+		safeCustomer(name, mobile);
+		String account = "{\"accountName\":" + q(name) + "}";
+		String reset = "{\"accountName\":" + q(name) + ",\"newPassword\":\"new123\",\"confirmPassword\":\"new123\"}";
+		verify(name, "0", null, null, null);
+		assertEquals("1000", code(R + "sendMobileValidateCode", account));
+		assertTrue(verify(name, "0", null, find("验证码为(\\d{6})", lastSmsTo(mobile)), null).get("verify").asBoolean());
+		session = new MockHttpSession();
+		assertEquals("安全校验未通过", code(R + "resetPassword", reset));
+
+		verify(name, "1", null, null, null);
+		assertEquals("1000", code(R + "sendEmailValidateCode", account));
+		perform(get(R + "verifyEmailValidateCodeRest").param("activeKey",
+				find("activeKey=([0-9A-F]+)", lastMailTo(name + "@example.com"))).param("accountName", name));
+		MockHttpSession linkBrowser = session;
+		session = new MockHttpSession();
+		assertEquals("安全校验未通过", code(R + "resetPassword", reset));
+		session = linkBrowser;
+		assertEquals("1000", code(R + "resetPassword", reset));
 	}
 }

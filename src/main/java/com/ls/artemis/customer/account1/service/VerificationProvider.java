@@ -17,7 +17,7 @@ public class VerificationProvider {
 	private String getDefaultFactoryName(){
 	   return VerificationProvider.defaultFactoryName;	
 	} 
-	public VerificationFactory getVerificationFactory(String name) throws Exception{
+	public synchronized VerificationFactory getVerificationFactory(String name) throws Exception{
 		VerificationFactory verificationFactory=this.verificationFactorys.get(name);
 		if(verificationFactory!=null)
 			return verificationFactory;
@@ -27,7 +27,7 @@ public class VerificationProvider {
 		return verificationFactory;
 	}
 	
-	public void addVerifyFactory(String type,VerificationFactory verifyFactory){
+	public synchronized void addVerifyFactory(String type,VerificationFactory verifyFactory){
 		this.verificationFactorys.put(type, verifyFactory);
 	}
 }

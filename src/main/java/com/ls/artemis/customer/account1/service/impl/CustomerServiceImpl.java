@@ -134,8 +134,8 @@ public class CustomerServiceImpl implements ICustomerService {
 	public void updateCustomer(Customer customer) throws Exception {
 		Customer tempCustomer = new Customer();
 		tempCustomer = customerMapper.selectById(customer.getId());
-		if (tempCustomer.getName() != null
-				&& customer.getName().equals(tempCustomer.getName())) {
+		if (tempCustomer != null && tempCustomer.getName() != null
+				&& tempCustomer.getName().equals(customer.getName())) {
 			if (customer.getMobile() != null
 					&& !"".equals(customer.getMobile())) {
 				if (RegExpValidator.isMobile(customer.getMobile())) {

@@ -4,6 +4,7 @@ import com.ls.artemis.customer.account1.object.Customer;
 import com.ls.artemis.customer.account1.service.IModifyPasswordService;
 import com.ls.artemis.customer.utils.Md5;
 import com.ls.artemis.customer.utils.RegExpValidator;
+import com.ls.artemis.customer.utils.ResultCode;
 import com.ls.artemis.platform.SystemException;
 import com.ls.themis.core.account.AccountManager;
 
@@ -29,6 +30,7 @@ public class ModifyPasswordServiceImpl implements IModifyPasswordService {
 			if (e instanceof SystemException) {
 				throw new SystemException(((SystemException) e).getCode());
 			}
+			throw new SystemException(ResultCode.FAIL);
 		}
 	}
 }

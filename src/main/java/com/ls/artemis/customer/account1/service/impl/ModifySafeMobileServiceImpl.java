@@ -31,6 +31,7 @@ import com.ls.themis.core.account.AccountObject;
 import com.ls.themis.platform.utils.ApplicationContextUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -137,7 +138,7 @@ public class ModifySafeMobileServiceImpl
 
   public boolean existSafeQuestion(String custId)
   {
-    if (this.customerSecurityQuesMapper.selectByCustId(custId) == null) {
+    if (this.customerSecurityQuesMapper.selectByCustId(custId).length == 0) {
       return false;
     }
     return true;
@@ -240,6 +241,7 @@ public class ModifySafeMobileServiceImpl
   {
     CustomerVerifyInfo info = this.customerVerifyInfoMapper.selectVerifyInfoByType(customer.getName(), VerifySceneType.MODIFY_SAFE_MOBILE);
     if (info != null) {
+      info.setVerifyMobile(mobile);
       info.setMobileValidateCode(validateCode);
       info.setMobileValidateCodeTime(new Date());
       updateVerifyInfo(info);
@@ -267,6 +269,7 @@ public class ModifySafeMobileServiceImpl
     String activeKey = Md5.getEncryptedPwd(keyword);
     CustomerVerifyInfo info = this.customerVerifyInfoMapper.selectVerifyInfoByType(customer.getName(), VerifySceneType.MODIFY_SAFE_MOBILE);
     if (info != null) {
+      info.setVerifyEmail(email);
       info.setEmailValidateCode(validateCode);
       info.setEmailValidateCodeTime(new Date());
       updateVerifyInfo(info);
@@ -288,7 +291,7 @@ public class ModifySafeMobileServiceImpl
     emailContent.setTargetEmailAccount(email);
     emailContent.setInvalidHours(String.valueOf(getEmailValidateCodeEffectiveTime()));
     emailContent.setBody(MessageFormat.format(emailContent.getBody(), new Object[] { emailContent.getInvalidHours() }));
-    emailContent.setUrl(emailContent.getUrl() + "?activeKey=" + activeKey + "&verifyId=" + info.getId() + "&accountName=" + customer.getName() + "&sceneType=" + VerifySceneType.MODIFY_SAFE_MOBILE);
+    emailContent.setUrl(emailContent.getUrl() + "?activeKey=" + activeKey + "&verifyId=" + info.getId() + "&accountName=" + URLEncoder.encode(customer.getName(), "UTF-8") + "&sceneType=" + VerifySceneType.MODIFY_SAFE_MOBILE);
     emailContent.setTargetEmailAccount(customer.getSecEmail());
     SmtpClient.send(emailContent);
   }
@@ -371,6 +374,9 @@ public class ModifySafeMobileServiceImpl
     {
       return true;
     }
+    if (verificationParam.getVerifyMobileValidateCode() == null) {
+      return !safeVerificationParam.isLastVerify();
+    }
 
     Date invalidTime = DateUtils.getLastorMinutesTime(info.getMobileValidateCodeTime(), getMobileValidateCodeEffectiveTime());
     Date now = new Date();
@@ -422,6 +428,7 @@ public class ModifySafeMobileServiceImpl
       verifyInfo.setAccountName(accountName);
       verifyInfo.setVerifyMobile(mobile);
       verifyInfo.setVerifyState(verifyState);
+      verifyInfo.setSceneType(VerifySceneType.MODIFY_SAFE_MOBILE);
       verifyInfo.setCustomerChooseWay(customerChoose);
       insertVerifyInfo(verifyInfo);
     }
@@ -479,7 +486,7 @@ public class ModifySafeMobileServiceImpl
     } else {
       String buffer = info.getVerifyState();
       StringBuffer buf = new StringBuffer();
-      if ((buffer == null) || (buffer.equals("")))
+      if ((buffer == null) || (buffer.equals("")) || (buffer.split(",").length != modifyWays.length))
       {
         for (int k = 0; k < modifyWays.length; k++) {
           if (k == position) {
@@ -494,7 +501,9 @@ public class ModifySafeMobileServiceImpl
       }
       else {
         String[] status = buffer.split(",");
-        status[position] = verifyState;
+        if (position >= 0) {
+          status[position] = verifyState;
+        }
         for (int m = 0; m < status.length; m++) {
           buf.append(status[m]);
           if (m < modifyWays.length - 1) {

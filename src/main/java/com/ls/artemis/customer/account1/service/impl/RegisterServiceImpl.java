@@ -239,7 +239,7 @@ public class RegisterServiceImpl implements IRegisterService {
 
 			emailContent.setSalutation(emailContent.getSalutation() + email);
 			String url = emailContent.getUrl();
-			url += "?account=" + account + "&email=" + URLEncoder.encode(email, "UTF-8") + "&validateCode="
+			url += "?account=" + URLEncoder.encode(account, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8") + "&validateCode="
 					+ md5ValidateCode;
 			emailContent.setUrl(url);
 			emailContent.setTargetEmailAccount(email);
@@ -429,7 +429,7 @@ public class RegisterServiceImpl implements IRegisterService {
 					return false;
 				}
 			} else {
-				return true;
+				return false;
 			}
 		}
 	}
@@ -500,7 +500,7 @@ public class RegisterServiceImpl implements IRegisterService {
 					return false;
 				}
 			} else {
-				return true;
+				return false;
 			}
 		}
 	}

@@ -118,6 +118,7 @@ public class RegisterSubAccountImpl implements IRegisterSubAccount {
 		int count= 0;
 		if(temp!= null){
 			if (date.after(DateUtils.getLastorSecondsTime(temp.getValidateCodeGenerateTime(), getEmailValidateCodeGenerateTimeInterval()))) {
+				temp.setEmail(email);
 				temp.setEmailValidateCode(validateCode);
 				temp.setValidateCodeGenerateTime(date);
 				count= this.customerTempMapper.update(temp);
@@ -193,7 +194,7 @@ public class RegisterSubAccountImpl implements IRegisterSubAccount {
 			String password = Md5.getEncryptedPwd(email+ "$"+ validateCode);
 			EmailContent emailContents = getSubAccountDelegate().getRegisterSubEmailContent();
 			emailContents.setUrl(emailContents.getUrl()
-					+ "?account=" + name + "&email="
+					+ "?account=" + URLEncoder.encode(name, "UTF-8") + "&email="
 					+ URLEncoder.encode(email, "UTF-8") + "&validateCode=" + password);
 			emailContents.setTargetEmailAccount(email);
 			emailContents.setInvalidHours(String.valueOf(getEmailValidateCodeEffectiveTime()));

@@ -32,6 +32,7 @@ import com.ls.themis.core.account.AccountObject;
 import com.ls.themis.platform.utils.ApplicationContextUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -47,6 +48,8 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
     public static String SEC_QUESTION_AND_EMAIL_KEY = "way_secQuesAndEmail";
     public static String SEC_ONLY_MOBILE_KEY = "way_secOnlyMobile";
     public static String SEC_ONLY_EMAIL_KEY = "way_secOnlyEmail";
+    public static String MOBILE_VERIFIED_ACCOUNT_KEY = "resetMobileVerifiedAccount";
+    public static String EMAIL_VERIFIED_ACCOUNT_KEY = "resetEmailVerifiedAccount";
 
     @Autowired
     private CustomerDao customerMapper;
@@ -158,6 +161,7 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
         // update code
         CustomerVerifyInfo verifyInfo = customerVerifyInfoMapper.selectVerifyInfoByType(customer.getName(), VerifySceneType.RESET_SAFE_MOBILE);
         if (verifyInfo != null) {
+            verifyInfo.setVerifyMobile(customer.getSecMobile());
             verifyInfo.setMobileValidateCode(code);
             verifyInfo.setMobileValidateCodeTime(new Date());
             updateVerifyInfo(verifyInfo);
@@ -210,6 +214,7 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
         // insert code
         CustomerVerifyInfo verifyInfo = customerVerifyInfoMapper.selectVerifyInfoByType(customer.getName(), VerifySceneType.RESET_SAFE_MOBILE);
         if (verifyInfo != null) {
+            verifyInfo.setVerifyEmail(customer.getSecEmail());
             verifyInfo.setEmailValidateCode(code);
             verifyInfo.setEmailValidateCodeTime(new Date());
             updateVerifyInfo(verifyInfo);
@@ -235,7 +240,7 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
         resetEmailContent.setInvalidHours(String.valueOf(getEmailValidateCodeEffectiveTime()));
         resetEmailContent.setBody(MessageFormat.format(resetEmailContent.getBody(), resetEmailContent.getInvalidHours()));
         resetEmailContent.setUrl(resetEmailContent.getUrl() + "?activeKey=" + passWord + "&verifyId=" + verifyInfo.getId() + "&accountName="
-                + customer.getName() + "&sceneType=" + VerifySceneType.RESET_SAFE_MOBILE);
+                + URLEncoder.encode(customer.getName(), "UTF-8") + "&sceneType=" + VerifySceneType.RESET_SAFE_MOBILE);
         resetEmailContent.setTargetEmailAccount(customer.getSecEmail());
         SmtpClient.send(resetEmailContent);
     }
@@ -317,7 +322,10 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
             return !parameter.isLastVerify();
         }
         if (verifyInfo.getMobileValidateCode() == null || verifyInfo.getMobileValidateCode().equals("")) {
-            return !veryfyStatus;
+            return !parameter.isLastVerify() || parameter.getAccountName().equals(parameter.getSession().getAttribute(MOBILE_VERIFIED_ACCOUNT_KEY));
+        }
+        if (verificationParmeter.getVerifyMobileValidateCode() == null) {
+            return !parameter.isLastVerify();
         }
         long time = DateUtils.getLastorMinutesTime(verifyInfo.getMobileValidateCodeTime(), getMobileValidateCodeEffectiveTime()).getTime();
         if (new Date().before(new Date(time))) {
@@ -326,6 +334,7 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
                 if (equalsIgnoreCase) {
                     verifyInfo.setMobileValidateCode(null);
                     updateVerifyInfo(verifyInfo);
+                    parameter.getSession().setAttribute(MOBILE_VERIFIED_ACCOUNT_KEY, parameter.getAccountName());
                     Customer customer = new Customer();
                     customer.setName(parameter.getAccountName());
 
@@ -355,7 +364,7 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
             return !parameter.isLastVerify();
         }
         if (verifyInfo.getEmailValidateCode() == null || verifyInfo.getEmailValidateCode().equals("")) {
-            return !veryfyStatus;
+            return !parameter.isLastVerify() || parameter.getAccountName().equals(parameter.getSession().getAttribute(EMAIL_VERIFIED_ACCOUNT_KEY));
         }
         if (verificationParmeter.getVerifyEmailValidateCode() == null) {
             return !parameter.isLastVerify();
@@ -368,6 +377,7 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
                 if (equalsIgnoreCase) {
                     verifyInfo.setEmailValidateCode(null);
                     updateVerifyInfo(verifyInfo);
+                    parameter.getSession().setAttribute(EMAIL_VERIFIED_ACCOUNT_KEY, parameter.getAccountName());
                     Customer customer = new Customer();
                     customer.setName(parameter.getAccountName());
                     updateVerifyState(customer, null, parameter.getVerifyEmail(), parameter.getCustomerChooseWay(),
@@ -399,6 +409,7 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
             customerResetSafeInfo.setAccountName(accountName);
             customerResetSafeInfo.setVerifyMobile(mobile);
             customerResetSafeInfo.setVerifyState(state);
+            customerResetSafeInfo.setSceneType(VerifySceneType.RESET_SAFE_MOBILE);
             customerResetSafeInfo.setCustomerChooseWay(wayIndex);
             insertVerifyInfo(customerResetSafeInfo);
         }
@@ -458,7 +469,7 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
         } else {
             String verifyState = customerVerifyInfo.getVerifyState();
             StringBuffer stateBuff = new StringBuffer();
-            if (verifyState == null || verifyState.equals("")) {
+            if (verifyState == null || verifyState.equals("") || verifyState.split(",").length != ways.length) {
                 for (int j = 0; j < ways.length; j++) {
                     if (j == typeIndex) {
                         stateBuff.append(state);
@@ -471,7 +482,9 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
                 }
             } else {
                 String[] states = verifyState.split(",");
-                states[typeIndex] = state;
+                if (typeIndex >= 0) {
+                    states[typeIndex] = state;
+                }
                 for (int j = 0; j < states.length; j++) {
                     stateBuff.append(states[j]);
                     if (j < ways.length - 1) {
