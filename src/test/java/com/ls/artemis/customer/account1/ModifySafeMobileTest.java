@@ -7,6 +7,8 @@ import com.ls.artemis.customer.WebTestBase;
 import com.ls.artemis.customer.account1.dao.CustomerDao;
 import com.ls.artemis.customer.account1.object.Customer;
 
+import java.util.Date;
+
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -52,6 +54,25 @@ public class ModifySafeMobileTest extends WebTestBase {
 	}
 
 	@Test
+	public void aCustomerWithoutSafeMobileProvesTheMail() throws Exception {
+		String name = unique("sm");
+		String email = name + "@example.com";
+		String fresh = uniqueMobile();
+		assertEquals("1000", code("/rest/customer/register/addAccount", "{\"account\":{\"name\":" + q(name)
+				+ ",\"password\":\"abc123\",\"secEmail\":" + q(email) + "},\"encrypt\":false}"));
+		login(name, "abc123");
+		assertEquals("1000", verify("1", null, null).get("code").asText());
+		assertEquals("1000", code(S + "sendEmailValidateCode", "{\"email\":" + q(email) + "}"));
+		verify("1", null, find("activeKey=([0-9A-F]+)", lastMailTo(email)));
+		code(S + "sendMobileValidateCode", "{\"mobile\":" + q(fresh) + "}");
+		String sms = find("验证码为(\\d{6})", lastSmsTo(fresh));
+		assertEquals("1000", code(S + "verifyNewSafeInfo", "{\"mobile\":" + q(fresh) + ",\"validateCode\":" + q(sms) + "}"));
+		Customer probe = new Customer();
+		probe.setName(name);
+		assertEquals(fresh, customerDao.selectByAccount(probe).getSecMobile());
+	}
+
+	@Test
 	public void aWrongOldCodeLeavesTheSafeMobile() throws Exception {
 		String name = unique("sm");
 		String old = uniqueMobile();
@@ -69,5 +90,40 @@ public class ModifySafeMobileTest extends WebTestBase {
 		Customer probe = new Customer();
 		probe.setName(name);
 		assertEquals(old, customerDao.selectByAccount(probe).getSecMobile());
+	}
+
+	/** Signs in a new customer with that safe mobile, chooses the mobile way and gives the code sent to it. */
+	private String codeSentTo(String old) throws Exception {
+		String name = unique("sm");
+		assertEquals("1000", code("/rest/customer/register/addAccount", "{\"account\":{\"name\":" + q(name)
+				+ ",\"password\":\"abc123\",\"secMobile\":" + q(old) + "},\"encrypt\":false}"));
+		login(name, "abc123");
+		verify("0", null, null);
+		code(S + "sendMobileValidateCode", "{\"mobile\":" + q(old) + "}");
+		return find("验证码为(\\d{6})", lastSmsTo(old));
+	}
+
+	/** The last code was sent eleven minutes ago, past its ten minutes. */
+	private void codeExpires() {
+		session.setAttribute("modifyMobileValidateCodeGenerteTime", new Date(System.currentTimeMillis() - 11 * 60 * 1000));
+	}
+
+	@Test
+	public void expiredCodesProveNothing() throws Exception {
+		String sms = codeSentTo(uniqueMobile());
+		codeExpires();
+		verify("0", sms, null);
+		String fresh = uniqueMobile();
+		code(S + "sendMobileValidateCode", "{\"mobile\":" + q(fresh) + "}");
+		assertEquals("安全校验未通过", code(S + "verifyNewSafeInfo", "{\"mobile\":" + q(fresh) + ",\"validateCode\":"
+				+ q(find("验证码为(\\d{6})", lastSmsTo(fresh))) + "}"));
+
+		setUpMvc();
+		verify("0", codeSentTo(uniqueMobile()), null);
+		fresh = uniqueMobile();
+		code(S + "sendMobileValidateCode", "{\"mobile\":" + q(fresh) + "}");
+		sms = find("验证码为(\\d{6})", lastSmsTo(fresh));
+		codeExpires();
+		assertEquals("安全校验未通过", code(S + "verifyNewSafeInfo", "{\"mobile\":" + q(fresh) + ",\"validateCode\":" + q(sms) + "}"));
 	}
 }

@@ -38,12 +38,18 @@ public class Register1Test extends WebTestBase {
 		return answer.get("isSuccess").asBoolean();
 	}
 
+	/** Asks for the image code and gives the one the session keeps. */
+	private String imageCode() throws Exception {
+		perform(post(R + "generateValidateCode"));
+		return (String) session.getAttribute("register.imageValidateCode");
+	}
+
 	/** Sends the SMS code for the name and verifies it with the registration data. */
 	private String verifiedByMobile(String name, String mobile) throws Exception {
 		assertEquals("1000", code(R + "sendMobileValidateCode", "{\"accountName\":" + q(name) + ",\"mobile\":" + q(mobile) + "}"));
 		String smsCode = lastSmsTo(mobile);
 		assertEquals("1000", code(R + "verifyRegCustomer", "{\"accountName\":" + q(name) + ",\"mobile\":" + q(mobile)
-				+ ",\"imageValidateCode\":\"x\",\"mobileValidateCode\":" + q(smsCode) + "}"));
+				+ ",\"imageValidateCode\":" + q(imageCode()) + ",\"mobileValidateCode\":" + q(smsCode) + "}"));
 		return smsCode;
 	}
 
@@ -70,6 +76,18 @@ public class Register1Test extends WebTestBase {
 		assertTrue(ok("verifyImageValidateCode", "{\"imageValidateCode\":" + q(code) + "}"));
 		perform(post(R + "generateValidateCode"));
 		assertFalse(ok("verifyImageValidateCode", "{\"imageValidateCode\":\"0000\"}"));
+	}
+
+	@Test
+	public void verifyRegCustomerWantsTheImageCode() throws Exception {
+		String name = unique("reg");
+		String mobile = uniqueMobile();
+		assertEquals("1000", code(R + "sendMobileValidateCode", "{\"accountName\":" + q(name) + ",\"mobile\":" + q(mobile) + "}"));
+		String verify = "{\"accountName\":" + q(name) + ",\"mobile\":" + q(mobile) + ",\"mobileValidateCode\":"
+				+ q(lastSmsTo(mobile)) + ",\"imageValidateCode\":";
+		assertEquals("图片验证码为空", code(R + "verifyRegCustomer", verify + "null}"));
+		assertEquals("注册信息未通过验证.", code(R + "verifyRegCustomer", verify + "\"x\"}"));
+		assertEquals("1000", code(R + "verifyRegCustomer", verify + q(imageCode()) + "}"));
 	}
 
 	@Test
@@ -150,7 +168,7 @@ public class Register1Test extends WebTestBase {
 		assertEquals("1000", code(R + "sendEmailValidateCode", "{\"accountName\":" + q(name) + ",\"email\":" + q(email) + "}"));
 		String emailCode = find("validateCode=(\\w+)", lastMailTo(email));
 		assertEquals("1000", code(R + "verifyRegCustomer", "{\"accountName\":" + q(name) + ",\"mobile\":" + q(mobile)
-				+ ",\"email\":" + q(email) + ",\"imageValidateCode\":\"x\",\"mobileValidateCode\":" + q(smsCode)
+				+ ",\"email\":" + q(email) + ",\"imageValidateCode\":" + q(imageCode()) + ",\"mobileValidateCode\":" + q(smsCode)
 				+ ",\"emailValidateCode\":" + q(emailCode) + "}"));
 		assertEquals("1000", register(name, mobile, QUES));
 	}

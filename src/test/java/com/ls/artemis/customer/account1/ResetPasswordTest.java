@@ -24,16 +24,22 @@ public class ResetPasswordTest extends WebTestBase {
 	@Autowired
 	private CustomerSecurityQuesDao quesDao;
 
-	/** A customer with a safe mobile, a safe e-mail (name@example.com) and question 1 answered "rose". */
+	/** A customer with a safe mobile, an e-mail and safe e-mail (name@example.com) and question 1 answered "rose". */
 	private void safeCustomer(String name, String mobile) throws Exception {
 		assertEquals("1000", code("/rest/customer/register/addAccount", "{\"account\":{\"name\":" + q(name)
-				+ ",\"password\":\"abc123\",\"secMobile\":" + q(mobile) + ",\"secEmail\":" + q(name + "@example.com")
-				+ "},\"encrypt\":false}"));
+				+ ",\"password\":\"abc123\",\"secMobile\":" + q(mobile) + ",\"email\":" + q(name + "@example.com")
+				+ ",\"secEmail\":" + q(name + "@example.com") + "},\"encrypt\":false}"));
 		CustomerSecurityQues ques = new CustomerSecurityQues();
 		ques.setCustId(call(R + "succeedCustomer", "{\"accountName\":" + q(name) + "}").get("customer").get("id").asText());
 		ques.setQuesId("1");
 		ques.setQuesAnSw(Md5.getEncryptedPwd("rose"));
 		quesDao.insert(ques);
+	}
+
+	/** Asks for the image code and gives the one the session keeps. */
+	private String imageCode() throws Exception {
+		perform(get(R + "validateImageCode"));
+		return (String) session.getAttribute(ResetPassword.IMAGE_VALIDATE_CODE_KEY);
 	}
 
 	private JsonNode verify(String name, String way, String answer, String mobileCode, String emailCode) throws Exception {
@@ -47,22 +53,32 @@ public class ResetPasswordTest extends WebTestBase {
 	public void findsTheCustomerAndTellsItsProofs() throws Exception {
 		String name = unique("rp");
 		safeCustomer(name, uniqueMobile());
-		perform(get(R + "validateImageCode"));
-		String image = (String) session.getAttribute(ResetPassword.IMAGE_VALIDATE_CODE_KEY);
-		JsonNode info = call(R + "checkAccountName", "{\"username\":" + q(name) + ",\"validateCode\":" + q(image) + "}")
+		JsonNode info = call(R + "checkAccountName", "{\"username\":" + q(name) + ",\"validateCode\":" + q(imageCode()) + "}")
 				.get("customerSafeInfo");
 		assertTrue(info.get("existAccount").asBoolean() && info.get("existSecMobile").asBoolean()
 				&& info.get("existSecEmail").asBoolean() && info.get("existSecQuest").asBoolean());
 
 		String plain = unique("rq");
 		addAccount(plain, null, null, "abc123");
-		info = call(R + "checkAccountName", "{\"username\":" + q(plain) + "}").get("customerSafeInfo");
+		info = call(R + "checkAccountName", "{\"username\":" + q(plain) + ",\"validateCode\":" + q(imageCode()) + "}")
+				.get("customerSafeInfo");
 		assertTrue(info.get("existAccount").asBoolean());
 		assertFalse(info.get("existSecMobile").asBoolean() || info.get("existSecQuest").asBoolean());
 
 		perform(get(R + "validateImageCode"));
 		assertFalse(call(R + "verifyImageValidateCode", "{\"imageValidateCode\":\"zzzz\"}").get("isSuccess").asBoolean());
 		assertEquals("图片验证码为空", code(R + "verifyImageValidateCode", "{}"));
+	}
+
+	@Test
+	public void checkAccountNameWantsTheImageCode() throws Exception {
+		String name = unique("rp");
+		assertEquals("图片验证码验证失败", code(R + "checkAccountName", "{\"username\":" + q(name) + ",\"validateCode\":\"x\"}"));
+		imageCode();
+		assertEquals("图片验证码验证失败", code(R + "checkAccountName", "{\"username\":" + q(name) + ",\"validateCode\":\"\"}"));
+		JsonNode answer = call(R + "checkAccountName", "{\"username\":" + q(name) + ",\"validateCode\":" + q(imageCode()) + "}");
+		assertEquals("1000", answer.get("code").asText());
+		assertFalse(answer.get("customerSafeInfo").get("existAccount").asBoolean());
 	}
 
 	@Test
@@ -87,6 +103,18 @@ public class ResetPasswordTest extends WebTestBase {
 	}
 
 	@Test
+	public void aWrongMailedLinkFails() throws Exception {
+		String name = unique("rp");
+		safeCustomer(name, uniqueMobile());
+		try {
+			perform(get(R + "verifyEmailValidateCodeRest").param("activeKey", "00").param("accountName", name));
+			throw new AssertionError("a wrong key passed");
+		} catch (Exception e) {
+			assertTrue(String.valueOf(e.getCause()).contains("SystemException"));
+		}
+	}
+
+	@Test
 	public void resetsThePasswordOnlyAfterTheProof() throws Exception {
 		String name = unique("rp");
 		String mobile = uniqueMobile();
@@ -107,6 +135,18 @@ public class ResetPasswordTest extends WebTestBase {
 		assertTrue(call(reset, "{\"accountName\":" + q(name) + ",\"newPassword\":\"new123\",\"confirmPassword\":\"new123\"}")
 				.get("isSuccess").asBoolean());
 		assertEquals("A003", login(name, "abc123").get("code").asText());
+		assertEquals("1000", login(name, "new123").get("code").asText());
+	}
+
+	@Test
+	public void resetsForACustomerWhoGaveTheEmailAndHasNoSafeMobile() throws Exception {
+		String name = unique("rp");
+		String email = name + "@example.com";
+		safeCustomer(name, null);
+		assertEquals("1000", code(R + "checkAccountName", "{\"username\":" + q(email) + ",\"validateCode\":" + q(imageCode()) + "}"));
+		assertTrue(verify(email, "2", "rose", null, null).get("verify").asBoolean());
+		assertTrue(call(R + "resetPassword", "{\"accountName\":" + q(email)
+				+ ",\"newPassword\":\"new123\",\"confirmPassword\":\"new123\"}").get("isSuccess").asBoolean());
 		assertEquals("1000", login(name, "new123").get("code").asText());
 	}
 }

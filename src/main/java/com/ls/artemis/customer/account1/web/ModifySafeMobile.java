@@ -23,6 +23,7 @@ import com.ls.themis.core.account.AccountObject;
 import com.ls.themis.platform.utils.ApplicationContextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -215,8 +216,8 @@ public class ModifySafeMobile {
 			return false;
 		}
 		String mobileNO = customer.getSecMobile();
-		if (mobileNO == null) {
-			throw new SystemException("用户安全问题没有设置");
+		if (mobileNO == null && Arrays.asList(verifications).contains("way.sec.mobile")) {
+			throw new SystemException("绑定的安全手机号码为空");
 		}
 		SafeVerificationParameter svp = new SafeVerificationParameter(request.getSession(), mobileNO, verifyMobile,
 				customer.getSecEmail(), verifyCode, customerSecurityQuesList, customer.getName(), customerChooseWay,
@@ -245,7 +246,7 @@ public class ModifySafeMobile {
 				Date validateCodeGenerateTime = (Date) session
 						.getAttribute("modifyMobileValidateCodeGenerteTime");
 				Date currentDate = new Date();
-				if (((realMobile != null) || (currentDate
+				if (((realMobile != null) && (!currentDate
 						.after(DateUtils.getLastorMinutesTime(validateCodeGenerateTime,
 								getModifySafeMobileService().getMobileValidateCodeEffectiveTime()))))
 						&& (validateMobile != null) && (realMobile.equalsIgnoreCase(validateMobile))) {
@@ -275,7 +276,7 @@ public class ModifySafeMobile {
 			Date validateCodeGenerateTime = (Date) session
 					.getAttribute("modifyMobileValidateCodeGenerteTime");
 			Date currentDate = new Date();
-			if (((realMobile != null) || (currentDate
+			if (((realMobile != null) && (!currentDate
 					.after(DateUtils.getLastorMinutesTime(validateCodeGenerateTime,
 							getModifySafeMobileService().getMobileValidateCodeEffectiveTime()))))
 					&& (validateMobile != null) && (realMobile.equalsIgnoreCase(validateMobile))) {

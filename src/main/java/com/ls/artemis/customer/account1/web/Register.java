@@ -182,7 +182,7 @@ public class Register {
 		if(this.getRegisterService().enableImageValidateCode()) {			
 			response.setContentType("image/jpeg");
 			// 不缓存此内容
-			response.setDateHeader("expries", -1);
+			response.setDateHeader("Expires", -1);
 			response.setHeader("Cache-Control", "no-cache");
 			response.setHeader("Pragma", "no-cache");
 			// 将验证码输出到页面
@@ -244,7 +244,7 @@ public class Register {
 	public boolean verifyImageValidateCode(HttpServletRequest request,HttpServletResponse response,String validateCode) throws Exception {
 		
 		if(this.getRegisterService().enableImageValidateCode()) {					
-			if(request.getSession().getAttribute(IMAGE_VALIDATE_CODE_KEY) == null) return true;
+			if(request.getSession().getAttribute(IMAGE_VALIDATE_CODE_KEY) == null) return false;
 			String imageValidateCode = request.getSession().getAttribute(IMAGE_VALIDATE_CODE_KEY).toString();
 			if(imageValidateCode == null ) return true;
 			
@@ -314,7 +314,7 @@ public class Register {
 	 * @param accountName:用户名称，可能为用户名称，也可能为手机号码或者是邮箱
 	 * @param mobile	：手机号，在accountName为手机号码的情况下，可为空
 	 * @param email	：邮箱，在accountName为邮箱的情况下，可以为空
-	 * @param imageCode：图片验证码
+	 * @param imageCode：图片验证码，为null时（邮件链接的验证）不验证图片验证码
 	 * @param mobileCode：手机验证码，只有在系统开启手机验证或者邮箱验证的情况下，此属性才会生效
 	 * @param emailCode:邮箱验证码，只有在系统开启手机验证或者邮箱验证的情况下，此属性才会生效
 	 * @return CustomerVerifyInfo ,返回null或者不为null进行对应操作
@@ -325,7 +325,7 @@ public class Register {
 		
 		//对此页面的验证信息进行验证
 				
-		boolean verifyImage = this.verifyImageValidateCode(request, response, imageCode);
+		boolean verifyImage = imageCode == null || this.verifyImageValidateCode(request, response, imageCode);
 		
 		boolean verifyMobile = this.verifyMobileValidateCode(request, response, accountName, mobile, mobileCode);
 

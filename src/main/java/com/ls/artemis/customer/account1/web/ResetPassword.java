@@ -25,6 +25,7 @@ import com.ls.themis.platform.utils.ApplicationContextUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -187,12 +188,15 @@ public class ResetPassword {
 	 */
 	private Customer getAccount(HttpSession session, String accountName) {
 		/*
-		 * 处理用户名输入不一致问题。如果与session中保存的用户名不一致，则抛出异常。
+		 * 处理用户名输入不一致问题。如果与session中保存的用户名不一致，且不是该用户的账户名，则抛出异常。
 		 */
 		String sessionAccountName = (String) session
 				.getAttribute(CUSTOMER_ACCOUNT_KEY);
 		if (sessionAccountName != null && !accountName.equals(sessionAccountName)) {
-			throw new SystemException("用户名输入不正确，请重新输入");
+			Customer sessionCustomer = getAccount(session, sessionAccountName);
+			if (sessionCustomer == null || !accountName.equals(sessionCustomer.getName())) {
+				throw new SystemException("用户名输入不正确，请重新输入");
+			}
 		}
 		/*
 		 * 如果和前台输入一致，则根据accountName来获取用户。
@@ -230,15 +234,16 @@ public class ResetPassword {
 		// 保持用户名在session中。
 		request.getSession()
 				.setAttribute(CUSTOMER_ACCOUNT_KEY, accountName);
-		if (imageValidateCode != null && !imageValidateCode.equals("")) {
-			if (!verifyImageValidateCode(request, response, imageValidateCode)) {
-				throw new SystemException("图片验证码验证失败");
-			}
+		if (!verifyImageValidateCode(request, response, imageValidateCode)) {
+			throw new SystemException("图片验证码验证失败");
 		}
 		CustomerSafeInfo safeInfo = new CustomerSafeInfo();
 
 		// 如果用户名，邮箱，手机中的一个存在，则返回成功。
 		Customer hasCust = getAccount(request.getSession(), accountName);
+		if (hasCust == null) {
+			return safeInfo;
+		}
 		if (hasCust.getId() != null) {
 			safeInfo.setExistAccount(true);
 		}
@@ -262,7 +267,7 @@ public class ResetPassword {
 	public void generateValidateImageCode(HttpServletRequest request,
 			HttpServletResponse response) throws IOException {
 		response.setContentType("image/jpeg");
-		response.setDateHeader("expries", -1);
+		response.setDateHeader("Expires", -1);
 		response.setHeader("Cache-Control", "no-cache");
 		response.setHeader("Pragma", "no-cache");
 		// 生成验证码.
@@ -414,7 +419,7 @@ public class ResetPassword {
 		String customerChooseWayOfReset = null;
 		if ((String) request.getSession().getAttribute(CUSTOMER_CHOOSE_WAY_OF_RESET) == null) {
 
-			CustomerVerifyInfo verification = getResetPasswordService().selectVerifyInfo(customerName);
+			CustomerVerifyInfo verification = getResetPasswordService().selectVerifyInfo(customer.getName());
 
 			if (verification == null || verification.getCustomerChooseWay() == null
 					|| verification.getCustomerChooseWay().equals("")) {
@@ -461,8 +466,8 @@ public class ResetPassword {
 			return false;
 		}
 		String verifyMobile = customer.getSecMobile();
-		if (verifyMobile == null) {
-			throw new SystemException("用户安全问题没有设置");
+		if (verifyMobile == null && Arrays.asList(wayOfChoiceValue).contains(WayOfRestSafe.SEC_MOBILE_KEY)) {
+			throw new SystemException("绑定的安全手机号码为空");
 		}
 		SafeVerificationParameter par = new SafeVerificationParameter(request
 				.getSession(), verifyMobile, mobileSecValidateCode, customer
@@ -588,7 +593,7 @@ public class ResetPassword {
 			String sessionValidateCode = session.getAttribute(MOBILE_VALIDATE_CODE_KEY).toString();
 			Date generateDate = (Date) session.getAttribute(MOBILE_VALIDATE_CODE_GENERATE_TIME_KEY);
 			Date currentDate = new Date();
-			if ((sessionValidateMobile != null || currentDate.after(DateUtils
+			if ((sessionValidateMobile != null && !currentDate.after(DateUtils
 					.getLastorMinutesTime(generateDate, getResetPasswordService().getMobileValidateCodeEffectiveTime())))
 					&& verifyMobile != null && sessionValidateMobile.equalsIgnoreCase(verifyMobile)) {
 				// 保存在session中的手机号码是和用户输入的一致
@@ -631,7 +636,7 @@ public class ResetPassword {
 	public boolean verifyImageValidateCode(HttpServletRequest request,
 			HttpServletResponse response, String validateCode) throws Exception {
 		if (request.getSession().getAttribute(IMAGE_VALIDATE_CODE_KEY) == null) {
-			return true;
+			return false;
 		}
 		String sessionBuildCode = request.getSession().getAttribute(
 				IMAGE_VALIDATE_CODE_KEY).toString();

@@ -365,6 +365,7 @@ public class ModifySafeMobileRest extends CustomerRestService {
 						 */
 						modifySafeMobile.verifyNewSafeInfo(request, response,
 								customer, mobile, validateCode);
+						retValue = Boolean.TRUE;
 
 						return retValue;
 					}

@@ -257,6 +257,9 @@ public class RegsiterRest extends CustomerRestService {
 				String mobile = (String) args[1];
 				String email = (String) args[2];
 				String imageValidateCode = (String) args[3];
+				if (imageValidateCode == null) {
+					throw new SystemException("图片验证码为空");
+				}
 				String mobileValidateCode = (String) args[4];
 				String emailValidateCode = (String) args[5];
 

@@ -254,7 +254,7 @@ public class ResetPasswordRest extends CustomerRestService {
 		if (flag) {
 			return "redirect:/interfaces/password-find/find-step2.html?key="+ accountName ;
 		} else{
-			return "";
+			throw new SystemException("验证失败");
 		}
 		
 	}
