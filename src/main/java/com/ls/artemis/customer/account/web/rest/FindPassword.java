@@ -147,6 +147,9 @@ public class FindPassword extends CustomerRestService {
                     	String newPassWord = (String) args[1];
                     	String confirmPassWord = (String) args[2];
                     	Boolean encrypt = (Boolean) args[3];
+                    	if (encrypt == null) {
+                    		throw new SystemException("0001");
+                    	}
                         request.getSession(true).removeAttribute("accountName");
                     	return findPassWordService.processResetPassword(accountName, newPassWord, confirmPassWord,encrypt);
                     }

@@ -90,6 +90,7 @@ public class ModifyPassword extends CustomerRestService{
                         String newPassword=(String)args[2]; 
                         String confirmNewPasswd=(String) args[3];
                         Boolean encrypt=(Boolean) args[4];
+                        if(encrypt==null)throw new SystemException("0001");
 						
                         UserSession userSession = getUserSession(request, response, context);
         				if (userSession == null) {
