@@ -13,9 +13,9 @@ public class CustomerAuthenticationPayParameter
 	
 	private int timeout;
 	
-	public CustomerAuthenticationPayParameter(String customerId,String passWord,String validatorCode,int timeout){
-		this.username = customerId;
-		this.payPassword = passWord;
+	public CustomerAuthenticationPayParameter(String username,String payPassword,String validatorCode,int timeout){
+		this.username = username;
+		this.payPassword = payPassword;
 		this.validatorCode = validatorCode;
 		this.timeout = timeout;
 	}

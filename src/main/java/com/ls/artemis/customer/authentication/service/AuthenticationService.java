@@ -74,10 +74,10 @@ import javax.servlet.http.HttpServletResponse;
 			String token = c.getUserToken();
 			if (token != null) {
 				String sessionId = UserSessionUtils.createSessionIdKey();
-				Cookie terCookie = CookieUtils.createCookie(request, UserSessionUtils.getSessionKey(), sessionId, 0);
-				response.addCookie(terCookie);
-				Cookie terCookie2 = CookieUtils.createCookie(request, sessionId, token, 0);
-				response.addCookie(terCookie2);
+				Cookie sessionIdCookie = CookieUtils.createCookie(request, UserSessionUtils.getSessionKey(), sessionId, 0);
+				response.addCookie(sessionIdCookie);
+				Cookie tokenCookie = CookieUtils.createCookie(request, sessionId, token, 0);
+				response.addCookie(tokenCookie);
 			}
 			return token;
 		}
@@ -90,9 +90,9 @@ import javax.servlet.http.HttpServletResponse;
 			AuthenticationManager.getInstance().logout(userToken);
 
 			String sessionId = UserSessionUtils.createSessionIdKey();
-			Cookie terCookie = CookieUtils.createCookie(request, UserSessionUtils.getSessionKey(), sessionId, 0);
-			terCookie.setMaxAge(0);
-			response.addCookie(terCookie);
+			Cookie sessionIdCookie = CookieUtils.createCookie(request, UserSessionUtils.getSessionKey(), sessionId, 0);
+			sessionIdCookie.setMaxAge(0);
+			response.addCookie(sessionIdCookie);
 			Cookie c = CookieUtils.createCookie(request, sessionId, userToken, 0);
 			c.setMaxAge(0);
 			response.addCookie(c);

@@ -48,7 +48,7 @@ public class CustomerAuthenticationFactory
 
 	private IAuthenticationDelegate getAuthenticationDelegate() {
 		try {
-			authenticationDelegate = (IAuthenticationDelegate) ApplicationContextUtils
+			authenticationDelegate = ApplicationContextUtils
 					.findInterfaceService(IAuthenticationDelegate.class);
 		} catch (Exception e) {
 			// ignore
@@ -105,7 +105,7 @@ public class CustomerAuthenticationFactory
 		try
 		{
 			if (parameter instanceof CustomerAuthenticationParameter) {
-				doLogin(request, response, userObject, ((CustomerAuthenticationParameter)parameter).getUsername(), ((CustomerAuthenticationParameter)parameter).getPassword());
+				doLogin(request, response, userObject, parameter.getUsername(), parameter.getPassword());
 			}
 			//设置用户角色
 			getAuthenticationDelegate().dispatchUserRole(userObject);

@@ -24,7 +24,7 @@ public class Authentication  extends CustomerRestService {
 	@ResponseBody
 	public String login(HttpServletRequest request, HttpServletResponse response){
 
-		String message =  invoke(request, response, getStrByRequest(request),
+		return invoke(request, response, getStrByRequest(request),
 				new GeneralServiceMessageContext("logon", 
 								new ServiceMessageParameter[] {
 										new ServiceMessageParameter("userName", String.class),
@@ -55,7 +55,6 @@ public class Authentication  extends CustomerRestService {
 											
 				}
 				);
-			return message;
 	}
 
 	@RequestMapping("/logout")
