@@ -12,7 +12,7 @@ public class ModifyPassword {
 	private IModifyPasswordService modifyPasswordService;
 
 	protected IModifyPasswordService getModifyPasswordService() {
-		this.modifyPasswordService = ((IModifyPasswordService) ApplicationContextUtils.findInterfaceService(IModifyPasswordService.class));
+		this.modifyPasswordService = ApplicationContextUtils.findInterfaceService(IModifyPasswordService.class);
 		return this.modifyPasswordService;
 	}
 

@@ -43,15 +43,15 @@ public class ModifySafeMobile {
 	private IModifySafeMobileDelegate modifySafeMobileDelegate;
 
 	protected IModifySafeMobileService getModifySafeMobileService() {
-		this.modifySafeMobileService = ((IModifySafeMobileService) ApplicationContextUtils
-				.findInterfaceService(IModifySafeMobileService.class));
+		this.modifySafeMobileService = ApplicationContextUtils
+				.findInterfaceService(IModifySafeMobileService.class);
 		return this.modifySafeMobileService;
 	}
 
 	protected IModifySafeMobileDelegate getMobileDelegate() {
 		try {
-			this.modifySafeMobileDelegate = ((IModifySafeMobileDelegate) ApplicationContextUtils
-					.findInterfaceService(IModifySafeMobileDelegate.class));
+			this.modifySafeMobileDelegate = ApplicationContextUtils
+					.findInterfaceService(IModifySafeMobileDelegate.class);
 		} catch (Exception ex) {
 			this.modifySafeMobileDelegate = null;
 		}
@@ -60,7 +60,7 @@ public class ModifySafeMobile {
 		if (this.modifySafeMobileDelegate == null) {
 			this.modifySafeMobileDelegate = new IModifySafeMobileDelegate() {
 				public String[][] getWayOfModify(AccountObject accountObject) {
-					return (String[][]) null;
+					return null;
 				}
 
 				public EmailContent getEmailContent() {
@@ -140,7 +140,7 @@ public class ModifySafeMobile {
 		} else {
 			String validateCode = RandomCodeUtils.getRandom6Num();
 			String customerChooseWay = null;
-			if ((String) request.getSession().getAttribute(this.CUSTOMER_CHOOSE_WAY_OF_MODIFY) == null) {
+			if (request.getSession().getAttribute(this.CUSTOMER_CHOOSE_WAY_OF_MODIFY) == null) {
 				CustomerVerifyInfo customerVerifyInfo = getModifySafeMobileService()
 						.selectVerifyInfo(customer.getName());
 				if ((customerVerifyInfo == null) || (customerVerifyInfo.getCustomerChooseWay() == null)
@@ -167,7 +167,7 @@ public class ModifySafeMobile {
 		if ((!mobile.equals(customer.getSecMobile())) && (checkSafeBinding(mobile))) {
 			throw new SystemException("该账号已被绑定过");
 		}
-		Date lastActionTime = (Date) session.getAttribute("modifyMobileValidateCodeGenerteTime");
+		Date lastActionTime = (Date) session.getAttribute(MOBILE_VALIDATE_CODE_GENERATE_TIME_KEY);
 		Date currentTime = new Date();
 		if ((lastActionTime != null) && (!currentTime.after(
 				DateUtils.getLastorSecondsTime(lastActionTime, getModifySafeMobileService().getMobileValidateCodeGenerateTimeInterval())))) {
@@ -177,11 +177,11 @@ public class ModifySafeMobile {
 		String mobileValidateCode = RandomCodeUtils.getRandom6Num();
 		if ((mobile != null) && (!mobile.equals(""))) {
 			getModifySafeMobileService().sendSMS(mobile, mobileValidateCode);
-			session.setAttribute("modifyValidateMobile", mobile);
-			session.setAttribute("modifyMobileValidateCode", mobileValidateCode);
-			session.setAttribute("modifyMobileValidateCodeGenerteTime", new Date());
+			session.setAttribute(VALIDATE_MOBILE_KEY, mobile);
+			session.setAttribute(MOBILE_VALIDATE_CODE_KEY, mobileValidateCode);
+			session.setAttribute(MOBILE_VALIDATE_CODE_GENERATE_TIME_KEY, new Date());
 			if (mobile.equals(customer.getSecMobile())) {
-				session.setAttribute("mobileSecValidateState", getMobileDelegate().getInitVerifyState());
+				session.setAttribute(MOBILE_SEC_VALIDATE_STATE, getMobileDelegate().getInitVerifyState());
 			}
 		} else
 			throw new SystemException("发送的手机号码为空");
@@ -191,7 +191,7 @@ public class ModifySafeMobile {
 			String email) throws Exception {
 		String emailValidateCode = RandomCodeUtils.getRandom6Abc();
 		String customerChooseWay = null;
-		if ((String) request.getSession().getAttribute(this.CUSTOMER_CHOOSE_WAY_OF_MODIFY) == null) {
+		if (request.getSession().getAttribute(this.CUSTOMER_CHOOSE_WAY_OF_MODIFY) == null) {
 			CustomerVerifyInfo customerVerifyInfo = getModifySafeMobileService().selectVerifyInfo(customer.getName());
 			if ((customerVerifyInfo == null) || (customerVerifyInfo.getCustomerChooseWay() == null)
 					|| (customerVerifyInfo.getCustomerChooseWay().equals(""))) {
@@ -205,8 +205,8 @@ public class ModifySafeMobile {
 	}
 
 	public boolean verifySafeInfo(HttpServletRequest request, HttpServletResponse response, String accountName,
-			CustomerSecurityQues[] customerSecurityQuesList, String customerChooseWay, String verifyMobile,
-			String verifyCode, boolean lastVerify) throws Exception {
+			CustomerSecurityQues[] customerSecurityQuesList, String customerChooseWay, String mobileSecValidateCode,
+			String emailSecValidateCode, boolean lastVerify) throws Exception {
 		Customer customer = (Customer) AccountManager.getInstance().getAccount(accountName);
 		String[][] waysOfModify = getModifySafeMobileService().getWayOfModify(customer);
 		int way = Integer.parseInt(customerChooseWay);
@@ -219,8 +219,8 @@ public class ModifySafeMobile {
 		if (mobileNO == null && Arrays.asList(verifications).contains("way.sec.mobile")) {
 			throw new SystemException("绑定的安全手机号码为空");
 		}
-		SafeVerificationParameter svp = new SafeVerificationParameter(request.getSession(), mobileNO, verifyMobile,
-				customer.getSecEmail(), verifyCode, customerSecurityQuesList, customer.getName(), customerChooseWay,
+		SafeVerificationParameter svp = new SafeVerificationParameter(request.getSession(), mobileNO, mobileSecValidateCode,
+				customer.getSecEmail(), emailSecValidateCode, customerSecurityQuesList, customer.getName(), customerChooseWay,
 				lastVerify);
 		return getModifySafeMobileService().verifySafeInfo(verifications, svp);
 	}
@@ -231,36 +231,36 @@ public class ModifySafeMobile {
 		Customer customer = (Customer) AccountManager.getInstance().getAccount(accountName);
 		if (validateMobile.equals(customer.getSecMobile())) {
 			if ((validateCode == null) || (validateCode.equals(""))) {
-				if (session.getAttribute("mobileSecValidateState") == null) {
+				if (session.getAttribute(MOBILE_SEC_VALIDATE_STATE) == null) {
 					return !lastVerify;
 				}
-				if (session.getAttribute("mobileSecValidateState").equals(getMobileDelegate().getInitVerifyState())) {
+				if (session.getAttribute(MOBILE_SEC_VALIDATE_STATE).equals(getMobileDelegate().getInitVerifyState())) {
 					flag = false;
 				} else
 					return !flag;
 			} else {
-				if (session.getAttribute("modifyValidateMobile") == null)
+				if (session.getAttribute(VALIDATE_MOBILE_KEY) == null)
 					return flag;
-				String realMobile = session.getAttribute("modifyValidateMobile").toString();
-				String realCode = session.getAttribute("modifyMobileValidateCode").toString();
+				String realMobile = session.getAttribute(VALIDATE_MOBILE_KEY).toString();
+				String realCode = session.getAttribute(MOBILE_VALIDATE_CODE_KEY).toString();
 				Date validateCodeGenerateTime = (Date) session
-						.getAttribute("modifyMobileValidateCodeGenerteTime");
+						.getAttribute(MOBILE_VALIDATE_CODE_GENERATE_TIME_KEY);
 				Date currentDate = new Date();
 				if (((realMobile != null) && (!currentDate
 						.after(DateUtils.getLastorMinutesTime(validateCodeGenerateTime,
 								getModifySafeMobileService().getMobileValidateCodeEffectiveTime()))))
 						&& (validateMobile != null) && (realMobile.equalsIgnoreCase(validateMobile))) {
-					session.removeAttribute("modifyValidateMobile");
-					session.removeAttribute("modifyMobileValidateCode");
-					session.removeAttribute("modifyMobileValidateCodeGenerteTime");
+					session.removeAttribute(VALIDATE_MOBILE_KEY);
+					session.removeAttribute(MOBILE_VALIDATE_CODE_KEY);
+					session.removeAttribute(MOBILE_VALIDATE_CODE_GENERATE_TIME_KEY);
 
 					flag = validateCode.equalsIgnoreCase(realCode);
 				}
 
 				if (flag) {
-					session.setAttribute("mobileSecValidateState", getMobileDelegate().getMobileSuccessVerifyState());
+					session.setAttribute(MOBILE_SEC_VALIDATE_STATE, getMobileDelegate().getMobileSuccessVerifyState());
 					String customerChooseWay = null;
-					if ((String) session.getAttribute(this.CUSTOMER_CHOOSE_WAY_OF_MODIFY) == null) {
+					if (session.getAttribute(this.CUSTOMER_CHOOSE_WAY_OF_MODIFY) == null) {
 						throw new SystemException("请选选择验证方式");
 					}
 					customerChooseWay = (String) session.getAttribute(this.CUSTOMER_CHOOSE_WAY_OF_MODIFY);
@@ -269,20 +269,20 @@ public class ModifySafeMobile {
 				}
 			}
 		} else {
-			if (session.getAttribute("modifyValidateMobile") == null)
+			if (session.getAttribute(VALIDATE_MOBILE_KEY) == null)
 				return flag;
-			String realMobile = session.getAttribute("modifyValidateMobile").toString();
-			String realCode = session.getAttribute("modifyMobileValidateCode").toString();
+			String realMobile = session.getAttribute(VALIDATE_MOBILE_KEY).toString();
+			String realCode = session.getAttribute(MOBILE_VALIDATE_CODE_KEY).toString();
 			Date validateCodeGenerateTime = (Date) session
-					.getAttribute("modifyMobileValidateCodeGenerteTime");
+					.getAttribute(MOBILE_VALIDATE_CODE_GENERATE_TIME_KEY);
 			Date currentDate = new Date();
 			if (((realMobile != null) && (!currentDate
 					.after(DateUtils.getLastorMinutesTime(validateCodeGenerateTime,
 							getModifySafeMobileService().getMobileValidateCodeEffectiveTime()))))
 					&& (validateMobile != null) && (realMobile.equalsIgnoreCase(validateMobile))) {
-				session.removeAttribute("modifyValidateMobile");
-				session.removeAttribute("modifyMobileValidateCode");
-				session.removeAttribute("modifyMobileValidateCodeGenerteTime");
+				session.removeAttribute(VALIDATE_MOBILE_KEY);
+				session.removeAttribute(MOBILE_VALIDATE_CODE_KEY);
+				session.removeAttribute(MOBILE_VALIDATE_CODE_GENERATE_TIME_KEY);
 				flag = validateCode.equalsIgnoreCase(realCode);
 			}
 		}
@@ -314,11 +314,11 @@ public class ModifySafeMobile {
 			customer.setSecMobile(validateMobile);
 			AccountManager.getInstance().updateAccount(customer);
 			getModifySafeMobileService().deleteVerifyInfo(customer.getName());
-			if (request.getSession().getAttribute("questionValidateState") != null) {
-				request.getSession().removeAttribute("questionValidateState");
+			if (request.getSession().getAttribute(QUESTION_VALIDATE_STATE) != null) {
+				request.getSession().removeAttribute(QUESTION_VALIDATE_STATE);
 			}
-			if (request.getSession().getAttribute("mobileSecValidateState") != null) {
-				request.getSession().removeAttribute("mobileSecValidateState");
+			if (request.getSession().getAttribute(MOBILE_SEC_VALIDATE_STATE) != null) {
+				request.getSession().removeAttribute(MOBILE_SEC_VALIDATE_STATE);
 			}
 			if (request.getSession().getAttribute(this.CUSTOMER_CHOOSE_WAY_OF_MODIFY) != null)
 				request.getSession().removeAttribute(this.CUSTOMER_CHOOSE_WAY_OF_MODIFY);
@@ -332,11 +332,10 @@ public class ModifySafeMobile {
 
 		public boolean verify(VerificationParmeter verificationParameter) throws Exception {
 			SafeVerificationParameter svp = (SafeVerificationParameter) verificationParameter;
-			boolean flag = false;
-			flag = verifyMobileValidateCode(svp.getSession(), verificationParameter.getAccountName(),
+			boolean flag = verifyMobileValidateCode(svp.getSession(), verificationParameter.getAccountName(),
 					verificationParameter.getVerifyMobile(), verificationParameter.getVerifyMobileValidateCode(),
 					svp.isLastVerify());
-			if (svp.getSession().getAttribute("mobileSecValidateState") == null) {
+			if (svp.getSession().getAttribute(MOBILE_SEC_VALIDATE_STATE) == null) {
 				flag = getModifySafeMobileService().verifyMobileValidateCode(svp);
 			}
 			return flag;
@@ -349,9 +348,7 @@ public class ModifySafeMobile {
 
 		public boolean verify(VerificationParmeter verificationParameter) throws Exception {
 			SafeVerificationParameter svp = (SafeVerificationParameter) verificationParameter;
-			boolean flag = false;
-			flag = ModifySafeMobile.this.getModifySafeMobileService().verifyEmailValidateCode(svp);
-			return flag;
+			return ModifySafeMobile.this.getModifySafeMobileService().verifyEmailValidateCode(svp);
 		}
 	}
 
@@ -371,7 +368,7 @@ public class ModifySafeMobile {
 				flag = ModifySafeMobile.this.getModifySafeMobileService().verifySafeQuestionAnswer(
 						customer.getId(), svp.getCustomerSecurityQues());
 			} else {
-				if (svp.getSession().getAttribute("questionValidateState") == null) {
+				if (svp.getSession().getAttribute(QUESTION_VALIDATE_STATE) == null) {
 					CustomerVerifyInfo customerVerify = ModifySafeMobile.this.getModifySafeMobileService()
 							.selectVerifyInfo(customer.getName());
 					if (customerVerify == null) {
@@ -384,25 +381,25 @@ public class ModifySafeMobile {
 					} else
 						return true;
 				} else {
-					if (svp.getSession().getAttribute("questionValidateState")
+					if (svp.getSession().getAttribute(QUESTION_VALIDATE_STATE)
 							.equals(ModifySafeMobile.this.getMobileDelegate().getQuestionSuccessVerifyState())) {
 						return true;
 					}
-					if (svp.getSession().getAttribute("questionValidateState")
+					if (svp.getSession().getAttribute(QUESTION_VALIDATE_STATE)
 							.equals(ModifySafeMobile.this.getMobileDelegate().getInitVerifyState())) {
 						return false;
 					}
 				}
 			}
 			if (flag) {
-				svp.getSession().setAttribute("questionValidateState",
+				svp.getSession().setAttribute(QUESTION_VALIDATE_STATE,
 						ModifySafeMobile.this.getMobileDelegate().getQuestionSuccessVerifyState());
 
 				ModifySafeMobile.this.getModifySafeMobileService().updateVerifyState(customer, null, null,
 						svp.getCustomerChooseWay(), QuestionVerification.class,
 						ModifySafeMobile.this.getMobileDelegate().getQuestionSuccessVerifyState());
 			} else {
-				svp.getSession().setAttribute("questionValidateState",
+				svp.getSession().setAttribute(QUESTION_VALIDATE_STATE,
 						ModifySafeMobile.this.getMobileDelegate().getInitVerifyState());
 
 				ModifySafeMobile.this.getModifySafeMobileService().updateVerifyState(customer, null, null,

@@ -35,7 +35,7 @@ public class Register {
 	
 	protected IRegisterService getRegisterService() {
 		if(this.registerService == null ) {
-			this.registerService = (IRegisterService) ApplicationContextUtils.findInterfaceService(IRegisterService.class);
+			this.registerService = ApplicationContextUtils.findInterfaceService(IRegisterService.class);
 		}
 		return this.registerService;
 	}
@@ -167,8 +167,7 @@ public class Register {
 		} else {
 			customer.setName(accountName);
 		}
-		boolean result = this.getRegisterService().existCustomer(customer);
-		return result;
+		return this.getRegisterService().existCustomer(customer);
 	}
 	
 	/**

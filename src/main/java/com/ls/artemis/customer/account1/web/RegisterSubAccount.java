@@ -26,7 +26,7 @@ public class RegisterSubAccount {
 	
 	protected IRegisterSubAccount getRegisterSubService() {
 		if(this.registerSubCustomer == null ) {
-			this.registerSubCustomer = (IRegisterSubAccount) ApplicationContextUtils.findInterfaceService(IRegisterSubAccount.class);
+			this.registerSubCustomer = ApplicationContextUtils.findInterfaceService(IRegisterSubAccount.class);
 		}
 		
 		return this.registerSubCustomer;
@@ -37,7 +37,7 @@ public class RegisterSubAccount {
 	 */
 	protected ICustomerDelegate getCustomerDelegate()  {
 		try {
-			this.customerDelegate = (ICustomerDelegate) ApplicationContextUtils.findInterfaceService(ICustomerDelegate.class);
+			this.customerDelegate = ApplicationContextUtils.findInterfaceService(ICustomerDelegate.class);
 		} catch (Exception e) {
 			this.customerDelegate = null;
 		}

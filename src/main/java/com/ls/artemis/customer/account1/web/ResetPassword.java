@@ -130,7 +130,7 @@ public class ResetPassword {
 				}
 
 				public String[][] getWayOfModify(AccountObject accountObject) {
-					return (String[][]) null;
+					return null;
 				}
 
 				public String getEmailSuccessVerifyState() {
@@ -348,7 +348,7 @@ public class ResetPassword {
 
 			String mobileValidateCode = RandomCodeUtils.getRandom6Num();
 			String customerWayOfReset = null;
-			if ((String) request.getSession().getAttribute(
+			if (request.getSession().getAttribute(
 					CUSTOMER_CHOOSE_WAY_OF_RESET) == null) {
 				CustomerVerifyInfo verification = getResetPasswordService()
 						.selectVerifyInfo(customer.getName());
@@ -417,7 +417,7 @@ public class ResetPassword {
 		Customer customer = getAccount(request.getSession(), customerName);
 		String resetEmailValidateCode = RandomCodeUtils.getRandom6Abc();
 		String customerChooseWayOfReset = null;
-		if ((String) request.getSession().getAttribute(CUSTOMER_CHOOSE_WAY_OF_RESET) == null) {
+		if (request.getSession().getAttribute(CUSTOMER_CHOOSE_WAY_OF_RESET) == null) {
 
 			CustomerVerifyInfo verification = getResetPasswordService().selectVerifyInfo(customer.getName());
 
@@ -441,20 +441,20 @@ public class ResetPassword {
 	 * @param response
 	 * @param customerName
 	 *            存在session里面的事用户前台输入的。
-	 * @param customerSecurityQustion
+	 * @param customerSecurityQuestion
 	 * @param wayOfReset
 	 * @param mobileSecValidateCode
 	 * @param emailSecValidateCode
-	 * @param attemptVerify
+	 * @param lastVerify
 	 * @return
 	 * @throws Exception
 	 */
 	@SuppressWarnings("unchecked")
 	public boolean verifySafeInfo(HttpServletRequest request,
 			HttpServletResponse response, String customerName,
-			CustomerSecurityQues[] customerSecurityQustion, String wayOfReset,
+			CustomerSecurityQues[] customerSecurityQuestion, String wayOfReset,
 			String mobileSecValidateCode, String emailSecValidateCode,
-			boolean attemptVerify) throws Exception {
+			boolean lastVerify) throws Exception {
 
 		Customer customer = getAccount(request.getSession(), customerName);
 		String[][] allOfChoiceValue = getResetPasswordService().getWayOfReset(customer);
@@ -471,8 +471,8 @@ public class ResetPassword {
 		}
 		SafeVerificationParameter par = new SafeVerificationParameter(request
 				.getSession(), verifyMobile, mobileSecValidateCode, customer
-				.getSecEmail(), emailSecValidateCode, customerSecurityQustion,
-				customer.getName(), wayOfReset, attemptVerify);
+				.getSecEmail(), emailSecValidateCode, customerSecurityQuestion,
+				customer.getName(), wayOfReset, lastVerify);
 
 		return getResetPasswordService().verifySafeInfo(wayOfChoiceValue, par);
 	}
@@ -567,20 +567,20 @@ public class ResetPassword {
 	 *            用户填写的手机号码
 	 * @param validateCode
 	 *            用户输入的手机验证码
-	 * @param attemptVerify
+	 * @param lastVerify
 	 *            是否是最后的验证
 	 * @return
 	 * @throws Exception
 	 */
 	private boolean verifyMobileValidateCode(HttpSession session,
 			String customerAccountName,
-			String verifyMobile, String validateCode, boolean attemptVerify)
+			String verifyMobile, String validateCode, boolean lastVerify)
 			throws Exception {
 		boolean result = false;
 		Customer customer = getAccount(session, customerAccountName);
 		if (validateCode == null || validateCode.equals("")) {
 			if (session.getAttribute(MOBILE_SEC_VALIDATE_STATE) == null) {
-				return !attemptVerify;
+				return !lastVerify;
 			} else if (session.getAttribute(MOBILE_SEC_VALIDATE_STATE).equals(
 					getResetPasswordDelegate().getInitalVerifyState())) {
 				return result;
@@ -606,7 +606,7 @@ public class ResetPassword {
 				session.setAttribute(MOBILE_SEC_VALIDATE_STATE,
 						getResetPasswordDelegate().getMobileSuccessVerifyState());
 				String customerChooseWayOfReset = null;
-				if ((String) session.getAttribute(CUSTOMER_CHOOSE_WAY_OF_RESET) == null) {
+				if (session.getAttribute(CUSTOMER_CHOOSE_WAY_OF_RESET) == null) {
 					throw new SystemException("请选选择验证方式");
 				}
 				customerChooseWayOfReset = (String) session.getAttribute(
@@ -701,7 +701,6 @@ public class ResetPassword {
 			HttpServletResponse response, String customerAccountName,
 			String password, String confirmPassword) throws Exception {
 		String customerChooseWayOfReset = null;
-		boolean isCanReset;
 		if (password == null || password.equals("")) {
 			throw new SystemException("密码不能为空.");
 		}
@@ -727,7 +726,7 @@ public class ResetPassword {
 			customerChooseWayOfReset = request.getSession().getAttribute(CUSTOMER_CHOOSE_WAY_OF_RESET).toString();
 		}
 
-		isCanReset = verifySafeInfo(request, response, customer.getName(), null, customerChooseWayOfReset, null, null, true);
+		boolean isCanReset = verifySafeInfo(request, response, customer.getName(), null, customerChooseWayOfReset, null, null, true);
 		if (isCanReset) {
 			// 用户判断为可以修改密码之处,重置密码，重置成功后，删除保存的用户验证状态.
 			customer.setPassword(Md5.getEncryptedPwd(password));
@@ -756,9 +755,8 @@ public class ResetPassword {
 	public class MobileRestVerification implements VerificationFactory {
 
 		public boolean verify(VerificationParmeter para) throws Exception {
-			boolean result = false;
 			SafeVerificationParameter verificationParameter = (SafeVerificationParameter) para;
-			result = verifyMobileValidateCode(verificationParameter.getSession(),
+			boolean result = verifyMobileValidateCode(verificationParameter.getSession(),
 					para.getAccountName(), verificationParameter.getVerifyMobile(),
 					verificationParameter.getVerifyMobileValidateCode(),
 					verificationParameter.isLastVerify());
@@ -792,7 +790,6 @@ public class ResetPassword {
 
 		public boolean verify(VerificationParmeter para) throws Exception {
 			SafeVerificationParameter verificationParameter = (SafeVerificationParameter) para;
-			int aa = 0;
 			return getResetPasswordService().verifyEmailValidateCode(verificationParameter);
 		}
 	}

@@ -29,15 +29,15 @@ public class VerifyEmailLinkRest {
 		// 地址
 		final String email = request.getParameter("email");
 		
-		final String random = null;
+		final String mobile = null;
 		
-		final String md5Password = null;
+		final String imageCode = null;
 		
-		final String serialId = null;
+		final String mobileCode = null;
 		
 		final String validatecode = request.getParameter("validateCode");
 		Object customer = register.verifyRegCustomer(request, response, accountName,
-				random, email, md5Password, serialId, validatecode);
+				mobile, email, imageCode, mobileCode, validatecode);
 		
 		if (customer != null) {
 			return "redirect:/html/register/register-step3-2.html?accountName="

@@ -53,8 +53,6 @@ public class ModifyPasswordRest extends CustomerRestService {
 							ServiceMessageContext context, String serviceName,
 							String methodName, Object[] args) throws Exception {
 
-						Object retValue = null;
-
 						if (args.length == 0) {
 							throw new SystemException("0001");
 						}
@@ -77,7 +75,7 @@ public class ModifyPasswordRest extends CustomerRestService {
 							throw new SystemException("0003");
 						}
 
-						return retValue;
+						return null;
 					}
 				});
 	}
@@ -114,8 +112,6 @@ public class ModifyPasswordRest extends CustomerRestService {
 							HttpServletResponse response,
 							ServiceMessageContext context, String serviceName,
 							String methodName, Object[] args) throws Exception {
-
-						Object retValue = null;
 
 						String sourcePassword = (String) args[1];
 						if (sourcePassword == null) {
@@ -154,7 +150,7 @@ public class ModifyPasswordRest extends CustomerRestService {
 						userObject.setAccountObject(customer);
 						userSession.setValue("UserInfo", userObject);
 
-						return retValue;
+						return null;
 					}
 				});
 	}

@@ -58,8 +58,6 @@ public class ModifySafeMobileRest extends CustomerRestService {
 							ServiceMessageContext context, String serviceName,
 							String methodName, Object[] args) throws Exception {
 
-						Object retValue = null;
-
 						UserSession session = getUserSession(request, response,
 								context);
 						
@@ -73,9 +71,7 @@ public class ModifySafeMobileRest extends CustomerRestService {
 						final Customer customer = ((Customer) (session.getUserInfo()
 								.getAccountObject()));
 
-						retValue = modifySafeMobile.getWayOfModify(request, response, customer);
-
-						return retValue;
+						return modifySafeMobile.getWayOfModify(request, response, customer);
 					}
 				});
 	}
@@ -104,8 +100,6 @@ public class ModifySafeMobileRest extends CustomerRestService {
 							ServiceMessageContext context, String serviceName,
 							String methodName, Object[] args) throws Exception {
 
-						Object retValue = null;
-
 						UserSession session = getUserSession(request, response,
 								context);
 						
@@ -119,9 +113,7 @@ public class ModifySafeMobileRest extends CustomerRestService {
 						final Customer customer = ((Customer) (session.getUserInfo()
 								.getAccountObject()));
 
-						retValue = modifySafeMobile.selectCustomerSecurityQues(request, response,customer.getId());
-
-						return retValue;
+						return modifySafeMobile.selectCustomerSecurityQues(request, response,customer.getId());
 					}
 				});
 	}
@@ -161,9 +153,7 @@ public class ModifySafeMobileRest extends CustomerRestService {
 							ServiceMessageContext context, String serviceName,
 							String methodName, Object[] args) throws Exception {
 
-						Object retValue = null;
-
-						CustomerSecurityQues[] customerSecurityQuess = (CustomerSecurityQues[]) (CustomerSecurityQues[]) args[1];
+						CustomerSecurityQues[] customerSecurityQuess = (CustomerSecurityQues[]) args[1];
 
 						String wayOfModify = (String) args[2];
 						if (wayOfModify == null) {
@@ -192,7 +182,7 @@ public class ModifySafeMobileRest extends CustomerRestService {
 								customer.getName(), customerSecurityQuess,
 								wayOfModify, mobileValidate, emailValidate,false);
 
-						return retValue;
+						return null;
 					}
 				});
 	}
@@ -226,8 +216,6 @@ public class ModifySafeMobileRest extends CustomerRestService {
 							ServiceMessageContext context, String serviceName,
 							String methodName, Object[] args) throws Exception {
 
-						Object retValue = null;
-
 						String mobile = (String) args[1];
 
 						UserSession session = getUserSession(request, response,
@@ -246,7 +234,7 @@ public class ModifySafeMobileRest extends CustomerRestService {
 						modifySafeMobile.sendMobileValidateCode(request, response,
 								customer, mobile,false);
 
-						return retValue;
+						return null;
 					}
 				});
 	}
@@ -280,8 +268,6 @@ public class ModifySafeMobileRest extends CustomerRestService {
 							ServiceMessageContext context, String serviceName,
 							String methodName, Object[] args) throws Exception {
 
-						Object retValue = null;
-
 						String email = (String) args[1];
 
 						UserSession session = getUserSession(request, response,
@@ -300,7 +286,7 @@ public class ModifySafeMobileRest extends CustomerRestService {
 						modifySafeMobile.sendEmailValidateCode(request, response,
 								customer, email);
 
-						return retValue;
+						return null;
 					}
 				});
 	}
@@ -340,8 +326,6 @@ public class ModifySafeMobileRest extends CustomerRestService {
 							ServiceMessageContext context, String serviceName,
 							String methodName, Object[] args) throws Exception {
 
-						Object retValue = null;
-
 						String mobile = (String) args[1];
 						String validateCode = (String) args[2];
 						if (validateCode == null) {
@@ -365,9 +349,7 @@ public class ModifySafeMobileRest extends CustomerRestService {
 						 */
 						modifySafeMobile.verifyNewSafeInfo(request, response,
 								customer, mobile, validateCode);
-						retValue = Boolean.TRUE;
-
-						return retValue;
+						return Boolean.TRUE;
 					}
 				});
 	}

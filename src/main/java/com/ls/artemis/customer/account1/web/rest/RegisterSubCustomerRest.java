@@ -56,8 +56,6 @@ public class RegisterSubCustomerRest extends CustomerRestService {
 							ServiceMessageContext context, String serviceName,
 							String methodName, Object[] args) throws Exception {
 
-						Object retValue = null;
-
 						String accountName = (String) args[0];
 						if (accountName == null || "".equals(accountName)) {
 							throw new SystemException("0001");
@@ -71,7 +69,7 @@ public class RegisterSubCustomerRest extends CustomerRestService {
 						subCustomerRegister.exisSubAccount(request, response,
 								accountName, email);
 
-						return retValue;
+						return null;
 					}
 				});
 	}
@@ -109,8 +107,6 @@ public class RegisterSubCustomerRest extends CustomerRestService {
 							ServiceMessageContext context, String serviceName,
 							String methodName, Object[] args) throws Exception {
 
-						Object retValue = null;
-
 						String accountName = (String) args[0];
 						if (accountName == null || "".equals(accountName)) {
 							throw new SystemException("0001");
@@ -139,7 +135,7 @@ public class RegisterSubCustomerRest extends CustomerRestService {
 								customer.getId(), accountName, email,
 								confirmEmail, accountType, true);
 
-						return retValue;
+						return null;
 					}
 				});
 	}
@@ -174,8 +170,6 @@ public class RegisterSubCustomerRest extends CustomerRestService {
 							ServiceMessageContext context, String serviceName,
 							String methodName, Object[] args) throws Exception {
 
-						Object retValue = null;
-
 						String accountName = (String) args[0];
 						if (accountName == null || "".equals(accountName)) {
 							throw new SystemException("0001");
@@ -200,7 +194,7 @@ public class RegisterSubCustomerRest extends CustomerRestService {
 								response, customer.getId(), accountName, email,
 								true);
 
-						return retValue;
+						return null;
 					}
 				});
 	}
@@ -238,8 +232,6 @@ public class RegisterSubCustomerRest extends CustomerRestService {
 							ServiceMessageContext context, String serviceName,
 							String methodName, Object[] args) throws Exception {
 
-						Object retValue = null;
-
 						String accountName = (String) args[0];
 						if (accountName == null) {
 							throw new SystemException("用户不能为空");
@@ -263,11 +255,9 @@ public class RegisterSubCustomerRest extends CustomerRestService {
 						Customer customer = ((Customer) (session.getUserInfo()
 								.getAccountObject()));
 
-						retValue = subCustomerRegister.verifyEmailValidateCode(
+						return subCustomerRegister.verifyEmailValidateCode(
 								request, response, customer.getId(),
 								accountName, email, emailValidateCode);
-
-						return retValue;
 					}
 				});
 	}
@@ -304,8 +294,6 @@ public class RegisterSubCustomerRest extends CustomerRestService {
 							ServiceMessageContext context, String serviceName,
 							String methodName, Object[] args) throws Exception {
 
-						Object retValue = null;
-
 						String accountName = (String) args[0];
 						if (accountName == null) {
 							throw new SystemException("账号名不能为空");
@@ -332,7 +320,7 @@ public class RegisterSubCustomerRest extends CustomerRestService {
 								response, customer.getId(), accountName,
 								password, confirmPassword);
 
-						return retValue;
+						return null;
 					}
 				});
 	}

@@ -25,7 +25,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @Controller
 @RequestMapping("/rest/customer/register1")
 public class RegsiterRest extends CustomerRestService {
-	private Register registerService = new Register();
+	private Register register = new Register();
 
 	/**
 	 * 检测用户账户名是否存在
@@ -49,7 +49,7 @@ public class RegsiterRest extends CustomerRestService {
 						if (accountName == null || accountName.equals("")) {
 							throw new SystemException("");
 						}
-						return registerService.existAccountName(request, response, accountName);
+						return register.existAccountName(request, response, accountName);
 					}
 
 				});
@@ -64,7 +64,7 @@ public class RegsiterRest extends CustomerRestService {
 	 */
 	@RequestMapping(value = "/generateValidateCode")
 	public void generateValidateImageCode(HttpServletRequest request, HttpServletResponse response) throws Exception {
-		registerService.generateValidateImageCode(request, response);
+		register.generateValidateImageCode(request, response);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class RegsiterRest extends CustomerRestService {
 							throws Exception {
 						String accountName = (String) args[0];
 						String mobile = (String) args[1];
-						registerService.sendMobileValidateCode(request, response, accountName, mobile, true);
+						register.sendMobileValidateCode(request, response, accountName, mobile, true);
 						return null;
 					}
 
@@ -114,7 +114,7 @@ public class RegsiterRest extends CustomerRestService {
 					String serviceName, String methodName, Object[] args) throws Exception {
 				String accountName = (String) args[0];
 				String email = (String) args[1];
-				registerService.sendEmailValidateCode(request, response, accountName, email, true);
+				register.sendEmailValidateCode(request, response, accountName, email, true);
 				return null;
 			}
 
@@ -139,7 +139,7 @@ public class RegsiterRest extends CustomerRestService {
 			public Object invoke(HttpServletRequest request, HttpServletResponse response, ServiceMessageContext context,
 					String serviceName, String methodName, Object[] args) throws Exception {
 				String imageValidateCode = (String) args[0];
-				return registerService.verifyImageValidateCode(request, response, imageValidateCode);
+				return register.verifyImageValidateCode(request, response, imageValidateCode);
 			}
 
 		});
@@ -169,7 +169,7 @@ public class RegsiterRest extends CustomerRestService {
 						String accountName = (String) args[0];
 						String mobile = (String) args[1];
 						String mobileValidateCode = (String) args[2];
-						return registerService.verifyMobileValidateCode(request, response, accountName, mobile,
+						return register.verifyMobileValidateCode(request, response, accountName, mobile,
 								mobileValidateCode);
 
 					}
@@ -201,7 +201,7 @@ public class RegsiterRest extends CustomerRestService {
 						String accountName = (String) args[0];
 						String email = (String) args[1];
 						String emailValidateCode = (String) args[2];
-						return registerService.verifyEmailValidateCode(request, response, accountName, email,
+						return register.verifyEmailValidateCode(request, response, accountName, email,
 								emailValidateCode);
 					}
 
@@ -224,7 +224,7 @@ public class RegsiterRest extends CustomerRestService {
 			@Override
 			public Object invoke(HttpServletRequest request, HttpServletResponse response, ServiceMessageContext context,
 					String serviceName, String methodName, Object[] args) throws Exception {
-				return registerService.getSecurityQuestions(request, response);
+				return register.getSecurityQuestions(request, response);
 			}
 
 		});
@@ -263,7 +263,7 @@ public class RegsiterRest extends CustomerRestService {
 				String mobileValidateCode = (String) args[4];
 				String emailValidateCode = (String) args[5];
 
-				return registerService.verifyRegCustomer(request, response, accountName, mobile, email,
+				return register.verifyRegCustomer(request, response, accountName, mobile, email,
 						imageValidateCode, mobileValidateCode, emailValidateCode);
 			}
 
@@ -290,8 +290,8 @@ public class RegsiterRest extends CustomerRestService {
 							ServiceMessageContext context, String serviceName, String methodName, Object[] args)
 							throws Exception {
 						Customer customer = (Customer) args[0];
-						CustomerSecurityQues[] quess = (CustomerSecurityQues[]) (CustomerSecurityQues[]) args[1];
-						registerService.registerCustomer(request, response, customer, quess);
+						CustomerSecurityQues[] quess = (CustomerSecurityQues[]) args[1];
+						register.registerCustomer(request, response, customer, quess);
 						return null;
 					}
 

@@ -6,7 +6,6 @@ import com.longshine.indigo.web.service.message.ServiceMessageParameter;
 import com.ls.artemis.customer.account1.object.Customer;
 import com.ls.artemis.customer.account1.object.CustomerSafeInfo;
 import com.ls.artemis.customer.account1.object.CustomerSecurityQues;
-import com.ls.artemis.customer.account1.web.Register;
 import com.ls.artemis.customer.account1.web.ResetPassword;
 import com.ls.artemis.customer.common.object.SecurityQues;
 import com.ls.artemis.customer.web.CustomerRestService;
@@ -172,7 +171,7 @@ public class ResetPasswordRest extends CustomerRestService {
 							ServiceMessageContext context, String serviceName, String methodName, Object[] args)
 							throws Exception {
 						String accountName = (String) args[0];
-						CustomerSecurityQues[] quess = (CustomerSecurityQues[]) (CustomerSecurityQues[]) args[1];
+						CustomerSecurityQues[] quess = (CustomerSecurityQues[]) args[1];
 						String wayOfModify = (String) args[2];
 						String mobileValidate = (String) args[3];
 						String emailValidate = (String) args[4];
@@ -247,7 +246,6 @@ public class ResetPasswordRest extends CustomerRestService {
 	@RequestMapping(value = "/verifyEmailValidateCodeRest")
 	public String verifyEmailValidateCodeRest(HttpServletRequest request, HttpServletResponse response) throws Exception{
 		request.setCharacterEncoding("UTF-8");
-		new Register();
 		String emailValidateCode=request.getParameter("activeKey");
 		String accountName=request.getParameter("accountName");
 		boolean flag = resetPassword.verifySafeInfo(request, response, accountName, null, "1", "", emailValidateCode, false);
