@@ -33,8 +33,8 @@ public class EmailUpdateMobile {
 	public static final String EMAIL_VERIFY_CREATETIME = "email.verify.createTime";
 	public static final String MOBILE_VERIFY_CREATETIME = "mobile.verify.createTime";
 	
-	public static final String EMAIL_ = "activate.modify.email.vercode.valid.period";
-	public static final String MOBILE_="activate.mobile.vercode.valid.period";
+	public static final String EMAIL_VERCODE_VALID_PERIOD = "activate.modify.email.vercode.valid.period";
+	public static final String MOBILE_VERCODE_VALID_PERIOD="activate.mobile.vercode.valid.period";
 	
 	public static final String EMAIL_VERIFY_FAILURES = "email.verify.failures";
 	public static final int CODE_TRIES = 5;
@@ -44,7 +44,7 @@ public class EmailUpdateMobile {
 	protected IEmailUpdateMobileService getEmailUpdateMobileService() 
 	{
 		if(emailUpdateMobileService==null)
-			emailUpdateMobileService =(IEmailUpdateMobileService) ApplicationContextUtils.findInterfaceService(IEmailUpdateMobileService.class);
+			emailUpdateMobileService =ApplicationContextUtils.findInterfaceService(IEmailUpdateMobileService.class);
 		return this.emailUpdateMobileService;
 	}
 	
@@ -78,7 +78,7 @@ public class EmailUpdateMobile {
 			HttpServletResponse response, Customer customer, String verify_code)
 	{
 		/**失效时间*/
-		int validTime = SystemConfigUtils.getIntProperty(EMAIL_);
+		int validTime = SystemConfigUtils.getIntProperty(EMAIL_VERCODE_VALID_PERIOD);
 		Date outDate = (Date)request.getSession().getAttribute(EMAIL_VERIFY_CREATETIME);		
 		outDate = DateUtils.getLastorMinutesTime(outDate,validTime);		
 		Date nowDate = new Date();
@@ -153,7 +153,7 @@ public class EmailUpdateMobile {
 			MobileContent content = TxtReaderUtil.readMobileFile(TxtReaderUtil.readMobilePath(SystemConfigUtils.getStringProperty("modify.safeM.mobile.code.path")));
 			content.setTargetMobile(mobile);
 			content.setBodyParameters(new Object[]{verify_code,
-					String.valueOf(SystemConfigUtils.getIntProperty(MOBILE_))});
+					String.valueOf(SystemConfigUtils.getIntProperty(MOBILE_VERCODE_VALID_PERIOD))});
 			SMSClient.send(content);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -171,7 +171,7 @@ public class EmailUpdateMobile {
     public void checkMobileVerify(HttpServletRequest request,	HttpServletResponse response,Customer customer, String mobile,
 			String verify_code){
     	/**失效时间*/
-		int validTime = SystemConfigUtils.getIntProperty(MOBILE_);
+		int validTime = SystemConfigUtils.getIntProperty(MOBILE_VERCODE_VALID_PERIOD);
 		//从session中取
 		Date outDate = (Date)request.getSession().getAttribute("MOBILE_VERIFY_CREATETIME");
 		outDate=DateUtils.getLastorMinutesTime(outDate,validTime);

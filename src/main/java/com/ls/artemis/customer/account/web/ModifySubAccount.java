@@ -30,7 +30,7 @@ public class ModifySubAccount {
 	protected IRegisterSubAccountDelegate getRegisterSubAccountDelegate() 
 	{
 		try {
-			registerSubAccountDelegate = (IRegisterSubAccountDelegate)ApplicationContextUtils.findInterfaceService(IRegisterSubAccountDelegate.class);
+			registerSubAccountDelegate = ApplicationContextUtils.findInterfaceService(IRegisterSubAccountDelegate.class);
 		} catch (Exception e) {
 			registerSubAccountDelegate = null;
 		}
@@ -53,12 +53,12 @@ public class ModifySubAccount {
 	protected IModifySubAccountService getModifySubAccountService() 
 	{
 		if(modifySubAccountService==null)
-			modifySubAccountService =(IModifySubAccountService) ApplicationContextUtils.findInterfaceService(IModifySubAccountService.class);
+			modifySubAccountService =ApplicationContextUtils.findInterfaceService(IModifySubAccountService.class);
 		return this.modifySubAccountService;
 	}
 	
 	public void exisSubCustomer(HttpServletRequest request,
-			HttpServletResponse response, String id, String email) throws Exception
+			HttpServletResponse response, String accountName, String email) throws Exception
 	{		
 		if(!RegExpValidator.isEmail(email))
 			throw new SystemException("V016");
@@ -75,10 +75,10 @@ public class ModifySubAccount {
 	}
 	
 	public void modifySubAccount(HttpServletRequest request,
-			HttpServletResponse response, String parentId, String id, String nickname, String email, String confirmEmail, String state, String roleId)throws Exception {
+			HttpServletResponse response, String parentId, String accountName, String nickname, String email, String confirmEmail, String state, String roleId)throws Exception {
 		
 		//获取子账户信息
-		Customer customer = (Customer)AccountManager.getInstance().getAccount(id);
+		Customer customer = (Customer)AccountManager.getInstance().getAccount(accountName);
 		
 		if(customer==null||customer.getId().equals(""))
 			throw new SystemException("R008");
@@ -93,9 +93,9 @@ public class ModifySubAccount {
 		}else{
 			if(!email.equals(confirmEmail))
 	        	throw new SystemException("V021");
-			exisSubCustomer(request, response,id,email);
+			exisSubCustomer(request, response,accountName,email);
 			//还剩余验证码
-			this.sendEmailValidateCode(request, response, parentId, id, email, nickname, state, true, roleId);
+			this.sendEmailValidateCode(request, response, parentId, accountName, email, nickname, state, true, roleId);
 		}
 		
 	}
@@ -111,7 +111,7 @@ public class ModifySubAccount {
 		
 	}
 	
-	private void sendEmailValidateCode(HttpSession session, String parentId, String id, String email, String nickname, String state, String roleId)
+	private void sendEmailValidateCode(HttpSession session, String parentId, String accountName, String email, String nickname, String state, String roleId)
 			throws Exception
 	{
 
@@ -121,23 +121,23 @@ public class ModifySubAccount {
 			return;
 		
 		String emailValidateCode=RandomCodeUtils.getRandom6Num();
-		getModifySubAccountService().sendEmail(id,email, emailValidateCode);		
-		getModifySubAccountService().updateEmailState(parentId,id,email,emailValidateCode,"0",state,roleId);
+		getModifySubAccountService().sendEmail(accountName,email, emailValidateCode);		
+		getModifySubAccountService().updateEmailState(parentId,accountName,email,emailValidateCode,"0",state,roleId);
 		session.setAttribute(VALIDATE_EMAIL_KEY, email);//放入待验证的邮箱
 		session.setAttribute(EMAIL_VALIDATE_CODE_KEY, emailValidateCode);
 		session.setAttribute(EMAIL_VALIDATE_CODE_GENERATE_TIME_KEY, new Date());
 	}
 	
 	public boolean verifyEmailValidateCode(HttpServletRequest request,
-			HttpServletResponse response, String parentId, String id, String email, String code) 
+			HttpServletResponse response, String parentId, String accountName, String email, String code) 
 	{
-		if(!this.verifyEmailValidateCode(request.getSession(),parentId,id,email,code))
-			return getModifySubAccountService().verifyEmailValidateCode(parentId,id,email,code);
+		if(!this.verifyEmailValidateCode(request.getSession(),parentId,accountName,email,code))
+			return getModifySubAccountService().verifyEmailValidateCode(parentId,accountName,email,code);
 		else
 			return true;
 	}
 
-	private boolean verifyEmailValidateCode(HttpSession session, String parentId, String id, String email, String code) 
+	private boolean verifyEmailValidateCode(HttpSession session, String parentId, String accountName, String email, String code) 
 	{
 		boolean pass=false;
 		
@@ -145,8 +145,8 @@ public class ModifySubAccount {
 			return false;
 		
 		Date generateTime=(Date)session.getAttribute(EMAIL_VALIDATE_CODE_GENERATE_TIME_KEY);
-		String oldEmail=(String)session.getAttribute(VALIDATE_EMAIL_KEY).toString();
-		String oldCode=(String)session.getAttribute(EMAIL_VALIDATE_CODE_KEY).toString();
+		String oldEmail=session.getAttribute(VALIDATE_EMAIL_KEY).toString();
+		String oldCode=session.getAttribute(EMAIL_VALIDATE_CODE_KEY).toString();
         
 		if(oldEmail!=null&&oldCode!=null&&generateTime!=null&&new Date().getTime()<=generateTime.getTime()+getModifySubAccountService().getEmailValidateCodeEffectiveTime()*1000&&oldEmail.equalsIgnoreCase(email))
 		{
@@ -156,7 +156,7 @@ public class ModifySubAccount {
 			pass=oldCode.equalsIgnoreCase(code);
             if(!pass)
             	throw new SystemException("V004");
-			getModifySubAccountService().updateEmailState(parentId,id,email,code,"1",null,null);
+			getModifySubAccountService().updateEmailState(parentId,accountName,email,code,"1",null,null);
 		}
 		
 		return pass;

@@ -32,14 +32,14 @@ public class RegisterSubAccount {
 	protected IRegisterSubAccountService getRegisterSubService() 
 	{
 		if(registerSubCustomer==null)
-			registerSubCustomer =(IRegisterSubAccountService) ApplicationContextUtils.findInterfaceService(IRegisterSubAccountService.class);
+			registerSubCustomer =ApplicationContextUtils.findInterfaceService(IRegisterSubAccountService.class);
 		return this.registerSubCustomer;
 	}
 	  
 	private AccountExtProvider getAccountExtProvider() 
 	{
 		try {
-			accountExtProvider = (AccountExtProvider)ApplicationContextUtils.findInterfaceService(AccountExtProvider.class);
+			accountExtProvider = ApplicationContextUtils.findInterfaceService(AccountExtProvider.class);
 		} catch (Exception e) {
 			accountExtProvider = null;
 		}
@@ -79,15 +79,15 @@ public class RegisterSubAccount {
 		return getAccountExtProvider().getAccountExtClassType();
 	}
 	
-	public void exisSubCustomer(HttpServletRequest request,	HttpServletResponse response, String parentId, String email) throws Exception {
+	public void exisSubCustomer(HttpServletRequest request,	HttpServletResponse response, String accountName, String email) throws Exception {
 		if(!RegExpValidator.isEmail(email))
 			throw new SystemException("V016");
 		Customer c = new Customer();
-		if(parentId==null||parentId.equals(""))
-			parentId = email;
-		if(parentId!=null&&!parentId.equals("")){
+		if(accountName==null||accountName.equals(""))
+			accountName = email;
+		if(accountName!=null&&!accountName.equals("")){
 			if(email!=null&&!"".equals(email)){
-				c.setName(parentId);
+				c.setName(accountName);
 				c.setEmail(email);
 				//若上次注册未完成，则从数据库中删除
 				getRegisterSubService().cleanRegSubAccount(c);
@@ -100,24 +100,24 @@ public class RegisterSubAccount {
 		}
 	}
 	
-	public void addSubCustomer(HttpServletRequest request, HttpServletResponse response, String customerId, String parentId, String nickname, String email, String confirmEmail, String state, String roleId, boolean useService)throws Exception {
+	public void addSubCustomer(HttpServletRequest request, HttpServletResponse response, String parentId, String accountName, String nickname, String email, String confirmEmail, String state, String roleId, boolean useService)throws Exception {
 		//验证子账号是否已经注册过
-		this.exisSubCustomer(request, response, parentId, email);
+		this.exisSubCustomer(request, response, accountName, email);
 		if(!email.equals(confirmEmail))
         	throw new SystemException("V021");
-		this.sendEmailValidateCode(request, response, customerId, parentId, confirmEmail, useService, nickname, state, roleId);
+		this.sendEmailValidateCode(request, response, parentId, accountName, confirmEmail, useService, nickname, state, roleId);
 	}	
 	
 	public void sendEmailValidateCode(HttpServletRequest request, HttpServletResponse response,
-			String customerId, String parentId, String email, boolean useService, String nickname, String state, String roleId) throws Exception 
+			String parentId, String accountName, String email, boolean useService, String nickname, String state, String roleId) throws Exception 
 	{
 		if(!useService)
-		    this.sendEmailValidateCode(request.getSession(), customerId,parentId,email,state,roleId);
+		    this.sendEmailValidateCode(request.getSession(), parentId,accountName,email,state,roleId);
 		else
-			getRegisterSubService().sendEmailValidateCode(customerId,parentId,email,nickname,state,roleId);
+			getRegisterSubService().sendEmailValidateCode(parentId,accountName,email,nickname,state,roleId);
 	}
 	
-	protected void sendEmailValidateCode(HttpSession session, String customerId,String parentId,String email, String state, String roleId)
+	protected void sendEmailValidateCode(HttpSession session, String parentId,String accountName,String email, String state, String roleId)
 			throws Exception
 	{
 
@@ -127,23 +127,23 @@ public class RegisterSubAccount {
 			return;
 		
 		String emailValidateCode=RandomCodeUtils.getRandom6Num();
-		getRegisterSubService().sendEmail(parentId,email, emailValidateCode);		
-		getRegisterSubService().updateEmailState(parentId,email,emailValidateCode,"0",state,roleId);
+		getRegisterSubService().sendEmail(accountName,email, emailValidateCode);		
+		getRegisterSubService().updateEmailState(accountName,email,emailValidateCode,"0",state,roleId);
 		session.setAttribute(VALIDATE_EMAIL_KEY, email);//放入待验证的邮箱
 		session.setAttribute(EMAIL_VALIDATE_CODE_KEY, emailValidateCode);
 		session.setAttribute(EMAIL_VALIDATE_CODE_GENERATE_TIME_KEY, new Date());
 	}
 	
 	public boolean verifyEmailValidateCode(HttpServletRequest request, HttpServletResponse response,
-			String customerId, String email, String code) throws Exception
+			String accountName, String email, String code) throws Exception
 	{
-		if(!this.verifyEmailValidateCode(request.getSession(),customerId,email,code))
-			return getRegisterSubService().verifyEmailValidateCode(customerId,email,code);
+		if(!this.verifyEmailValidateCode(request.getSession(),accountName,email,code))
+			return getRegisterSubService().verifyEmailValidateCode(accountName,email,code);
 		else
 			return true;
 	}
 
-	protected boolean verifyEmailValidateCode(HttpSession session, String customerId, String email, String code) 
+	protected boolean verifyEmailValidateCode(HttpSession session, String accountName, String email, String code) 
 	{
 		boolean pass=false;
 		
@@ -151,8 +151,8 @@ public class RegisterSubAccount {
 			return false;
 		
 		Date generateTime=(Date)session.getAttribute(EMAIL_VALIDATE_CODE_GENERATE_TIME_KEY);
-		String oldEmail=(String)session.getAttribute(VALIDATE_EMAIL_KEY).toString();
-		String oldCode=(String)session.getAttribute(EMAIL_VALIDATE_CODE_KEY).toString();
+		String oldEmail=session.getAttribute(VALIDATE_EMAIL_KEY).toString();
+		String oldCode=session.getAttribute(EMAIL_VALIDATE_CODE_KEY).toString();
         
 		if(oldEmail!=null&&oldCode!=null&&generateTime!=null&&new Date().getTime()<=generateTime.getTime()+getRegisterSubService().getEmailValidateCodeEffectiveTime()*1000&&oldEmail.equalsIgnoreCase(email))
 		{
@@ -162,17 +162,17 @@ public class RegisterSubAccount {
 			pass=oldCode.equalsIgnoreCase(code);
             if(!pass)
             	throw new SystemException("V004");
-			getRegisterSubService().updateEmailState(customerId,email,code,"1",null,null);
+			getRegisterSubService().updateEmailState(accountName,email,code,"1",null,null);
 		}
 		return pass;
 	}
 
 	public CustomerReg verifyRegSubAccount(HttpServletRequest request,
-			HttpServletResponse response, String customerId, String parentId, String email, String code) throws Exception 
+			HttpServletResponse response, String parentId, String accountName, String email, String code) throws Exception 
 	{
-		if(this.verifyEmailValidateCode(request, response, parentId, email, code))
+		if(this.verifyEmailValidateCode(request, response, accountName, email, code))
 		{
-			CustomerReg c = getRegisterSubService().selectCustomerReg(customerId,parentId);
+			CustomerReg c = getRegisterSubService().selectCustomerReg(parentId,accountName);
 			c.setSecKey(null);
 			c.setState(null);
 			return c;
@@ -181,9 +181,9 @@ public class RegisterSubAccount {
 			throw new SystemException("V004");
 	}
 
-	public void registerSubAccount(HttpServletRequest request, HttpServletResponse response, String customerId, String parentId, String password, String confirmPassword, String email, String code, Boolean encrypted)throws Exception {
+	public void registerSubAccount(HttpServletRequest request, HttpServletResponse response, String parentId, String accountName, String password, String confirmPassword, String email, String code, Boolean encrypted)throws Exception {
         
-		if(parentId==null||parentId.equals(""))
+		if(accountName==null||accountName.equals(""))
 			throw new SystemException("0001");
 		if(password==null||password.equals(""))
 			throw new SystemException("0001");
@@ -199,7 +199,7 @@ public class RegisterSubAccount {
 			if(!RegExpValidator.isNumABC(password))
 				throw new SystemException("R003");
 		
-		CustomerReg c = this.verifyRegSubAccount(request, response, customerId, parentId, email, code);
+		CustomerReg c = this.verifyRegSubAccount(request, response, parentId, accountName, email, code);
 		getRegisterSubService().registerSubAccount(c,password);
 	}
 
@@ -212,20 +212,20 @@ public class RegisterSubAccount {
 	}
 
 	public void modifyRegSubAccount(HttpServletRequest request,
-			HttpServletResponse response, String customerId, String parentId,
-			String nickname, String email, String state)throws Exception {
-		if(customerId==null||customerId.equals(""))
+			HttpServletResponse response, String accountName, String nickname,
+			String email, String confirmEmail, String roleId)throws Exception {
+		if(accountName==null||accountName.equals(""))
 			throw new SystemException("0001");
-		if(nickname==null||nickname.equals(""))
+		if(email==null||email.equals(""))
 			throw new SystemException("0001");
-		getRegisterSubService().modifyRegSubAccount(customerId,parentId,nickname,email,state);
+		getRegisterSubService().modifyRegSubAccount(accountName,nickname,email,confirmEmail,roleId);
 		
 	}
 
 	public void deleteRegSubAccount(HttpServletRequest request,
-			HttpServletResponse response, String customerId) {
+			HttpServletResponse response, String accountName) {
 		
-		getRegisterSubService().deleteRegSubAccount(customerId);
+		getRegisterSubService().deleteRegSubAccount(accountName);
 		
 	}
 

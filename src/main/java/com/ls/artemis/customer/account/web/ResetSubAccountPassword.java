@@ -21,13 +21,13 @@ public class ResetSubAccountPassword {
 	private IResetSubAccountPasswordService resetSubAccountPasswordService;
 
 	private IResetSubAccountPasswordService getResetSubAccountPwd() {
-		this.resetSubAccountPasswordService = ((IResetSubAccountPasswordService) ApplicationContextUtils
-				.findInterfaceService(IResetSubAccountPasswordService.class));
+		this.resetSubAccountPasswordService = ApplicationContextUtils
+				.findInterfaceService(IResetSubAccountPasswordService.class);
 		return this.resetSubAccountPasswordService;
 	}
 
 	public void sendEmailValidateCode(HttpServletRequest request,
-			HttpServletResponse response, String parentAccountName,
+			HttpServletResponse response, String parentId,
 			String accountName, boolean webService) throws Exception {
 		if ((accountName == null) || (accountName.equals("")))
 			throw new SystemException("0001");
@@ -38,7 +38,7 @@ public class ResetSubAccountPassword {
 			throw new SystemException("V002");
 
 		if (!(webService)) {
-			if (!(customer.getParentId().equals(parentAccountName)))
+			if (!(customer.getParentId().equals(parentId)))
 				throw new SystemException("0001");
 
 			sendEmailValidateCode(request.getSession(), accountName,
@@ -52,7 +52,7 @@ public class ResetSubAccountPassword {
 	private void sendEmailValidateCode(HttpSession session, String accountName,
 			String eMail) throws Exception {
 		Date lastGenerateDate = (Date) session
-				.getAttribute("reset.sub.emailValidateCodeGenerteTime");
+				.getAttribute(EMAIL_VALIDATE_CODE_GENERATE_TIME_KEY);
 		if ((lastGenerateDate != null)
 				&& (new Date().getTime() < lastGenerateDate.getTime() + this
 						.getResetSubAccountPwd()
@@ -67,11 +67,11 @@ public class ResetSubAccountPassword {
 		this.getResetSubAccountPwd().updateEmailState(accountName, eMail, code,
 				"1");
 
-		session.setAttribute("reset.sub.validateEMail", eMail);
+		session.setAttribute(VALIDATE_EMAIL_KEY, eMail);
 
-		session.setAttribute("reset.sub.emailValidateCode", code);
+		session.setAttribute(EMAIL_VALIDATE_CODE_KEY, code);
 
-		session.setAttribute("reset.sub.emailValidateCodeGenerteTime",
+		session.setAttribute(EMAIL_VALIDATE_CODE_GENERATE_TIME_KEY,
 				new Date());
 	}
 
@@ -83,34 +83,32 @@ public class ResetSubAccountPassword {
 		if (customer == null)
 			throw new SystemException("V002");
 
-		String parentAccountName = customer.getParentId();
+		String parentId = customer.getParentId();
 
 		if (!(verifyEmailValidateCode(request.getSession(),
-				parentAccountName, accountName, eMail, code))) {
+				parentId, accountName, eMail, code))) {
 			return this.getResetSubAccountPwd().verifyEmailValidateCode(
-					parentAccountName, accountName, eMail, code);
+					parentId, accountName, eMail, code);
 		}
 
 		return true;
 	}
 
 	private boolean verifyEmailValidateCode(HttpSession session,
-			String parentAccountName, String accountName, String eMail,
+			String parentId, String accountName, String eMail,
 			String code) throws Exception {
-		boolean result = false;
-
-		if (session.getAttribute("reset.sub.validateEMail") == null) {
+		if (session.getAttribute(VALIDATE_EMAIL_KEY) == null) {
 			return false;
 		}
 
 		Date lastGenerateDate = (Date) session
-				.getAttribute("reset.sub.emailValidateCodeGenerteTime");
+				.getAttribute(EMAIL_VALIDATE_CODE_GENERATE_TIME_KEY);
 
-		String validateEMail = session.getAttribute("reset.sub.validateEMail")
+		String validateEMail = session.getAttribute(VALIDATE_EMAIL_KEY)
 				.toString();
 
 		String codeInSession = session.getAttribute(
-				"reset.sub.emailValidateCode").toString();
+				EMAIL_VALIDATE_CODE_KEY).toString();
 
 		if ((validateEMail == null)
 				|| (codeInSession == null)
@@ -122,13 +120,13 @@ public class ResetSubAccountPassword {
 			return false;
 		}
 
-		session.removeAttribute("reset.sub.validateEMail");
+		session.removeAttribute(VALIDATE_EMAIL_KEY);
 
-		session.removeAttribute("reset.sub.emailValidateCode");
+		session.removeAttribute(EMAIL_VALIDATE_CODE_KEY);
 
-		session.removeAttribute("reset.sub.emailValidateCodeGenerteTime");
+		session.removeAttribute(EMAIL_VALIDATE_CODE_GENERATE_TIME_KEY);
 
-		result = codeInSession.equalsIgnoreCase(code);
+		boolean result = codeInSession.equalsIgnoreCase(code);
 
 		if (!(result))
 			throw new SystemException("V004");
@@ -157,7 +155,7 @@ public class ResetSubAccountPassword {
 				.getAccount(accountName);
 
 		if ((customer != null) && !(customer.getId().equals(""))) {
-			String parentAccountName = customer.getParentId();
+			String parentId = customer.getParentId();
 
 			if (!(this.verifyEmailValidateCode(request, response, accountName,
 					null, null))) {
@@ -165,7 +163,7 @@ public class ResetSubAccountPassword {
 			}
 
 			this.getResetSubAccountPwd().resetSubAccountPassword(
-					parentAccountName, accountName, newPassword,
+					parentId, accountName, newPassword,
 					confirmPassword);
 		} else {
 			throw new SystemException("V002");

@@ -9,12 +9,12 @@ import javax.servlet.http.HttpServletResponse;
 
 public class SettingSubAccount {
 	public void modifySubAccountState(HttpServletRequest request,
-			HttpServletResponse response,String parentAccountName, String accountName, boolean enable)
+			HttpServletResponse response,String parentId, String accountName, boolean enable)
 			throws Exception {
 		if (accountName != null) {
 			Customer customer = (Customer) AccountManager.getInstance().getAccount(accountName);
 			
-			if(customer==null||!parentAccountName.equals(customer.getParentId()))
+			if(customer==null||!parentId.equals(customer.getParentId()))
 				throw new SystemException("R008");
 			
 			customer.setEnable(enable);
@@ -25,12 +25,12 @@ public class SettingSubAccount {
 	}
 
 	public void modifySubAccountType(HttpServletRequest request,
-			HttpServletResponse response,String parentAccountName, String accountName, String newType)
+			HttpServletResponse response,String parentId, String accountName, String newType)
 			throws Exception {
 		if (accountName != null) {
 			Customer customer = (Customer) AccountManager.getInstance().getAccount(accountName);
 			
-			if(customer==null||!parentAccountName.equals(customer.getParentId()))
+			if(customer==null||!parentId.equals(customer.getParentId()))
 				throw new SystemException("R008");
 			
 			customer.setState(newType);
@@ -41,12 +41,12 @@ public class SettingSubAccount {
 	}
 
 	public void modifySubStateAndType(HttpServletRequest request,
-			HttpServletResponse response,String parentAccountName, String accountName, boolean enable,
+			HttpServletResponse response,String parentId, String accountName, boolean enable,
 			String newType) throws Exception {
 		if (accountName != null) {
 			Customer customer = (Customer) AccountManager.getInstance().getAccount(accountName);
 			
-			if(customer==null||!parentAccountName.equals(customer.getParentId()))
+			if(customer==null||!parentId.equals(customer.getParentId()))
 				throw new SystemException("R008");
 			
 			customer.setEnable(enable);

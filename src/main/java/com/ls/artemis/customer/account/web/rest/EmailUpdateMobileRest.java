@@ -27,7 +27,7 @@ public class EmailUpdateMobileRest extends CustomerRestService {
 	@ResponseBody
 	public String sendEmailVerification(HttpServletRequest request,
 			HttpServletResponse response) {
-		return (String) invoke(request, response, this.getStrByRequest(request),
+		return invoke(request, response, this.getStrByRequest(request),
 				new GeneralServiceMessageContext("checkEmailVerification", null, null),
 				new AbstractBaseService.DefaultInvokeServiceFilter() {
 
@@ -54,7 +54,7 @@ public class EmailUpdateMobileRest extends CustomerRestService {
 	@ResponseBody
 	public String checkEmailVerification(HttpServletRequest request,
 			HttpServletResponse response) {
-		return (String) invoke(request, response, getStrByRequest(request),
+		return invoke(request, response, getStrByRequest(request),
 				new GeneralServiceMessageContext("checkEmailVerification",
 						new ServiceMessageParameter[] { new ServiceMessageParameter("checkCode",String.class),
 
@@ -87,7 +87,7 @@ public class EmailUpdateMobileRest extends CustomerRestService {
 	@ResponseBody
 	public String sendMobileVerification(HttpServletRequest request,
 			HttpServletResponse response) {
-		return (String) invoke(request, response, this.getStrByRequest(request),
+		return invoke(request, response, this.getStrByRequest(request),
 				new GeneralServiceMessageContext("sendMobileVerification", 
 						new ServiceMessageParameter[] { 
 								new ServiceMessageParameter("mobile", String.class) ,
@@ -121,7 +121,7 @@ public class EmailUpdateMobileRest extends CustomerRestService {
 	@ResponseBody
 	public String checkMobileVerification(HttpServletRequest request,
 			HttpServletResponse response) {
-		return (String) invoke(request, response, this.getStrByRequest(request),
+		return invoke(request, response, this.getStrByRequest(request),
 				new GeneralServiceMessageContext("sendMobileVerification", 
 						new ServiceMessageParameter[] { 
 								new ServiceMessageParameter("mobile", String.class) ,

@@ -33,7 +33,7 @@ public class FindPassword extends CustomerRestService {
 	@ResponseBody
     public String checkAccountName(HttpServletRequest request,
             HttpServletResponse response) {
-        return (String)invoke(request, response, getStrByRequest(request),
+        return invoke(request, response, getStrByRequest(request),
                 new GeneralServiceMessageContext("checkAccountName", 
                         new ServiceMessageParameter[] { 
                         		new ServiceMessageParameter("accountName", String.class) ,
@@ -75,7 +75,7 @@ public class FindPassword extends CustomerRestService {
 	@ResponseBody
     public String sendRetrieveMessage(HttpServletRequest request,
             HttpServletResponse response) {
-        return (String)invoke(request, response, getStrByRequest(request),
+        return invoke(request, response, getStrByRequest(request),
                 new GeneralServiceMessageContext("sendRetrieveMessage", 
                         new ServiceMessageParameter[] { 
                         		new ServiceMessageParameter("accountName", String.class) ,
@@ -102,7 +102,7 @@ public class FindPassword extends CustomerRestService {
 	@ResponseBody
     public String verifyMobileValidateCode(HttpServletRequest request,
             HttpServletResponse response) {
-        return (String)invoke(request, response, getStrByRequest(request),
+        return invoke(request, response, getStrByRequest(request),
                 new GeneralServiceMessageContext("verifyMobileValidateCode", 
                         new ServiceMessageParameter[] { 
                         		new ServiceMessageParameter("mobile", String.class) ,
@@ -128,7 +128,7 @@ public class FindPassword extends CustomerRestService {
 	@ResponseBody
     public String resetPassWord(HttpServletRequest request,
             HttpServletResponse response) {
-        return (String)invoke(request, response, getStrByRequest(request),
+        return invoke(request, response, getStrByRequest(request),
                 new GeneralServiceMessageContext("ResetPassWord",
                         new ServiceMessageParameter[]{
                                 new ServiceMessageParameter("accountName",String.class) ,

@@ -30,7 +30,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 public class ModifyAccountRest extends CustomerRestService{
 	public static final String MODIFY_EMAIL_URL="modify.email.url";
 	public static final String MODIFY_EAMIL_CONTENT_TYPE="modify.email.content.type";
-	public static final String MOBILE_="activate.mobile.vercode.valid.period";
+	public static final String MOBILE_VERCODE_VALID_PERIOD="activate.mobile.vercode.valid.period";
 	public static final String MODIFY_SECEMAIL_URL="modify.secemail.url";
 	public static final String MODIFY_SECEAMIL_CONTENT_TYPE="modify.secemail.content.type";
 	public static final int CODE_TRIES=5;
@@ -88,7 +88,7 @@ public class ModifyAccountRest extends CustomerRestService{
 						}
 						String phoneCode = (String) request.getSession().getAttribute("phoneCode");
 						String mobile = (String) request.getSession().getAttribute("phone");
-						Date overTime = DateUtils.getLastorMinutesTime((Date) request.getSession().getAttribute("createTime") , SystemConfigUtils.getIntProperty(ModifyAccountRest.MOBILE_));
+						Date overTime = DateUtils.getLastorMinutesTime((Date) request.getSession().getAttribute("createTime") , SystemConfigUtils.getIntProperty(ModifyAccountRest.MOBILE_VERCODE_VALID_PERIOD));
 						Date onTime = new Date();
 						if (!onTime.before(overTime)) {
 							throw new SystemException("V008");

@@ -98,7 +98,6 @@ public class ModifyPassword extends CustomerRestService{
         				}
         				Customer customer = (Customer) userSession.getUserInfo().getAccountObject();	
         				modifyPassword.modifyCustomerPwd(customer, sourcePasswd, newPassword, confirmNewPasswd,encrypt);
-        				customer=(Customer) customer;
         				
         				   
         						   UserSession us=UserSessionUtils.getSession(request, response);

@@ -48,18 +48,18 @@ public class Register extends CustomerRestService {
 	
 	public static final String MODIFY_EAMIL_CONTENT_TYPE = "modify.email.content.type";
 	
-	public static final String MOBILE_ = "activate.mobile.vercode.valid.period";
+	public static final String MOBILE_VERCODE_VALID_PERIOD = "activate.mobile.vercode.valid.period";
 
 	public static final int CODE_TRIES = 5;
 
 	@Autowired
 	private IRegisterService registerUserService;
 	@Autowired
-	private IAccountService accoutService;
+	private IAccountService accountService;
 
 	private AccountExtProvider getAccountExtProvider() {
 		try {
-			return (AccountExtProvider) ApplicationContextUtils.findInterfaceService(AccountExtProvider.class);
+			return ApplicationContextUtils.findInterfaceService(AccountExtProvider.class);
 		} catch (Exception e) {
 			return null;// 完全正常
 		}
@@ -350,7 +350,7 @@ public class Register extends CustomerRestService {
 						String phoneCode = (String) request.getSession().getAttribute("phoneCode");
 						String phone = (String) request.getSession().getAttribute("phone");
 						Date lastorMinutesTime = DateUtils.getLastorMinutesTime((Date) request.getSession().getAttribute("createTime"),
-								SystemConfigUtils.getIntProperty(MOBILE_));
+								SystemConfigUtils.getIntProperty(MOBILE_VERCODE_VALID_PERIOD));
 						if (!new Date().before(lastorMinutesTime)) {
 							throw new SystemException("V008");
 						}
@@ -469,7 +469,6 @@ public class Register extends CustomerRestService {
 							String methodName, Object[] args) throws Exception {
 
 						AccountObject account = (AccountObject) args[0];
-						AccountObject accountCopy = account;
 						UserSession session = getUserSession(request, response, context);
 						if (session == null || !((Customer) session.getUserInfo().getAccountObject()).getId().equals(((Customer) account).getId())) {
 							throw new SystemException("1111");
@@ -477,7 +476,7 @@ public class Register extends CustomerRestService {
 						AccountManager.getInstance().updateAccount(account);
 
 						UserObject userInfo = session.getUserInfo();
-						userInfo.setAccountObject(AccountManager.getInstance().getAccount(((Customer) accountCopy).getName()));
+						userInfo.setAccountObject(AccountManager.getInstance().getAccount(((Customer) account).getName()));
 						session.setValue("UserInfo", userInfo);
 						return null;
 					}
@@ -558,7 +557,7 @@ public class Register extends CustomerRestService {
 			public Object invoke(HttpServletRequest request, HttpServletResponse response, ServiceMessageContext context, String serviceName,
 					String methodName, Object[] args) throws Exception {
 				String accountName = (String) args[0];
-				accoutService.CancelAccount(accountName);
+				accountService.CancelAccount(accountName);
 				return null;
 			}
 		});

@@ -204,10 +204,9 @@ public class RegisterSubAccountRest extends CustomerRestService {
 							throw new SystemException("0001");
 						}
 						String emailValidateCode = (String) params[2];
-						Boolean ret = subCustomerRegister.verifyEmailValidateCode(
+						return subCustomerRegister.verifyEmailValidateCode(
 								request, response, accountName, email,
 								emailValidateCode);
-						return ret;
 					}
 				});
 	}

@@ -104,10 +104,9 @@ public class ResetSubAccountPasswordRest extends CustomerRestService {
 									throw new SystemException("0001");
 								}
 								String emailValidateCode = (String) params[2];
-								Boolean ret = resetSubAccountPwd.verifyEmailValidateCode(
+								return resetSubAccountPwd.verifyEmailValidateCode(
 										request, response, accountName, email,
 										emailValidateCode);
-								return ret;
 							}
 						});
 	}
