@@ -9,16 +9,16 @@ public interface IRegisterSubAccountDelegate {
 	/**
 	 * 添加子账号权限
 	 * 
-	 * @param accountName
+	 * @param accountId
 	 * @param roleId
 	 */
-	void addSubAccountRole(String accountName, String roleId);
+	void addSubAccountRole(String accountId, String roleId);
 
 	/**
 	 * 更新子账号权限
-	 * @param accountName
+	 * @param accountId
 	 * @param roleId
 	 * 
 	 */
-	void updateSubAccountRole(String accountName, String roleId);
+	void updateSubAccountRole(String accountId, String roleId);
 }

@@ -35,11 +35,11 @@ public abstract interface AccountExtProvider {
 	 * 获得账号扩展
 	 * 
 	 * @param accountName
-	 * @param type 主子账号是否同级判断
+	 * @param account 已查到的账号
 	 * @return
 	 * @throws Exception
 	 */
-	public abstract AccountObject getAccountExt(String accountName, AccountObject type) throws Exception;
+	public abstract AccountObject getAccountExt(String accountName, AccountObject account) throws Exception;
 
 	/**
 	 * 注销账号

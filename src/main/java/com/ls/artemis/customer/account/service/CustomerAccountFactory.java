@@ -14,7 +14,7 @@ public class CustomerAccountFactory implements AccountFactory, AccountProvider,
 	
 	public void addAccount(AccountObject object) throws Exception {
 		if(accountService == null)
-			accountService = (IAccountService)ApplicationContextUtils.findInterfaceService(IAccountService.class);
+			accountService = ApplicationContextUtils.findInterfaceService(IAccountService.class);
 		if(object instanceof Customer){
 			Customer customer = (Customer)object;
 			accountService.addAccount(customer);
@@ -26,7 +26,7 @@ public class CustomerAccountFactory implements AccountFactory, AccountProvider,
 
 	public void updateAccount(AccountObject object) throws Exception {
 		if(accountService == null)
-			accountService = (IAccountService)ApplicationContextUtils.findInterfaceService(IAccountService.class);
+			accountService = ApplicationContextUtils.findInterfaceService(IAccountService.class);
 		if(object instanceof Customer){
 			Customer customer = (Customer)object;
 			accountService.updateAccount(customer);
@@ -36,7 +36,7 @@ public class CustomerAccountFactory implements AccountFactory, AccountProvider,
 	@Override
 	public AccountObject getAccount(String accountName) throws Exception {
 		if(accountService == null)
-			accountService = (IAccountService)ApplicationContextUtils.findInterfaceService(IAccountService.class);
+			accountService = ApplicationContextUtils.findInterfaceService(IAccountService.class);
 		return accountService.getAccount(accountName);
 	}
 

@@ -18,5 +18,5 @@ public interface IAccountService {
 	
 	public Customer[] getParentId(String parentId) throws Exception;
 
-	void CancelAccount(String accountId) throws Exception;
+	void CancelAccount(String account) throws Exception;
 }

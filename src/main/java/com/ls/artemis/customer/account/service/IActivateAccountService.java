@@ -12,23 +12,23 @@ public interface IActivateAccountService {
 
 	/**
 	 * 发送账号激活信息
-	 * @param id 账号唯一标识（UUID）
+	 * @param path 应用上下文
+	 * @param scheme 协议
 	 * @param host 主机地址
-	 * @param home 应用上下文
-	 * @param address 接收验证邮件的邮箱地址
-	 * @param language 语言
-	 * @param identity 身份（UUID）
-	 * @param salt 盐（UUID）
+	 * @param port 端口
+	 * @param account 接收激活信息的邮箱或手机号
+	 * @param baseUrl 激活链接地址
+	 * @param contentType 激活信息中的操作名称
 	 */
-	public void sendActivate(String id, String host, String home, String address, String language, String identity, 
-						String salt) throws NoSuchAlgorithmException, UnsupportedEncodingException;
+	public void sendActivate(String path, String scheme, String host, String port, String account, String baseUrl, 
+						String contentType) throws NoSuchAlgorithmException, UnsupportedEncodingException;
 			
 	/**
 	 * 处理激活账号
-	 * @param id 账号唯一标识（UUID）
-	 * @param activeKey 激活码
+	 * @param account 账号（邮箱或手机号）
+	 * @param code 激活码
 	 */
-	public void processActivate(String id, String activeKey) throws NoSuchAlgorithmException, UnsupportedEncodingException;
+	public void processActivate(String account, String code) throws NoSuchAlgorithmException, UnsupportedEncodingException;
 
 
 	/**

@@ -10,18 +10,18 @@ public interface IEmailUpdateMobileService {
 	/**
 	 * 发送邮件
 	 * 
-	 * @param email
+	 * @param name
 	 * @param code
-	 * @param language
+	 * @param targetEmail
 	 */
-	public void sendEmailCode(String email,String code,String language);
+	public void sendEmailCode(String name,String code,String targetEmail);
 
 	/**
 	 * 唯一性检查
 	 * 
-	 * @param mobileOnly
+	 * @param mobile
 	 */
-	boolean exisMobileOnly(String mobileOnly);
+	boolean exisMobileOnly(String mobile);
 
 	/**
 	 * 查询账户

@@ -4,36 +4,36 @@ public interface IFindPassWordService {
     
     /**
 	 * 发送重置密码邮件
-	 * @param id 账号唯一标识（UUID）
+	 * @param path 应用上下文
+	 * @param scheme 协议
 	 * @param host 主机地址
-	 * @param home 应用上下文
-	 * @param address 接收验证邮件的邮箱地址
-	 * @param language 语言
-	 * @param identity 身份（UUID）
-	 * @param salt 盐（UUID）
+	 * @param port 端口
+	 * @param account 账号
+	 * @param type 找回方式（0 手机，1 邮箱）
+	 * @param url 重置密码链接地址
 	 * @throws Exception 
 	 */
-	public String sendRetrievePassword(String id, String host, String home, String address, String language, String identity, 
-						String salt) throws Exception;
+	public String sendRetrievePassword(String path, String scheme, String host, String port, String account, String type, 
+						String url) throws Exception;
 			
 	/**
 	 * 处理重置密码邮件
 	 * 
-	 * @param id 账号唯一标识（UUID）
-	 * @param key
+	 * @param account 账号
+	 * @param code 验证码
 	 * @return
 	 * @throws Exception 
 	 */
-	public String processRetrievePassword(String id, String key) throws Exception;
+	public String processRetrievePassword(String account, String code) throws Exception;
 	
 	/**
 	 * 处理重置密码
-	 * @param id
+	 * @param account
 	 * @param password
-	 * @param identity
-	 * @param applySessionValidator
+	 * @param confirmPassword
+	 * @param isPublicKey
 	 * @return
 	 * @throws Exception 
 	 */
-	public String processResetPassword(String id, String password, String identity, Boolean applySessionValidator) throws Exception;
+	public String processResetPassword(String account, String password, String confirmPassword, Boolean isPublicKey) throws Exception;
 }

@@ -13,38 +13,38 @@ public interface IModifyAccount {
 	/**
 	 * 发送修改邮件验证邮件
 	 * 
-	 * @param id
-	 * @param address
-	 * @param title
-	 * @param content
+	 * @param path
+	 * @param scheme
 	 * @param host
-	 * @param salt
-	 * @param language
-	 * @param uuid
+	 * @param port
+	 * @param email
+	 * @param baseUrl
+	 * @param msg
+	 * @param opMember
 	 */
-	void sendModifyEmail(String id, String address, String title,
-			String content, String host, String salt, String language, String uuid) throws NoSuchAlgorithmException, UnsupportedEncodingException;
+	void sendModifyEmail(String path, String scheme, String host,
+			String port, String email, String baseUrl, String msg, String opMember) throws NoSuchAlgorithmException, UnsupportedEncodingException;
 
-	void sendModifySecEmail(String id, String address, String title,
-			String content, String host, String salt, String language, String uuid) throws NoSuchAlgorithmException, UnsupportedEncodingException;
+	void sendModifySecEmail(String path, String scheme, String host,
+			String port, String email, String baseUrl, String msg, String keyId) throws NoSuchAlgorithmException, UnsupportedEncodingException;
 
 	/**
 	 * 处理修改主邮箱
 	 * 
-	 * @param id
-	 * @param salt
+	 * @param keyId
+	 * @param sid
 	 * @throws NoSuchAlgorithmException
 	 * @throws UnsupportedEncodingException
 	 */
-	public void verifyModifyEmail(String id, String salt) throws NoSuchAlgorithmException, UnsupportedEncodingException;
+	public void verifyModifyEmail(String keyId, String sid) throws NoSuchAlgorithmException, UnsupportedEncodingException;
 
 	/**
 	 * 处理修改辅助邮箱
-	 * @param id
-	 * @param salt
+	 * @param keyId
+	 * @param sid
 	 * @throws UnsupportedEncodingException 
 	 * @throws NoSuchAlgorithmException 
 	 */
-	public void verifyModifySecEmail(String id, String salt) throws NoSuchAlgorithmException, UnsupportedEncodingException;
+	public void verifyModifySecEmail(String keyId, String sid) throws NoSuchAlgorithmException, UnsupportedEncodingException;
 
 }

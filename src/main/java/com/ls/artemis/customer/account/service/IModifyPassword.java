@@ -10,6 +10,6 @@ public interface IModifyPassword {
 	/* 
 	 * 修改密码
 	 */
-	void modifyCustomerPwd(Customer customer, String oldPassword,String newPassword, String confirmPassword, Boolean applySessionValidator) throws Exception;
+	void modifyCustomerPwd(Customer customer, String oldPassword,String newPassword, String confirmPassword, Boolean isPublicKey) throws Exception;
 
 }

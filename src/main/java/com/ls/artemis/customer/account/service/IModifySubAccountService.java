@@ -19,20 +19,20 @@ public interface IModifySubAccountService {
 	/**
 	 * 清理待注册的客户
 	 */
-	void cleanRegSubAccount(Customer pl) throws Exception ;
+	void cleanRegSubAccount(Customer customer) throws Exception ;
 
 	/**
 	 * 发送验证邮箱
 	 * 
-	 * @param accountName
-	 * @param emailAddress
-	 * @param language
-	 * @param uuid
-	 * @param title
-	 * @param host
+	 * @param parentCustomerId
+	 * @param customerName
+	 * @param email
+	 * @param subTitle
+	 * @param subAccountType
+	 * @param roleId
 	 */
-	void sendEmailValidateCode(String accountName, String emailAddress, String language, 
-			String uuid, String title, String host);
+	void sendEmailValidateCode(String parentCustomerId, String customerName, String email, 
+			String subTitle, String subAccountType, String roleId);
 
 	/**
 	 * 获得邮箱验证码发送间隔
@@ -44,23 +44,23 @@ public interface IModifySubAccountService {
 	/**
 	 * 发送邮箱
 	 * 
-	 * @param host
-	 * @param address
-	 * @param content
+	 * @param account
+	 * @param email
+	 * @param validateCode
 	 * @throws Exception
 	 */
-	void sendEmail(String host, String address,String content) throws Exception ;
+	void sendEmail(String account, String email,String validateCode) throws Exception ;
 
 	/**
 	 * 验证邮箱验证码
 	 * 
-	 * @param main
+	 * @param parentCustomerId
+	 * @param customerName
 	 * @param email
-	 * @param code
-	 * @param host
+	 * @param validateCode
 	 * @return
 	 */
-	boolean verifyEmailValidateCode(String main, String email, String code, String host);
+	boolean verifyEmailValidateCode(String parentCustomerId, String customerName, String email, String validateCode);
 
 	/**
 	 * 获得邮箱验证码生效时间
@@ -72,31 +72,32 @@ public interface IModifySubAccountService {
 	/**
 	 * Method selectCustomerReg: 子账号修改邮箱时检查修改邮箱记录
 	 */
-	CustomerReg selectCustomerReg(String name, String email) throws Exception ;
+	CustomerReg selectCustomerReg(String parentCustomerId, String customerName) throws Exception ;
 
 	/** 
 	 * Method updateEmailState:
 	 * 子账号修改邮箱处理
 	 * 
-	 * @param main
+	 * @param parentCustomerId
+	 * @param customerName
 	 * @param email
-	 * @param code
-	 * @param host
-	 * @param language
-	 * @param uuid
+	 * @param secKey
+	 * @param state
+	 * @param subAccountType
+	 * @param roleId
 	 */
-	void updateEmailState(String main, String email, String code, String host,
-			String language, String uuid, String roleId);
+	void updateEmailState(String parentCustomerId, String customerName, String email, String secKey,
+			String state, String subAccountType, String roleId);
 
 	/** 
 	 * Method updateEmail:
 	 * 多层级可修改邮箱
 	 * 
-	 * @param main
+	 * @param customerName
 	 * @param email
-	 * @param newEmail
-	 * @param host
+	 * @param title
+	 * @param roleId
 	 */
-	void updateEmail(String main, String email, String newEmail, String host);
+	void updateEmail(String customerName, String email, String title, String roleId);
 
 }

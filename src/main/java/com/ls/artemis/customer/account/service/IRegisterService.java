@@ -29,26 +29,26 @@ public interface IRegisterService {
 
 	/**
 	 * 插入一条注册记录
-	 * @param accountName
-	 * @param email
+	 * @param path
+	 * @param scheme
 	 * @param host
-	 * @param password
-	 * @param language
-	 * @param salt
-	 * @param activeKey
+	 * @param port
+	 * @param accountName
+	 * @param baseUrl
+	 * @param contentType
 	 */
-	void sendActiveMessage(String accountName,String email, String host, String password, String language,String salt,String activeKey) throws NoSuchAlgorithmException, UnsupportedEncodingException;
+	void sendActiveMessage(String path,String scheme, String host, String port, String accountName,String baseUrl,String contentType) throws NoSuchAlgorithmException, UnsupportedEncodingException;
 
 	/**
 	 * 处理激活
 	 * 
-	 * @param appliactionIdentity
-	 * @param activeKey
+	 * @param accountName
+	 * @param validateCode
 	 * 
 	 */
-	void processActivate(String appliactionIdentity, String activeKey) throws NoSuchAlgorithmException, UnsupportedEncodingException;
+	void processActivate(String accountName, String validateCode) throws NoSuchAlgorithmException, UnsupportedEncodingException;
 
-	public void sendEmail(CustomerEmailContent mobileVerification) throws NoSuchAlgorithmException, UnsupportedEncodingException;
+	public void sendEmail(CustomerEmailContent content) throws NoSuchAlgorithmException, UnsupportedEncodingException;
 
 	/**
 	 * 
@@ -58,18 +58,18 @@ public interface IRegisterService {
 	 */
 	public void sendMobile(MobileContent mobileVerification);
 
-	void sendActivate(String accountName, String host, String appliactionIdentity,
-			String email, String language, String salt, String code)throws NoSuchAlgorithmException, UnsupportedEncodingException ;
+	void sendActivate(String path, String scheme, String host,
+			String port, String accountName, String baseUrl, String contentType)throws NoSuchAlgorithmException, UnsupportedEncodingException ;
 
 	/**
 	 * 发送手机
 	 * 
 	 * @param mobile
-	 * @param content
+	 * @param verCode
 	 * @throws Exception
 	 * 
 	 */
-	public void sendMobileSMS(String mobile, String content) throws Exception;
+	public void sendMobileSMS(String mobile, String verCode) throws Exception;
 
 
 }

@@ -26,39 +26,39 @@ public interface IRegisterSubAccountService {
 	/**
 	 * 清理待注册的子账号
 	 */
-	void cleanRegSubAccount(Customer pl) throws Exception;
+	void cleanRegSubAccount(Customer customer) throws Exception;
 
 	/**
 	 * 发送邮箱
 	 * 
-	 * @param emailAddress
-	 * @param title
-	 * @param content
+	 * @param name
+	 * @param email
+	 * @param validateCode
 	 * @throws Exception 
 	 */
-	void sendEmail(String emailAddress, String title, String content) throws Exception ;
+	void sendEmail(String name, String email, String validateCode) throws Exception ;
 
 	/**
 	 * 检查子账号注册记录
 	 * 
-	 * @param accountName
-	 * @param emailAddress
+	 * @param parentId
+	 * @param name
 	 * @return
 	 */
-	CustomerReg selectCustomerReg(String accountName, String emailAddress) throws Exception ;
+	CustomerReg selectCustomerReg(String parentId, String name) throws Exception ;
 
 	/**
 	 * 发送验证邮箱
 	 * 
-	 * @param accountName
-	 * @param host
-	 * @param home
-	 * @param emailAddress
-	 * @param language
-	 * @param uuid
+	 * @param parentId
+	 * @param name
+	 * @param email
+	 * @param subTitle
+	 * @param subAccountType
+	 * @param roleId
 	 */
-	void sendEmailValidateCode(String accountName, String host,
-			String home, String emailAddress, String language, String uuid);
+	void sendEmailValidateCode(String parentId, String name,
+			String email, String subTitle, String subAccountType, String roleId);
 
 	/**
 	 * 获得邮箱验证码发送间隔
@@ -88,59 +88,59 @@ public interface IRegisterSubAccountService {
 	/**
 	 * 处理修改邮箱
 	 * 
-	 * @param accountName
+	 * @param name
 	 * @param email
-	 * @param code
-	 * @param host
-	 * @param language
-	 * @param uuid
+	 * @param secKey
+	 * @param secState
+	 * @param subAccountType
+	 * @param roleId
 	 */
-	void updateEmailState(String accountName, String email,
-			String code, String host, String language, String uuid);
+	void updateEmailState(String name, String email,
+			String secKey, String secState, String subAccountType, String roleId);
 
 	/**
 	 * 注册子账号
 	 * 
 	 * @param customerReg
-	 * @param accountName
+	 * @param password
 	 */
-	void registerSubAccount(CustomerReg customerReg, String accountName);
+	void registerSubAccount(CustomerReg customerReg, String password);
 
 	/**
 	 * 获得子账号
 	 * 
-	 * @param accountName
+	 * @param parentId
 	 * @return
 	 * @throws Exception 
 	 */
-	Customer[] getSubAccount(String accountName) throws Exception ;
+	Customer[] getSubAccount(String parentId) throws Exception ;
 
 	/**
 	 * 获得主账号
 	 * 
-	 * @param accountName
+	 * @param parentId
 	 * @return
 	 * @throws Exception 
 	 */
-	public Customer[] getParentId(String accountName) throws Exception ;
+	public Customer[] getParentId(String parentId) throws Exception ;
 
 	/**
 	 * 修改子账号信息
-	 * @param accountName
-	 * @param emailAddress
-	 * @param nickname
-	 * @param remark
-	 * @param id
+	 * @param name
+	 * @param subTitle
+	 * @param email
+	 * @param confirmEmail
+	 * @param roleId
 	 * @throws Exception 
 	 */
-	void modifyRegSubAccount(String accountName, String emailAddress,
-			String nickname, String remark, String id) throws Exception ;
+	void modifyRegSubAccount(String name, String subTitle,
+			String email, String confirmEmail, String roleId) throws Exception ;
 
 	/**
 	 * 删除子帐号
 	 * 
-	 * @param id
+	 * @param name
 	 */
-	void deleteRegSubAccount(String id);
+	void deleteRegSubAccount(String name);
 
 }

@@ -9,34 +9,34 @@ public interface IResetSubAccountPasswordService {
 	/**
 	 * 发送验证邮箱
 	 * 
-	 * @param accountName
-	 * @param emailAddress
-	 * @param uuid
+	 * @param id
+	 * @param account
+	 * @param email
 	 */
-	void sendEmailValidateCode(String accountName, String emailAddress, String uuid);
+	void sendEmailValidateCode(String id, String account, String email);
 
 	/**
 	 * 重置子账号密码
 	 * 
-	 * @param accountName
-	 * @param emailAddress
-	 * @param code
-	 * @param uuid
+	 * @param parentId
+	 * @param account
+	 * @param password
+	 * @param confirmPassword
 	 */
-	void resetSubAccountPassword(String accountName, String emailAddress,
-			String code, String uuid) throws Exception ;
+	void resetSubAccountPassword(String parentId, String account,
+			String password, String confirmPassword) throws Exception ;
 
 	/**
 	 * 验证修改密码的验证码
 	 * 
-	 * @param accountName
-	 * @param emailAddress
-	 * @param code
-	 * @param mac
+	 * @param parentId
+	 * @param account
+	 * @param email
+	 * @param validateCode
 	 * @throws Exception 
 	 */
-	boolean verifyEmailValidateCode(String accountName, String emailAddress,
-			String code, String mac) throws Exception ;
+	boolean verifyEmailValidateCode(String parentId, String account,
+			String email, String validateCode) throws Exception ;
 
 	/**
 	 * 重置密码的重发邮件频率
@@ -48,11 +48,11 @@ public interface IResetSubAccountPasswordService {
 	/**
 	 * 发送邮箱
 	 * 
-	 * @param emailAddress
-	 * @param title
-	 * @param content
+	 * @param account
+	 * @param email
+	 * @param checkCode
 	 */
-	void sendEmail(String emailAddress, String title, String content);
+	void sendEmail(String account, String email, String checkCode);
 
 	/**
 	 * 验证码有效时间
@@ -64,13 +64,13 @@ public interface IResetSubAccountPasswordService {
 	/**
 	 * 物理删除密码重置记录
 	 * 
-	 * @param accountName
-	 * @param emailAddress
-	 * @param code
-	 * @param uuid
+	 * @param name
+	 * @param email
+	 * @param checkCode
+	 * @param state
 	 * @throws Exception 
 	 */
-	void updateEmailState(String accountName, String emailAddress,
-			String code, String uuid) throws Exception ;
+	void updateEmailState(String name, String email,
+			String checkCode, String state) throws Exception ;
 
 }

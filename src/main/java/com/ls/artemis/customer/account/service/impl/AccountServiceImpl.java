@@ -17,7 +17,6 @@ import com.ls.themis.platform.utils.ApplicationContextUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -41,7 +40,7 @@ public class AccountServiceImpl implements IAccountService {
 
 	private AccountExtProvider getAccountExtProvider() {
 		try {
-			return (AccountExtProvider) ApplicationContextUtils.findInterfaceService(AccountExtProvider.class);
+			return ApplicationContextUtils.findInterfaceService(AccountExtProvider.class);
 		} catch (Exception e) {
 			// 未提供实现,吞异常
 			return null;
@@ -156,9 +155,7 @@ public class AccountServiceImpl implements IAccountService {
 	@Override
 	public void updateAccount(Customer customer) throws Exception {
 
-		Customer cus = new Customer();
-
-		cus = customerMapper.selectById(customer.getId());
+		Customer cus = customerMapper.selectById(customer.getId());
 
 		if (cus == null) {
 			throw new SystemException("V002"); // 账户未注册
@@ -243,8 +240,7 @@ public class AccountServiceImpl implements IAccountService {
 		if (accountId == null || accountId.equals("")) {
 			throw new SystemException("V019"); // 主账号为空
 		}
-		List<Customer> resultList = new ArrayList<Customer>();
-		resultList = customerMapper.selectParentId(accountId);
+		List<Customer> resultList = customerMapper.selectParentId(accountId);
 		return resultList.toArray(new Customer[0]);
 	}
 	

@@ -30,8 +30,8 @@ import org.springframework.stereotype.Service;
 
 @Service("activateAccountService")
 public class ActivateAccountServiceImpl implements IActivateAccountService{
-	public static final String MAIL_ = "activate.emaillink.valid.period";
-	public static final String MOBILE_ = "activate.mobile.vercode.valid.period";
+	public static final String EMAIL_LINK_VALID_PERIOD = "activate.emaillink.valid.period";
+	public static final String MOBILE_VERCODE_VALID_PERIOD = "activate.mobile.vercode.valid.period";
 	
 	@Autowired
 	private CustomerDao customerMapper;
@@ -54,7 +54,7 @@ public class ActivateAccountServiceImpl implements IActivateAccountService{
 			temp.setEmail(email);
 			temp = customerTempMapper.selectByActivePrimaryKey(email);
 			if(temp != null){
-				int min = SystemConfigUtils.getIntProperty(MAIL_) ;
+				int min = SystemConfigUtils.getIntProperty(EMAIL_LINK_VALID_PERIOD) ;
 				String secKey = new GUID().toRawString();
 				temp.setSecKey(secKey);
 				Date now = new Date() ;
@@ -107,7 +107,7 @@ public class ActivateAccountServiceImpl implements IActivateAccountService{
 			temp = customerTempMapper.selectByActivePrimaryKey(mobile);
 			final String randomCode = RandomCodeUtils.getRandom6Num();
 			if(temp != null){
-				int min = SystemConfigUtils.getIntProperty(MOBILE_) ;
+				int min = SystemConfigUtils.getIntProperty(MOBILE_VERCODE_VALID_PERIOD) ;
 				temp.setSecKey(randomCode);
 				Date now = new Date() ;
 				temp.setRegTime(now);
@@ -135,7 +135,7 @@ public class ActivateAccountServiceImpl implements IActivateAccountService{
 		try{
 			MobileContent mobileContent = TxtReaderUtil.readMobileFile(TxtReaderUtil.readMobilePath(SystemConfigUtils.getStringProperty("modify.safeM.mobile.code.path")));
 			mobileContent.setTargetMobile(mobile);
-			mobileContent.setBodyParameters(new Object[]{code, String.valueOf(SystemConfigUtils.getIntProperty(MOBILE_))});
+			mobileContent.setBodyParameters(new Object[]{code, String.valueOf(SystemConfigUtils.getIntProperty(MOBILE_VERCODE_VALID_PERIOD))});
 			SMSClient.send(mobileContent);
 		}catch (Exception e) {
 			e.printStackTrace();

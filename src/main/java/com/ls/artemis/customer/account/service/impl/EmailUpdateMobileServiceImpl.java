@@ -18,14 +18,13 @@ public class EmailUpdateMobileServiceImpl implements IEmailUpdateMobileService {
 	private CustomerDao customerMapper;
 
 	@Override
-	public void sendEmailCode(String name, String link, String targetEmail) {
+	public void sendEmailCode(String name, String code, String targetEmail) {
 		try {
-			String url = link;
 			EmailContent emailContent = TxtReaderUtil.readEmailFile(TxtReaderUtil
 					.readEmailPath(SystemConfigUtils
 							.getStringProperty("modify.safeM.email.code.path")));
 			emailContent.setSalutation((emailContent.getSalutation() + name));
-			emailContent.setUrl(url);
+			emailContent.setUrl(code);
 			emailContent.setTargetEmailAccount(targetEmail);
 			emailContent
 					.setInvalidHours(SystemConfigUtils

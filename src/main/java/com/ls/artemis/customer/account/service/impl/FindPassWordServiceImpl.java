@@ -36,8 +36,8 @@ import org.springframework.stereotype.Service;
 @Service("FindPassWordService")
 public class FindPassWordServiceImpl implements IFindPassWordService {		
 	//有效期参数
-	public static final String MAIL_ = "retrieve.password.emaillink.valid.period";
-	public static final String MOBILE_ = "retrieve.password.mobile.vercode.valid.period";
+	public static final String EMAIL_LINK_VALID_PERIOD = "retrieve.password.emaillink.valid.period";
+	public static final String MOBILE_VERCODE_VALID_PERIOD = "retrieve.password.mobile.vercode.valid.period";
 	public static final String mobile_type ="0";
 	public static final String email_type ="1";
 	@Autowired
@@ -45,7 +45,7 @@ public class FindPassWordServiceImpl implements IFindPassWordService {
 	@Autowired
 	private CustomerDao customerMapper;
 	@Override
-	public String sendRetrievePassword(final String resourceId,final String resourceName,String ipAddress,String appId,
+	public String sendRetrievePassword(final String path,final String scheme,String host,String port,
 			final String account,final String type,String url)throws Exception{
 		Customer customer=(Customer)AccountManager.getInstance().getAccount(account);
 		if(customer!=null){
@@ -55,7 +55,7 @@ public class FindPassWordServiceImpl implements IFindPassWordService {
 					throw new SystemException("F002");
 				}
 				CustomerReset customereset=customerResetMapper.selectByPrimaryKey(customer.getId());
-				int invalid=SystemConfigUtils.getIntProperty(MAIL_);   
+				int invalid=SystemConfigUtils.getIntProperty(EMAIL_LINK_VALID_PERIOD);   
 				
 				final String code=new GUID().toRawString();
 				Timestamp createtime=new Timestamp(System.currentTimeMillis());
@@ -92,7 +92,7 @@ public class FindPassWordServiceImpl implements IFindPassWordService {
 				}
 				final CustomerReset customereset = customerResetMapper.selectByPrimaryKey(customer.getId());
 				final String code=RandomCodeUtils.getRandom6Num();
-				int invalid=SystemConfigUtils.getIntProperty(MOBILE_);   
+				int invalid=SystemConfigUtils.getIntProperty(MOBILE_VERCODE_VALID_PERIOD);   
 				Timestamp createtime=new Timestamp(System.currentTimeMillis());
 				Timestamp expirytime=new Timestamp(System.currentTimeMillis()+(invalid*60*1000));
 	         int res = 0;
@@ -142,7 +142,7 @@ public class FindPassWordServiceImpl implements IFindPassWordService {
 			String mobilePath= TxtReaderUtil.readMobilePath(prop);
 			MobileContent content = TxtReaderUtil.readMobileFile(mobilePath);
 			content.setTargetMobile(mobile);
-			Object[] para= new Object[]{code,String.valueOf(SystemConfigUtils.getIntProperty(MOBILE_))};
+			Object[] para= new Object[]{code,String.valueOf(SystemConfigUtils.getIntProperty(MOBILE_VERCODE_VALID_PERIOD))};
 			content.setBodyParameters(para);//设置内容参数
 			SMSClient.send(content);//发送短信
 		}catch(Exception e){
@@ -160,7 +160,7 @@ public class FindPassWordServiceImpl implements IFindPassWordService {
 			content.setSalutation(content.getSalutation()+name);	
 			content.setUrl(content.getUrl()+"?name="+URLEncoder.encode(name, "UTF-8")+"&email="+URLEncoder.encode(toAccount, "UTF-8")+"&sid="+sid);
 			content.setTargetEmailAccount(toAccount);
-			content.setInvalidHours(String.valueOf(SystemConfigUtils.getIntProperty(MAIL_)));
+			content.setInvalidHours(String.valueOf(SystemConfigUtils.getIntProperty(EMAIL_LINK_VALID_PERIOD)));
 			SmtpClient.send(content);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -183,13 +183,13 @@ public class FindPassWordServiceImpl implements IFindPassWordService {
 		   		if(email_type.equals(type)){
 		   			String pwdCode = customerreset.getCheckCode();
 		   			Date now=new java.util.Date();
-					Date d2=customerreset.getExpiryTime();
-		   			if(d2.before(now)){ 
+					Date expiryTime=customerreset.getExpiryTime();
+		   			if(expiryTime.before(now)){ 
 		   				System.out.println(">链接已经过期,请重新申请找回密码！");   
 		   				//链接已过期
 		   				throw new SystemException("F007");
 		   			}else {
-		   				long expiry=d2.getTime()/1000*1000;
+		   				long expiry=expiryTime.getTime()/1000*1000;
 		   				if(Md5.validPasswd(customer.getSecEmail()+"$"+expiry+"$"+pwdCode, code)){				
 		   					customerreset.setState("1");
 		   					customerResetMapper.update(customerreset);
@@ -202,8 +202,8 @@ public class FindPassWordServiceImpl implements IFindPassWordService {
 		   		}else if(mobile_type.equals(type)){
 		   			String pwdCode = customerreset.getCheckCode();
 		   			Date now=new java.util.Date();
-		   			Date d2=customerreset.getExpiryTime();
-					if(!now.before(d2)){ 
+		   			Date expiryTime=customerreset.getExpiryTime();
+					if(!now.before(expiryTime)){ 
 						throw new SystemException("F010");
 					}
 					if(!pwdCode.equalsIgnoreCase(code)){

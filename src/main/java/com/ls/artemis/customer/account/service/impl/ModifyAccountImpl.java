@@ -26,7 +26,7 @@ import org.springframework.stereotype.Service;
 @Service("modifyAccount")
 public class ModifyAccountImpl implements IModifyAccount {
 	//有效期参数
-	public static final String MAIL_ = "activate.emaillink.valid.period";
+	public static final String EMAIL_LINK_VALID_PERIOD = "activate.emaillink.valid.period";
 	
 	@Autowired
 	private CustomerDao customerMapper;
@@ -34,8 +34,8 @@ public class ModifyAccountImpl implements IModifyAccount {
 	private CustomerRegDao customerTempMapper;
 	
 	@Override
-	public void sendModifyEmail(String cookie, String name,
-			String sex, String language, String email, String logo, String msg,String opMember) throws NoSuchAlgorithmException, UnsupportedEncodingException {		
+	public void sendModifyEmail(String path, String scheme,
+			String host, String port, String email, String baseUrl, String msg,String opMember) throws NoSuchAlgorithmException, UnsupportedEncodingException {		
 		if(RegExpValidator.isEmail(email)){			
 			String emailStr=email.toLowerCase();
 			Customer queryCustomer= new Customer();//查询数据库是否有该用户
@@ -45,7 +45,7 @@ public class ModifyAccountImpl implements IModifyAccount {
 				throw new SystemException("V014");
 			}
 			CustomerReg customertemp=customerTempMapper.selectByActivePrimaryKey(emailStr);
-			int invalid=SystemConfigUtils.getIntProperty(MAIL_);   
+			int invalid=SystemConfigUtils.getIntProperty(EMAIL_LINK_VALID_PERIOD);   
 			String seckey=new GUID().toRawString();
 			Date now=new java.util.Date();//发送时间
 			int res = 0;
@@ -84,7 +84,7 @@ public class ModifyAccountImpl implements IModifyAccount {
 			content.setSalutation(content.getSalutation()+name);									
 			content.setUrl(content.getUrl()+"?name="+URLEncoder.encode(name, "UTF-8")+"&email="+URLEncoder.encode(email, "UTF-8")+"&validateCode="+sid);
 			content.setTargetEmailAccount(email);
-			content.setInvalidHours(String.valueOf(SystemConfigUtils.getIntProperty(MAIL_)));
+			content.setInvalidHours(String.valueOf(SystemConfigUtils.getIntProperty(EMAIL_LINK_VALID_PERIOD)));
 			SmtpClient.send(content);//发送邮件							
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -131,12 +131,12 @@ public class ModifyAccountImpl implements IModifyAccount {
 	}
 	
 	@Override
-	public void sendModifySecEmail(String cookie, String name,
-			String sex, String language, String email, String logo, String msg,String keyId) throws NoSuchAlgorithmException, UnsupportedEncodingException {		
+	public void sendModifySecEmail(String path, String scheme,
+			String host, String port, String email, String baseUrl, String msg,String keyId) throws NoSuchAlgorithmException, UnsupportedEncodingException {		
 		if(RegExpValidator.isEmail(email)){			
 			String emailStr=email.toLowerCase();
 			CustomerReg customertemp=customerTempMapper.selectByActivePrimaryKey(keyId);
-			int invalid=SystemConfigUtils.getIntProperty(MAIL_);   
+			int invalid=SystemConfigUtils.getIntProperty(EMAIL_LINK_VALID_PERIOD);   
 			String seckey=new GUID().toRawString();
 			Date now=new java.util.Date();//发送时间
 			int res = 0;
@@ -175,7 +175,7 @@ public class ModifyAccountImpl implements IModifyAccount {
 			content.setSalutation(content.getSalutation()+name);									
 			content.setUrl(content.getUrl()+"?name="+URLEncoder.encode(name, "UTF-8")+"&email="+URLEncoder.encode(email, "UTF-8")+"&validateCode="+sid);
 			content.setTargetEmailAccount(email);
-			content.setInvalidHours(String.valueOf(SystemConfigUtils.getIntProperty(MAIL_)));
+			content.setInvalidHours(String.valueOf(SystemConfigUtils.getIntProperty(EMAIL_LINK_VALID_PERIOD)));
 			SmtpClient.send(content);//发送邮件							
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

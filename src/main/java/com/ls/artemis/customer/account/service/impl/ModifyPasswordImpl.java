@@ -14,7 +14,7 @@ import org.springframework.stereotype.Service;
 public class ModifyPasswordImpl implements IModifyPassword{
 	/**
 	 * 修改密码。
-	 * @param keyId  当前修改密码的用户
+	 * @param customer  当前修改密码的用户
 	 * @param oldPassword 当前修改密码的用户的旧密码
 	 * @param newPassword 当前修改密码的用户的新密码
 	 * @param confirmPassword 当前修改密码的用户的新密码（确认）
@@ -22,7 +22,7 @@ public class ModifyPasswordImpl implements IModifyPassword{
 	 * @throws Exception
 	 */
 	@Override
-	public void modifyCustomerPwd(Customer keyId, String oldPassword,String newPassword, String confirmPassword,Boolean isPublicKey)throws Exception {
+	public void modifyCustomerPwd(Customer customer, String oldPassword,String newPassword, String confirmPassword,Boolean isPublicKey)throws Exception {
 		if(newPassword==null || newPassword.equals(""))
 			throw new SystemException("M001");
 		if (isPublicKey){
@@ -40,12 +40,12 @@ public class ModifyPasswordImpl implements IModifyPassword{
 		if(newPassword.equals(oldPassword)) {
 			throw new SystemException("M005");
 		}
-		if (!Md5.validPasswd(oldPassword, keyId.getPassword())) {
+		if (!Md5.validPasswd(oldPassword, customer.getPassword())) {
 			throw new SystemException("M004");
 		}else{			
-			keyId.setPassword(Md5.getEncryptedPwd(newPassword));
+			customer.setPassword(Md5.getEncryptedPwd(newPassword));
 			try{
-				AccountManager.getInstance().updateAccount(keyId);
+				AccountManager.getInstance().updateAccount(customer);
 			}catch(Exception e){
 				if(e instanceof SystemException){
 					throw new SystemException(((SystemException)e).getCode());

@@ -36,7 +36,7 @@ public class ModifySubAccountServiceImpl implements IModifySubAccountService{
 	
 	protected IRegisterSubAccountDelegate getRegisterSubAccountDelegate(){		
 		try{
-			this.registerSubAccountDelegate = (IRegisterSubAccountDelegate) ApplicationContextUtils.findInterfaceService(IRegisterSubAccountDelegate.class);
+			this.registerSubAccountDelegate = ApplicationContextUtils.findInterfaceService(IRegisterSubAccountDelegate.class);
 		}catch(Exception e){
 			this.registerSubAccountDelegate = null;
 		}
@@ -82,10 +82,10 @@ public class ModifySubAccountServiceImpl implements IModifySubAccountService{
 		reg.setEmail(customer.getEmail());
 		CustomerReg cusReg = customerTempMapper.selectByPrimaryKey(reg);
 		if(cusReg != null){
-			Date date1 = cusReg.getRegTime();
-			Date date2 = DateUtils.getLastorMinutesTime(date1,getEmailValidateCodeEffectiveTime()*60);
-			Date date3 = new Date();
-			if(date3.after(date2)){
+			Date regTime = cusReg.getRegTime();
+			Date invalidTime = DateUtils.getLastorMinutesTime(regTime,getEmailValidateCodeEffectiveTime()*60);
+			Date currentTime = new Date();
+			if(currentTime.after(invalidTime)){
 				customerTempMapper.deleteByPrimaryKey(cusReg.getId());
 			}
 		}
@@ -93,17 +93,17 @@ public class ModifySubAccountServiceImpl implements IModifySubAccountService{
 		//判断注销表内是否存在，并且做清除
 		CustomerReg cusLog = customerTempMapper.selectByActivePrimaryKey(customer.getEmail());
 		if(cusLog != null){
-			Date invadateTime = cusLog.getInvalTime();
-			Date date2 = new Date();
+			Date invalidTime = cusLog.getInvalTime();
+			Date currentTime = new Date();
 			Date regdate = cusLog.getRegTime(); 
-			if(invadateTime != null){
-				if(date2.after(invadateTime)){
+			if(invalidTime != null){
+				if(currentTime.after(invalidTime)){
 					customerTempMapper.deleteByPrimaryKey(customer.getEmail());
 				}
 			}else{
 				if(RegExpValidator.isEmail(customer.getEmail())){
 					Date date = DateUtils.getLastorMinutesTime(regdate,this.getEmailValidateCodeEffectiveTime()*60);
-					if(date2.after(date)){
+					if(currentTime.after(date)){
 						customerTempMapper.deleteByPrimaryKey(customer.getEmail());
 					}
 				}
@@ -288,7 +288,7 @@ public class ModifySubAccountServiceImpl implements IModifySubAccountService{
 	}
 	@Override
 	public void updateEmailState(String parentCustomerId,
-			String customerName,String email, String ali,String state, 
+			String customerName,String email, String secKey,String state, 
 			String subAccountType, String roleId) {
 		//新建注册表对象
 		CustomerReg cusTemp = new CustomerReg();
@@ -298,19 +298,19 @@ public class ModifySubAccountServiceImpl implements IModifySubAccountService{
 		cusTemp.setEmail(email);
 		//查询注册表内是否存在该email和用户名匹配
 		CustomerReg customerReg = customerTempMapper.selectByPrimaryKey(cusTemp);
-		int Iflag = 0;
+		int count = 0;
 		if(customerReg == null){
 			cusTemp.setRegTime(new Date());
-			cusTemp.setSecKey(ali);
+			cusTemp.setSecKey(secKey);
 			cusTemp.setState(state);
 			cusTemp.setSubAccountType(subAccountType);
 			cusTemp.setRoleId(roleId);
-			Iflag = customerTempMapper.insert(cusTemp);
+			count = customerTempMapper.insert(cusTemp);
 		}else{
 			customerReg.setState(state);
-			Iflag = customerTempMapper.update(customerReg);
+			count = customerTempMapper.update(customerReg);
 		}
-		if(Iflag <= 0){
+		if(count <= 0){
 			throw new SystemException("V023");//更新修改email失败
 		}
 		
@@ -332,8 +332,7 @@ public class ModifySubAccountServiceImpl implements IModifySubAccountService{
 		}
 		int result = customerMapper.update(cusn);
 		//在customer——role表内更新该id对应的用户组id
-		IRegisterSubAccountDelegate getRegisterSubAccountDelegate = this.getRegisterSubAccountDelegate();
-		getRegisterSubAccountDelegate.updateSubAccountRole(cusn.getId(), roleId);
+		this.getRegisterSubAccountDelegate().updateSubAccountRole(cusn.getId(), roleId);
 		if(result < 0){
 			throw new SystemException("R001");//更新用户表失败
 		}

@@ -34,7 +34,7 @@ public class RegisterServiceImpl implements IRegisterService {
 	private IActivateAccountService activateAccountService;
 	@Autowired
 	private ISendMessageService sendMessageService;
-	public static final String MOBILE_ = "activate.mobile.vercode.valid.period";
+	public static final String MOBILE_VERCODE_VALID_PERIOD = "activate.mobile.vercode.valid.period";
 
 	@Override
 	public boolean checkAccountName(String accountName) throws Exception {
@@ -61,7 +61,6 @@ public class RegisterServiceImpl implements IRegisterService {
 	@Override
 	public boolean checkRegAccountName(String accountName) throws Exception {
 
-		CustomerReg param = new CustomerReg();
 		CustomerReg customerTmp = customerTempMapper
 				.selectByActivePrimaryKey(accountName);
 		CustomerReg param2 = new CustomerReg();
@@ -107,7 +106,7 @@ public class RegisterServiceImpl implements IRegisterService {
 				}
 			} else if (RegExpValidator.isMobile(accountName)) {
 				Date cleanTime = DateUtils.getLastorMinutesTime(regTime,
-						SystemConfigUtils.getIntProperty(MOBILE_));
+						SystemConfigUtils.getIntProperty(MOBILE_VERCODE_VALID_PERIOD));
 				if (date.after(cleanTime)) {
 					customerTempMapper.deleteByPrimaryKey(accountName);
 				}
@@ -146,15 +145,15 @@ public class RegisterServiceImpl implements IRegisterService {
 	}
 
 	@Override
-	public void sendActiveMessage(String parentCustomerId, String customerName,
-			String email, String subTitle, String accountName,
-			String subAccountType, String roleId) throws NoSuchAlgorithmException,
+	public void sendActiveMessage(String path, String scheme,
+			String host, String port, String accountName,
+			String baseUrl, String contentType) throws NoSuchAlgorithmException,
 			UnsupportedEncodingException {
 
 		addTempAccount(accountName);
 
-		activateAccountService.sendActivate(parentCustomerId, customerName,
-				email, subTitle, accountName, subAccountType, roleId);
+		activateAccountService.sendActivate(path, scheme,
+				host, port, accountName, baseUrl, contentType);
 	}
 
 	private void addTempAccount(String accountName) {
@@ -214,13 +213,13 @@ public class RegisterServiceImpl implements IRegisterService {
 	}
 
 	@Override
-	public void sendActivate(String parentCustomerId, String customerName,
-			String email, String subTitle, String accountName,
-			String subAccountType, String roleId) throws NoSuchAlgorithmException,
+	public void sendActivate(String path, String scheme,
+			String host, String port, String accountName,
+			String baseUrl, String contentType) throws NoSuchAlgorithmException,
 			UnsupportedEncodingException {
 		
-		activateAccountService.sendActivate(parentCustomerId, customerName,
-				email, subTitle, accountName, subAccountType, roleId);
+		activateAccountService.sendActivate(path, scheme,
+				host, port, accountName, baseUrl, contentType);
 	}
 
 	@Override
@@ -236,7 +235,7 @@ public class RegisterServiceImpl implements IRegisterService {
 				
 			content.setTargetMobile(destNumber);			
 			content.setBodyParameters(new Object[] { verCode,
-					String.valueOf(SystemConfigUtils.getIntProperty(MOBILE_)) });
+					String.valueOf(SystemConfigUtils.getIntProperty(MOBILE_VERCODE_VALID_PERIOD)) });
 
 			SMSClient.send(content);
 			

@@ -23,7 +23,6 @@ import com.ls.themis.platform.utils.ApplicationContextUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -84,7 +83,7 @@ IRegisterSubAccountService {
 				}
 
 				@Override
-				public AccountObject getAccountExt(String extensionClassName, AccountObject account) throws Exception {
+				public AccountObject getAccountExt(String accountName, AccountObject account) throws Exception {
 					return null;
 				}
 
@@ -175,11 +174,11 @@ IRegisterSubAccountService {
 			/**
 			 * 注册超时设置:分钟.
 			 */
-			int validePeriod = getEmailValidateCodeEffectiveTime() * 60;
+			int validPeriod = getEmailValidateCodeEffectiveTime() * 60;
 			/**
 			 * 失效时间.
 			 */
-			Date invalidTime = DateUtils.getLastorMinutesTime(regTime, validePeriod);
+			Date invalidTime = DateUtils.getLastorMinutesTime(regTime, validPeriod);
 			Date currentTime = new Date();
 			if (currentTime.after(invalidTime)) {
 				customerTempMapper.deleteByPrimaryKey(customerReg.getId());
@@ -208,8 +207,8 @@ IRegisterSubAccountService {
 					/**
 					 * 注册超时设置:分钟.
 					 */
-					int validePeriod = getEmailValidateCodeEffectiveTime() * 60;
-					invalidTime = DateUtils.getLastorMinutesTime(regTime, validePeriod);
+					int validPeriod = getEmailValidateCodeEffectiveTime() * 60;
+					invalidTime = DateUtils.getLastorMinutesTime(regTime, validPeriod);
 					if (currentTime.after(invalidTime)) {
 						customerTempMapper.deleteByPrimaryKey(customer.getEmail());
 					}
@@ -354,8 +353,8 @@ IRegisterSubAccountService {
 				if (date.before(DateUtils.getLastorMinutesTime(regTime, (getEmailValidateCodeEffectiveTime()) * 60))) {
 					String sec = customerReg.getEmail() + "$" + secKey;
 					try {
-						boolean is = Md5.validPasswd(sec, validateCode);
-						if (is) {
+						boolean isValid = Md5.validPasswd(sec, validateCode);
+						if (isValid) {
 							//将state设置为1，表示已激活.
 							customerReg.setName(name);
 							customerReg.setEmail(email);
@@ -366,7 +365,7 @@ IRegisterSubAccountService {
 							System.out.println(">用户激活成功!!!");
 							
 						}
-						return is;
+						return isValid;
 					} catch (NoSuchAlgorithmException e) {
 						e.printStackTrace();
 
@@ -455,8 +454,7 @@ IRegisterSubAccountService {
 			 */
 			throw new SystemException("V019");
 		}
-		List<CustomerReg> list = new ArrayList<CustomerReg>();
-		list = customerTempMapper.selectByParentId(parentId);
+		List<CustomerReg> list = customerTempMapper.selectByParentId(parentId);
 		CustomerReg[] customerRegs = list.toArray(new CustomerReg[0]);
 		Customer[] customers = new Customer[customerRegs.length];
 		for (int i = 0; i < customerRegs.length; i++) {
@@ -479,8 +477,7 @@ IRegisterSubAccountService {
 			 */
 			throw new SystemException("V019");
 		}
-		List<Customer> list = new ArrayList<Customer>();
-		list = customerMapper.selectParentId(parentId);/*通过子帐号ID查找父帐号对象*/
+		List<Customer> list = customerMapper.selectParentId(parentId);/*通过子帐号ID查找父帐号对象*/
 		return list.toArray(new Customer[0]);
 	}
 

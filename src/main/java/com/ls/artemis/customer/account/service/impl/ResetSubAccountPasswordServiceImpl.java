@@ -78,7 +78,7 @@ IResetSubAccountPasswordService {
 	}
 
 	@Override
-	public boolean verifyEmailValidateCode(String name, String account, String email, String validateCode) throws Exception {
+	public boolean verifyEmailValidateCode(String parentId, String account, String email, String validateCode) throws Exception {
 		if(account==null||account.equals("")){
 			account=email;
 		}
@@ -107,13 +107,13 @@ IResetSubAccountPasswordService {
 				if (date.before(DateUtils.getLastorMinutesTime(regTime, (getEmailValidateCodeEffectiveTime()) * 60))) {
 					String sec = email + "$" + checkCode;
 					try {
-						boolean is = Md5.validPasswd(sec, validateCode);
-						if (is) {
+						boolean isValid = Md5.validPasswd(sec, validateCode);
+						if (isValid) {
 							customerReset.setState("1");
 							customerResetMapper.update(customerReset);
 							System.out.println(">用户激活成功!!!");
 						}
-						return is;
+						return isValid;
 					} catch (NoSuchAlgorithmException e) {
 						e.printStackTrace();
 
@@ -204,9 +204,9 @@ IResetSubAccountPasswordService {
 	}
 
 	@Override
-	public void resetSubAccountPassword(String name, String account,
-			String password, String password1) throws Exception {
-		if (!password.equals(password1)) {
+	public void resetSubAccountPassword(String parentId, String account,
+			String password, String confirmPassword) throws Exception {
+		if (!password.equals(confirmPassword)) {
 			/**
 			 * 密码不一致.
 			 */
