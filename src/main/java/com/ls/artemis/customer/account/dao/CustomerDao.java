@@ -17,7 +17,7 @@ public interface CustomerDao {
 
     List<Customer> selectParentId(String id);
 
-	Customer selectMobileOnily(String mobile);
+	Customer selectMobileOnly(String mobile);
 
 
 }

@@ -38,7 +38,7 @@ public class EmailUpdateMobileServiceImpl implements IEmailUpdateMobileService {
 
 	@Override
 	public boolean exisMobileOnly(String mobile) {
-		Customer customer = customerMapper.selectMobileOnily(mobile);	
+		Customer customer = customerMapper.selectMobileOnly(mobile);	
 		if(customer != null && !customer.getId().equals("")){
 			return false;
 		}

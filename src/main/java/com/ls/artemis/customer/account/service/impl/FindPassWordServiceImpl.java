@@ -79,7 +79,7 @@ public class FindPassWordServiceImpl implements IFindPassWordService {
 					res=customerResetMapper.insert(ct);
 				}
 				if(res>0){
-					sendRetirePassWordEmail(customer.getName(),toAccount,code,expirytime);
+					sendRetrievePassWordEmail(customer.getName(),toAccount,code,expirytime);
 					//修改成功
 					return "1000";
 				}else{
@@ -150,7 +150,7 @@ public class FindPassWordServiceImpl implements IFindPassWordService {
 		}
 	}
 
-	public void sendRetirePassWordEmail(String name,String toAccount,String code,Timestamp expirytime) {	
+	public void sendRetrievePassWordEmail(String name,String toAccount,String code,Timestamp expirytime) {	
 		try {
 			long expiry=expirytime.getTime()/1000*1000;
 			String sid = Md5.getEncryptedPwd(toAccount+"$"+expiry+"$"+code);

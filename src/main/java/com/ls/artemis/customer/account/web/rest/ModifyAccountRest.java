@@ -29,10 +29,10 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @RequestMapping("/rest/customer/modifyAccount")
 public class ModifyAccountRest extends CustomerRestService{
 	public static final String MODIFY_EMAIL_URL="modify.email.url";
-	public static final String MODIFY_EAMIL_CONTENT_TYPE="modify.email.content.type";
+	public static final String MODIFY_EMAIL_CONTENT_TYPE="modify.email.content.type";
 	public static final String MOBILE_VERCODE_VALID_PERIOD="activate.mobile.vercode.valid.period";
 	public static final String MODIFY_SECEMAIL_URL="modify.secemail.url";
-	public static final String MODIFY_SECEAMIL_CONTENT_TYPE="modify.secemail.content.type";
+	public static final String MODIFY_SECEMAIL_CONTENT_TYPE="modify.secemail.content.type";
 	public static final int CODE_TRIES=5;
 	
 	@Autowired 
@@ -137,7 +137,7 @@ public class ModifyAccountRest extends CustomerRestService{
 					throw new SystemException("1111");
 				}
 				Customer customer = (Customer) userSession.getUserInfo().getAccountObject();
-				modifyAccount.sendModifyEmail(request.getContextPath(),request.getScheme(),request.getServerName(),Integer.toString(request.getServerPort()),emailString,SystemConfigUtils.getStringProperty(MODIFY_EMAIL_URL),SystemConfigUtils.getStringProperty(MODIFY_EAMIL_CONTENT_TYPE),customer.getName());
+				modifyAccount.sendModifyEmail(request.getContextPath(),request.getScheme(),request.getServerName(),Integer.toString(request.getServerPort()),emailString,SystemConfigUtils.getStringProperty(MODIFY_EMAIL_URL),SystemConfigUtils.getStringProperty(MODIFY_EMAIL_CONTENT_TYPE),customer.getName());
 				return null;
 			}
 		});
@@ -185,7 +185,7 @@ public class ModifyAccountRest extends CustomerRestService{
 					throw new SystemException("1111");
 				}
 				Customer customer = (Customer) userSession.getUserInfo().getAccountObject();
-				modifyAccount.sendModifySecEmail(request.getContextPath(),request.getScheme(),request.getServerName(),Integer.toString(request.getServerPort()),emailString,SystemConfigUtils.getStringProperty(MODIFY_SECEMAIL_URL),SystemConfigUtils.getStringProperty(MODIFY_SECEAMIL_CONTENT_TYPE),customer.getName());
+				modifyAccount.sendModifySecEmail(request.getContextPath(),request.getScheme(),request.getServerName(),Integer.toString(request.getServerPort()),emailString,SystemConfigUtils.getStringProperty(MODIFY_SECEMAIL_URL),SystemConfigUtils.getStringProperty(MODIFY_SECEMAIL_CONTENT_TYPE),customer.getName());
 				return null;
 			}
 		});

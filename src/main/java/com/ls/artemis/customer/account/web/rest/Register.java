@@ -44,9 +44,9 @@ public class Register extends CustomerRestService {
 	
 	public static final String MODIFY_EMAIL_URL = "modify.email.url";
 	
-	public static final String EAMIL_CONTENT_TYPE = "email.content.type";
+	public static final String EMAIL_CONTENT_TYPE = "email.content.type";
 	
-	public static final String MODIFY_EAMIL_CONTENT_TYPE = "modify.email.content.type";
+	public static final String MODIFY_EMAIL_CONTENT_TYPE = "modify.email.content.type";
 	
 	public static final String MOBILE_VERCODE_VALID_PERIOD = "activate.mobile.vercode.valid.period";
 
@@ -195,11 +195,11 @@ public class Register extends CustomerRestService {
 						if (platform.equals(IRegisterService.PLATFORM.WEB_PLATFORM)) {
 							registerUserService.sendActiveMessage(request.getContextPath(), request.getScheme(), request.getServerName(),
 									Integer.toString(request.getServerPort()), accountName, SystemConfigUtils.getStringProperty(PROCESS_MESSAGE_URL),
-									SystemConfigUtils.getStringProperty(EAMIL_CONTENT_TYPE));
+									SystemConfigUtils.getStringProperty(EMAIL_CONTENT_TYPE));
 						} else if (platform.equals(IRegisterService.PLATFORM.MOBILE_PLATFORM)) {
 							registerUserService.sendActiveMessage(request.getContextPath(), request.getScheme(), request.getServerName(),
 									Integer.toString(request.getServerPort()), accountName, SystemConfigUtils.getStringProperty(PROCESS_MESSAGE_URL),
-									SystemConfigUtils.getStringProperty(EAMIL_CONTENT_TYPE));
+									SystemConfigUtils.getStringProperty(EMAIL_CONTENT_TYPE));
 						}
 
 						return null;
@@ -270,11 +270,11 @@ public class Register extends CustomerRestService {
 				if (platform.equals(IRegisterService.PLATFORM.WEB_PLATFORM)) {
 					registerUserService.sendActivate(request.getContextPath(), request.getScheme(), request.getServerName(),
 							Integer.toString(request.getServerPort()), accountName, SystemConfigUtils.getStringProperty(PROCESS_MESSAGE_URL),
-							SystemConfigUtils.getStringProperty(EAMIL_CONTENT_TYPE));
+							SystemConfigUtils.getStringProperty(EMAIL_CONTENT_TYPE));
 				} else if (platform.equals(IRegisterService.PLATFORM.MOBILE_PLATFORM)) {
 					registerUserService.sendActivate(request.getContextPath(), request.getScheme(), request.getServerName(),
 							Integer.toString(request.getServerPort()), accountName, SystemConfigUtils.getStringProperty(PROCESS_MESSAGE_URL),
-							SystemConfigUtils.getStringProperty(EAMIL_CONTENT_TYPE));
+							SystemConfigUtils.getStringProperty(EMAIL_CONTENT_TYPE));
 				}
 					
 				return null;
