@@ -19,7 +19,7 @@ public interface CustomerVerifyInfoDao {
     int deleteVerifyInfoById(String id);
 
     int deleteVerifyInfo(
-            @Param("accountName") String id,
+            @Param("accountName") String userName,
             @Param("sceneType") String verifyType);
 
     public CustomerVerifyInfo selectVerifyInfoByPrimaryKey(CustomerVerifyInfo customerVerifyInfo);

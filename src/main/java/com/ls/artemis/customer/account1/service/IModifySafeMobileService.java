@@ -10,23 +10,23 @@ public interface IModifySafeMobileService {
 	public String[][] getWayOfModify(Customer customer);
 	/**
 	 *  	查询安全问题
-	 * @param account
+	 * @param custId
 	 * @return
 	 */
-	public SecurityQues[] getCustomerSecurityQues(String account);
+	public SecurityQues[] getCustomerSecurityQues(String custId);
 	/**
 	 * 存在安全问题
-	 * @param account
+	 * @param custId
 	 * @return
 	 */
-	public boolean existSafeQuestion(String account);
+	public boolean existSafeQuestion(String custId);
 	/**
 	 * 验证安全问题的答案
-	 * @param account
-	 * @param cusQues
+	 * @param custId
+	 * @param answers
 	 * @return
 	 */
-	public boolean verifySafeQuestionAnswer(String account, CustomerSecurityQues[] cusQues);
+	public boolean verifySafeQuestionAnswer(String custId, CustomerSecurityQues[] answers);
 	/**
 	 * 手机验证码重新请求时间间隔（秒）
 	 * @return
@@ -46,19 +46,19 @@ public interface IModifySafeMobileService {
 	/**
 	 * 重新发送邮箱验证码
 	 * @param customer
-	 * @param subject
-	 * @param emailCode
-	 * @param url
+	 * @param email
+	 * @param validateCode
+	 * @param chooseWay
 	 */
-	public void sendEmail(Customer customer, String subject, String emailCode, String url) throws Exception;
+	public void sendEmail(Customer customer, String email, String validateCode, String chooseWay) throws Exception;
 	/**
 	 * 重新发送手机验证码
 	 * @param customer
-	 * @param phoneCode
 	 * @param mobile
-	 * @param title
+	 * @param validateCode
+	 * @param chooseWay
 	 */
-	public void sendMobile(Customer customer, String phoneCode, final String mobile, String title) throws Exception;
+	public void sendMobile(Customer customer, String mobile, String validateCode, String chooseWay) throws Exception;
 	/**
 	 * 手机验证码有效期（分）
 	 * @return
@@ -71,18 +71,18 @@ public interface IModifySafeMobileService {
 	public int getEmailValidateCodeEffectiveTime();
 	/**
 	 * 验证安全信息
-	 * @param safeInfo
+	 * @param verifyWays
 	 * @param verifyPara
 	 * @return
 	 * @throws Exception 
 	 */
-	public boolean verifySafeInfo(String[] safeInfo, VerificationParmeter verifyPara) throws Exception;
+	public boolean verifySafeInfo(String[] verifyWays, VerificationParmeter verifyPara) throws Exception;
 	
 	public boolean verifyEmailValidateCode(VerificationParmeter verifyPara) throws Exception;
 	
 	public boolean verifyMobileValidateCode(VerificationParmeter verifyPara) throws Exception;
 	
-	public boolean checkSafeMobileBinding(String randomStr);
+	public boolean checkSafeMobileBinding(String safeMobile);
 	
 	public void deleteVerifyInfo(String account);
 	
@@ -94,23 +94,23 @@ public interface IModifySafeMobileService {
 	/**
 	 * 更新验证状态
 	 * @param customer
-	 * @param step
-	 * @param account
-	 * @param state
-	 * @param customerModelType
-	 * @param type
+	 * @param mobile
+	 * @param email
+	 * @param customerChoose
+	 * @param factoryClass
+	 * @param verifyState
 	 * @throws Exception
 	 */
-	public void updateVerifyState(Customer customer,String step,String account,
-			String state,Class<?> customerModelType,String type)throws Exception;
+	public void updateVerifyState(Customer customer,String mobile,String email,
+			String customerChoose,Class<?> factoryClass,String verifyState)throws Exception;
 	
-	/**1）context：上下文参数保留字段
-	 * 2）customerModelType：业务模式的枚举值
+	/**1）customerChoose：用户选择的验证方式组合的序号
+	 * 2）factoryClass：验证方式的工厂类
 	 * @param customer  客户具体实例对象
-	 * @param context
-	 * @param customerModelType
+	 * @param customerChoose
+	 * @param factoryClass
 	 * @return state String 状态串
 	 * @throws Exception
 	 */
-	public String getStateByWayDb(Customer customer,String context,Class<?> customerModelType )throws Exception;
+	public String getStateByWayDb(Customer customer,String customerChoose,Class<?> factoryClass )throws Exception;
 }

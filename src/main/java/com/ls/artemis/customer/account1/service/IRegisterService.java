@@ -43,17 +43,17 @@ public interface IRegisterService {
 	public boolean existCustomer(Customer customer);
 	/**
 	 *  发送短信
+	 * @param account 账户名
 	 * @param mobile 手机
 	 * @param validateCode 验证码
-	 * @param message 短信消息
 	 */
-	public void sendSMS(String mobile, String validateCode,String message);
+	public void sendSMS(String account, String mobile,String validateCode);
 	/** 发送邮箱
-	 * @param address  邮箱地址
-	 * @param emailUrl 邮箱链接地址
-	 * @param message  邮箱消息
+	 * @param account  账户名
+	 * @param email  邮箱地址
+	 * @param validateCode  验证码
 	 */
-	public void sendEmail(String address, String emailUrl,String message);
+	public void sendEmail(String account, String email,String validateCode);
 	/**
 	 *  发送手机验证码间隔时间
 	 * @return int 时间间隔
@@ -76,36 +76,36 @@ public interface IRegisterService {
 	public int getEmailValidateCodeEffectiveTime();
 	/**
 	 * 生成和发送手机验证码
+	 * @param account 账户名
 	 * @param mobile 手机
-	 * @param code 验证码
 	 */
-	public void sendMobileValidateCode(String mobile, String code);
+	public void sendMobileValidateCode(String account, String mobile);
 	/**
 	 * 生成和发送邮箱验证码
+	 * @param account 账户名
 	 * @param email 邮箱地址
-	 * @param emailUrl 邮箱链接地址
 	 */
-	public void sendEmailValidateCode(String email, String emailUrl);
+	public void sendEmailValidateCode(String account, String email);
 	/**
 	 * 验证手机验证码
+	 * @param account 账户名
 	 * @param mobile 手机
 	 * @param validateCode 验证码
-	 * @param code
 	 * @return boolean 验证结果
 	 * @throws Exception 
 	 */
-	public boolean verifyMobileValidateCode(String mobile,
-			String validateCode, String code) throws Exception;
+	public boolean verifyMobileValidateCode(String account,
+			String mobile, String validateCode) throws Exception;
 	
 	/**
 	 * 验证邮箱验证码
+	 * @param account 账户名
 	 * @param email 邮箱
-	 * @param emailUrl 邮箱链接
-	 * @param code
+	 * @param validateCode 邮件链接中的验证码
 	 * @return boolean 验证结果
 	 * @throws Exception 
 	 */
-	public boolean verifyEmailValidateCode(String email, String emailUrl,String code) throws Exception;
+	public boolean verifyEmailValidateCode(String account, String email,String validateCode) throws Exception;
 	
 	/**
 	 * 	初始化客户认证信息
@@ -127,13 +127,13 @@ public interface IRegisterService {
 	
 	/**
 	 * 验证用户信息
-	 * @param customerModelType
-	 * @param exceptionKey
-	 * @param regClass
+	 * @param account 账户名
+	 * @param mobile 手机
+	 * @param email 邮箱
 	 * @return true or false 成功or失败
 	 * @throws Exception 
 	 */
-	public boolean verifyRegCustomer(String customerModelType,String exceptionKey,String regClass) throws Exception;
+	public boolean verifyRegCustomer(String account,String mobile,String email) throws Exception;
 	/**
 	 * 注册客户
 	 * @param cusQuesAnsw 安全问题

@@ -15,15 +15,15 @@ public interface IRegisterSubAccount {
 		/**
 		 * 重新发送邮箱验证码
 		 */
-		 public void sendEmail(String email, String emailCode, String url,String subject) throws Exception;
+		 public void sendEmail(String parentId, String name, String email,String validateCode) throws Exception;
 		/**
 		 * 根据账号和昵称查询注册信息
 		 */
-		 public CustomerReg selectCustomerReg(String custId,String nickName) throws Exception;
+		 public CustomerReg selectCustomerReg(String parentId,String userName) throws Exception;
 		/**
 		 * 重新生成邮箱验证码
 		 */
-		 public void sendEmailValidateCode(String email, String url,String modelType) throws Exception;
+		 public void sendEmailValidateCode(String parentId, String name,String email) throws Exception;
 		/**
 		 * 邮箱验证码重新请求时间间隔(秒)
 		 */
@@ -35,13 +35,13 @@ public interface IRegisterSubAccount {
 		/**
 		 * 校验邮箱验证码
 		 */
-		 public boolean verifyEmailValidateCode(String email, String emailCode,String modelType,String custId);
+		 public boolean verifyEmailValidateCode(String parentId, String name,String email,String password);
 		/**
 		 * 修改注册邮箱状态
 		 */
-		 public void  updateEmailState(String email, String emailCode,String modelType,String state, String custId);
+		 public void  updateEmailState(String ownerId, String name,String email,String code, String state);
 		/**
 		 * 注册子账户
 		 */
-		 public void registerSubAccount(CustomerReg customerReg,String regType);
+		 public void registerSubAccount(CustomerReg customerReg,String password);
 }

@@ -10,10 +10,10 @@ public interface IResetPasswordService {
 	/**
 	 * 获取账号
 	 * 
-	 * @param redCustomer
+	 * @param customer
 	 * @return
 	 */
-	public Customer getAccount(Customer redCustomer);
+	public Customer getAccount(Customer customer);
 
 	
 	/**
@@ -26,19 +26,19 @@ public interface IResetPasswordService {
 	/**
 	 * 根据账号查询客户的安全问题
 	 * 
-	 * @param account
+	 * @param customerId
 	 * @return SecurityQues[]
 	 */
-	public SecurityQues[] getCustomerSafeQuestion(String account)
+	public SecurityQues[] getCustomerSafeQuestion(String customerId)
 			throws Exception;
 
 	/**
 	 * 查询安全问题是否存在
 	 * 
-	 * @param account
+	 * @param customerId
 	 * @return
 	 */
-	public boolean existSafeQusetion(String account);
+	public boolean existSafeQusetion(String customerId);
 
 	/**
 	 * 手机验证码重新请求时间间隔（秒）
@@ -51,10 +51,10 @@ public interface IResetPasswordService {
 	 * 重新发送手机验证码
 	 * 
 	 * @param customer
-	 * @param token
-	 * @param mobileToken
+	 * @param code
+	 * @param wayIndex
 	 */
-	public void sendMobile(Customer customer, String token, String mobileToken)
+	public void sendMobile(Customer customer, String code, String wayIndex)
 			throws Exception;
 
 	/**
@@ -76,10 +76,10 @@ public interface IResetPasswordService {
 	 * 重新发送邮箱验证码
 	 * 
 	 * @param customer
-	 * @param token
-	 * @param emailTo
+	 * @param code
+	 * @param wayIndex
 	 */
-	public void sendEmail(Customer customer, String token, String emailTo)
+	public void sendEmail(Customer customer, String code, String wayIndex)
 			throws Exception;
 
 	/**
@@ -101,20 +101,20 @@ public interface IResetPasswordService {
 	
 	/**
 	 * 验证安全信息
-	 * @param safeInfo
+	 * @param wayOfVerifications
 	 * @param verifyPara
 	 * @return
 	 * @throws Exception 
 	 */
-	public boolean verifySafeInfo(String[] safeInfo,VerificationParmeter verifyPara) throws Exception;
+	public boolean verifySafeInfo(String[] wayOfVerifications,VerificationParmeter verifyPara) throws Exception;
 	/**
 	 * 验证安全问题
 	 * 
-	 * @param customerAccount
-	 * @param empPassword 
+	 * @param customerId
+	 * @param customerSecurityQues 
 	 * @return boolean  安全问题校验结果
 	 */
-	public boolean verifyCustomerSafeQuestion(String customerAccount,CustomerSecurityQues[] empPassword) throws Exception ;
+	public boolean verifyCustomerSafeQuestion(String customerId,CustomerSecurityQues[] customerSecurityQues) throws Exception ;
 
 	
 	
@@ -139,23 +139,23 @@ public interface IResetPasswordService {
 	/**
 	 * 更新验证状态
 	 * @param customer
-	 * @param step
-	 * @param account
+	 * @param mobile
+	 * @param email
+	 * @param wayIndex
+	 * @param factoryClass
 	 * @param state
-	 * @param customerModelType
-	 * @param type
 	 * @throws Exception
 	 */
-	public void updateVerifyState(Customer customer,String step,String account,
-			String state,Class<?> customerModelType,String type)throws Exception;
+	public void updateVerifyState(Customer customer,String mobile,String email,
+			String wayIndex,Class<?> factoryClass,String state)throws Exception;
 	
-	/**1）context：上下文参数保留字段
-	 * 2）customerModelType：业务模式的枚举值
+	/**1）wayIndex：用户选择的验证方式组合的序号
+	 * 2）factoryClass：验证方式的工厂类
 	 * @param customer  客户具体实例对象
-	 * @param context
-	 * @param customerModelType 
+	 * @param wayIndex
+	 * @param factoryClass 
 	 * @return  返回状态串
 	 * @throws Exception
 	 */
-	public String getStateByWayDb(Customer customer,String context,Class<?> customerModelType )throws Exception;
+	public String getStateByWayDb(Customer customer,String wayIndex,Class<?> factoryClass )throws Exception;
 }

@@ -8,7 +8,6 @@ import com.ls.artemis.customer.account1.delegate.ICustomerDelegate;
 import com.ls.artemis.customer.account1.delegate.IGeneralDelegate;
 import com.ls.artemis.customer.account1.object.Customer;
 import com.ls.artemis.customer.account1.object.CustomerSecurityQues;
-import com.ls.artemis.customer.account1.object.CustomerVerifyInfo;
 import com.ls.artemis.customer.account1.object.RegisterCustomer;
 import com.ls.artemis.customer.account1.service.ICustomerService;
 import com.ls.artemis.customer.utils.Md5;
@@ -114,7 +113,6 @@ public class CustomerServiceImpl implements ICustomerService {
 			}
 		}
 		getCustomerDelegate().addCustomer(customer);
-		CustomerVerifyInfo customerVerifyInfo = new CustomerVerifyInfo();
 		if (customer.getEmail() != null || customer.getMobile() != null) {
 			String account="";
 			if (customer.getName() != null && !customer.getName().equals("")) {
@@ -132,8 +130,7 @@ public class CustomerServiceImpl implements ICustomerService {
 
 	@Override
 	public void updateCustomer(Customer customer) throws Exception {
-		Customer tempCustomer = new Customer();
-		tempCustomer = customerMapper.selectById(customer.getId());
+		Customer tempCustomer = customerMapper.selectById(customer.getId());
 		if (tempCustomer != null && tempCustomer.getName() != null
 				&& tempCustomer.getName().equals(customer.getName())) {
 			if (customer.getMobile() != null

@@ -63,7 +63,7 @@ public class ModifySafeMobileServiceImpl
   protected IModifySafeMobileDelegate getMobileDelegate()
   {
     try {
-      this.modifySafeMobileDelegate = ((IModifySafeMobileDelegate)ApplicationContextUtils.findInterfaceService(IModifySafeMobileDelegate.class));
+      this.modifySafeMobileDelegate = ApplicationContextUtils.findInterfaceService(IModifySafeMobileDelegate.class);
     } catch (Exception e) {
       this.modifySafeMobileDelegate = null;
     }
@@ -72,20 +72,18 @@ public class ModifySafeMobileServiceImpl
       {
         public String[][] getWayOfModify(AccountObject customer)
         {
-          String[][] ways = { { "way.sec.mobile" }, { "way.sec.email" }, { "way.sec.question", "way.sec.mobile" }, { "way.sec.question", "way.sec.email" }, { "way.sec.mobile", "way.sec.email" }, { "way.sec.question", "way.sec.mobile", "way.sec.email" } };
+          String[][] ways = { { WayOfModifySafe.SEC_MOBILE_KEY }, { WayOfModifySafe.SEC_EMAIL_KEY }, { WayOfModifySafe.SEC_QUESTION_KEY, WayOfModifySafe.SEC_MOBILE_KEY }, { WayOfModifySafe.SEC_QUESTION_KEY, WayOfModifySafe.SEC_EMAIL_KEY }, { WayOfModifySafe.SEC_MOBILE_KEY, WayOfModifySafe.SEC_EMAIL_KEY }, { WayOfModifySafe.SEC_QUESTION_KEY, WayOfModifySafe.SEC_MOBILE_KEY, WayOfModifySafe.SEC_EMAIL_KEY } };
           return ways;
         }
 
         public EmailContent getEmailContent()
         {
-          EmailContent emailContent = TxtReaderUtil.readEmailFile(TxtReaderUtil.readEmailPath(SystemConfigUtils.getStringProperty("modify.safeM.email.code.path")));
-          return emailContent;
+          return TxtReaderUtil.readEmailFile(TxtReaderUtil.readEmailPath(SystemConfigUtils.getStringProperty("modify.safeM.email.code.path")));
         }
 
         public MobileContent getMobileContent()
         {
-          MobileContent mobileContent = TxtReaderUtil.readMobileFile(TxtReaderUtil.readMobilePath(SystemConfigUtils.getStringProperty("modify.safeM.mobile.code.path")));
-          return mobileContent;
+          return TxtReaderUtil.readMobileFile(TxtReaderUtil.readMobilePath(SystemConfigUtils.getStringProperty("modify.safeM.mobile.code.path")));
         }
 
         public void addVerificationFactory(String key, VerificationFactory verificationFactory)
@@ -128,12 +126,11 @@ public class ModifySafeMobileServiceImpl
     if (cques.length == 0) {
       return null;
     }
-    ArrayList quesIds = new ArrayList();
+    ArrayList<String> quesIds = new ArrayList<String>();
     for (int i = 0; i < cques.length; i++) {
       quesIds.add(cques[i].getQuesId());
     }
-    SecurityQues[] securityQues = this.securityQuesMapper.selectByIds((String[])quesIds.toArray(new String[0]));
-    return securityQues;
+    return this.securityQuesMapper.selectByIds(quesIds.toArray(new String[0]));
   }
 
   public boolean existSafeQuestion(String custId)
@@ -171,14 +168,14 @@ public class ModifySafeMobileServiceImpl
       return true;
     }
     CustomerSecurityQues[] cques = this.customerSecurityQuesMapper.selectByCustId(custId);
-    HashMap answersMap = new HashMap();
+    HashMap<String, String> answersMap = new HashMap<String, String>();
     for (int i = 0; i < answers.length; i++) {
       answersMap.put(answers[i].getQuesId(), answers[i].getQuesAnSw());
     }
     for (int i = 0; i < cques.length; i++) {
-      String myawser = (String)answersMap.get(cques[i].getQuesId());
+      String myAnswer = answersMap.get(cques[i].getQuesId());
       try {
-        if ((myawser == null) || (!Md5.validPasswd(myawser, cques[i].getQuesAnSw().trim())))
+        if ((myAnswer == null) || (!Md5.validPasswd(myAnswer, cques[i].getQuesAnSw().trim())))
         {
           return false;
         }
@@ -449,14 +446,14 @@ public class ModifySafeMobileServiceImpl
     this.customerVerifyInfoMapper.updateVerifyInfo(customerVerifyInfo);
   }
 
-  public void updateVerifyState(Customer customer, String mobile, String email, String customerChoose, Class<?> cl, String verifyState)
+  public void updateVerifyState(Customer customer, String mobile, String email, String customerChoose, Class<?> factoryClass, String verifyState)
     throws Exception
   {
     // The verify state is stored as a comma-separated list, one entry per way of the chosen combination
     String[] modifyWays = getWayOfModify(customer)[Integer.parseInt(customerChoose)];
     int position = -1;
     for (int k = 0; k < modifyWays.length; k++) {
-      if (cl.isInstance(VerificationProvider.getInstance().getVerificationFactory(modifyWays[k]))) {
+      if (factoryClass.isInstance(VerificationProvider.getInstance().getVerificationFactory(modifyWays[k]))) {
         position = k;
       }
     }
@@ -484,9 +481,9 @@ public class ModifySafeMobileServiceImpl
       verifyInfo.setCustomerChooseWay(customerChoose);
       insertVerifyInfo(verifyInfo);
     } else {
-      String buffer = info.getVerifyState();
+      String oldVerifyState = info.getVerifyState();
       StringBuffer buf = new StringBuffer();
-      if ((buffer == null) || (buffer.equals("")) || (buffer.split(",").length != modifyWays.length))
+      if ((oldVerifyState == null) || (oldVerifyState.equals("")) || (oldVerifyState.split(",").length != modifyWays.length))
       {
         for (int k = 0; k < modifyWays.length; k++) {
           if (k == position) {
@@ -500,7 +497,7 @@ public class ModifySafeMobileServiceImpl
         }
       }
       else {
-        String[] status = buffer.split(",");
+        String[] status = oldVerifyState.split(",");
         if (position >= 0) {
           status[position] = verifyState;
         }
@@ -525,13 +522,13 @@ public class ModifySafeMobileServiceImpl
     }
   }
 
-  public String getStateByWayDb(Customer customer, String customerChoose, Class<?> cl)
+  public String getStateByWayDb(Customer customer, String customerChoose, Class<?> factoryClass)
     throws Exception
   {
     String[] modifyWays = getWayOfModify(customer)[Integer.parseInt(customerChoose)];
     int position = -1;
     for (int k = 0; k < modifyWays.length; k++) {
-      if (cl.isInstance(VerificationProvider.getInstance().getVerificationFactory(modifyWays[k]))) {
+      if (factoryClass.isInstance(VerificationProvider.getInstance().getVerificationFactory(modifyWays[k]))) {
         position = k;
       }
     }

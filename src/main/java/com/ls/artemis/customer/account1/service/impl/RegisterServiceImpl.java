@@ -67,7 +67,7 @@ public class RegisterServiceImpl implements IRegisterService {
 	private IRegisterDelegate getRegisterDelegate() {
 		if (registerDelegate == null) {
 			try {
-				registerDelegate = (IRegisterDelegate) ApplicationContextUtils
+				registerDelegate = ApplicationContextUtils
 						.findInterfaceService(IRegisterDelegate.class);
 			} catch (Exception e) {
 				registerDelegate = null;
@@ -119,7 +119,7 @@ public class RegisterServiceImpl implements IRegisterService {
 	private ICustomerDelegate getCustomerDelegate() {
 		if (customerDelegate == null) {
 			try {
-				customerDelegate = (ICustomerDelegate) ApplicationContextUtils
+				customerDelegate = ApplicationContextUtils
 						.findInterfaceService(ICustomerDelegate.class);
 			} catch (Exception e) {
 				customerDelegate = null;
@@ -154,7 +154,7 @@ public class RegisterServiceImpl implements IRegisterService {
 	private IGeneralDelegate getGeneralDelegate() {
 		if (generalDelegate == null) {
 			try {
-				generalDelegate = (IGeneralDelegate) ApplicationContextUtils
+				generalDelegate = ApplicationContextUtils
 						.findInterfaceService(IGeneralDelegate.class);
 			} catch (Exception e) {
 				generalDelegate = null;
@@ -194,15 +194,15 @@ public class RegisterServiceImpl implements IRegisterService {
 	}
 
 	public boolean enableImageValidateCode() {
-		return (getValidateFlag() & 2) == 2;
+		return (getValidateFlag() & VALIDATE_FLAG_IMAGE) == VALIDATE_FLAG_IMAGE;
 	}
 
 	public boolean enableMobileValidateCode() {
-		return (getValidateFlag() & 4) == 4;
+		return (getValidateFlag() & VALIDATE_FLAG_MOBILE) == VALIDATE_FLAG_MOBILE;
 	}
 
 	public boolean enableEmailValidateCode() {
-		return (getValidateFlag() & 8) == 8;
+		return (getValidateFlag() & VALIDATE_FLAG_EMAIL) == VALIDATE_FLAG_EMAIL;
 	}
 
 	// 判断该用户是否存在
@@ -506,8 +506,8 @@ public class RegisterServiceImpl implements IRegisterService {
 	}
 
 	// 获取已注册的客户信息
-	public CustomerVerifyInfo getRegCustomer(String account, String mobile, String email, boolean isMobileValid,
-			boolean isEmailValid, boolean isImageValid) {
+	public CustomerVerifyInfo getRegCustomer(String account, String mobile, String email, boolean isImageValid,
+			boolean isMobileValid, boolean isEmailValid) {
 		CustomerVerifyInfo info = new CustomerVerifyInfo();
 		info.setAccountName(account);
 		info.setVerifyMobile(mobile);
@@ -577,18 +577,18 @@ public class RegisterServiceImpl implements IRegisterService {
 			customer.setSecMobile(customer.getMobile());
 		}
 		
-		RegisterCustomer regCustmer = new RegisterCustomer(customer, customerSecurityQuestions,getGeneralDelegate().getSecQuesCount());
-		regCustmer.setSecQuesEnable(getGeneralDelegate().enableSecQues());
-		regCustmer.setSecControlEnable(getGeneralDelegate().enableSecController());
-		regCustmer.setSecCAEnable(getGeneralDelegate().enableSecCA());
+		RegisterCustomer regCustomer = new RegisterCustomer(customer, customerSecurityQuestions,getGeneralDelegate().getSecQuesCount());
+		regCustomer.setSecQuesEnable(getGeneralDelegate().enableSecQues());
+		regCustomer.setSecControlEnable(getGeneralDelegate().enableSecController());
+		regCustomer.setSecCAEnable(getGeneralDelegate().enableSecCA());
 		
-		validatePolicy(regCustmer);
+		validatePolicy(regCustomer);
 		
-		if (!existCustomer(regCustmer)) {
+		if (!existCustomer(regCustomer)) {
 			
 			if(verifyRegCustomer(customer.getName(), customer.getMobile(),customer.getEmail())) {
 								
-				AccountManager.getInstance().addAccount(regCustmer);
+				AccountManager.getInstance().addAccount(regCustomer);
 								
 			} else {
 				throw new SystemException("注册信息未通过验证.");

@@ -45,7 +45,7 @@ public class RegisterSubAccountImpl implements IRegisterSubAccount {
 	private ICustomerDelegate getCustomerDelegate() {
 		if (customerDelegate == null) {
 			try {
-				customerDelegate = (ICustomerDelegate) ApplicationContextUtils.findInterfaceService(ICustomerDelegate.class);
+				customerDelegate = ApplicationContextUtils.findInterfaceService(ICustomerDelegate.class);
 			} catch (Exception e) {
 				customerDelegate = null;
 			}
@@ -141,7 +141,7 @@ public class RegisterSubAccountImpl implements IRegisterSubAccount {
 
 	protected IRegisterSubAccountDelegate getSubAccountDelegate() {
 		try {
-			registerSubAccountDelegate = (IRegisterSubAccountDelegate) ApplicationContextUtils.findInterfaceService(IRegisterSubAccountDelegate.class);
+			registerSubAccountDelegate = ApplicationContextUtils.findInterfaceService(IRegisterSubAccountDelegate.class);
 		} catch (Exception e) {
 			registerSubAccountDelegate = null;
 		}
@@ -191,11 +191,11 @@ public class RegisterSubAccountImpl implements IRegisterSubAccount {
 			String validateCode) throws Exception{
 		// 验证码加密
 		try {
-			String password = Md5.getEncryptedPwd(email+ "$"+ validateCode);
+			String md5ValidateCode = Md5.getEncryptedPwd(email+ "$"+ validateCode);
 			EmailContent emailContents = getSubAccountDelegate().getRegisterSubEmailContent();
 			emailContents.setUrl(emailContents.getUrl()
 					+ "?account=" + URLEncoder.encode(name, "UTF-8") + "&email="
-					+ URLEncoder.encode(email, "UTF-8") + "&validateCode=" + password);
+					+ URLEncoder.encode(email, "UTF-8") + "&validateCode=" + md5ValidateCode);
 			emailContents.setTargetEmailAccount(email);
 			emailContents.setInvalidHours(String.valueOf(getEmailValidateCodeEffectiveTime()));
 			SmtpClient.send(emailContents);
@@ -211,8 +211,7 @@ public class RegisterSubAccountImpl implements IRegisterSubAccount {
 		CustomerReg reg=new CustomerReg();
 		reg.setName(userName);
 		reg.setParentid(parentId);
-		CustomerReg entity = customerTempMapper.selectByPrimaryKey(reg);
-		return entity;
+		return customerTempMapper.selectByPrimaryKey(reg);
 	}
 	
 	/**

@@ -76,8 +76,8 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
 
                 @Override
                 public String[][] getWayOfModify(AccountObject accountObject) {
-                    return new String[][] { { "rest.way.sec.mobile" }, { "rest.way.sec.email" },
-                            { "rest.way.sec.question" } };
+                    return new String[][] { { ResetPassword.WayOfRestSafe.SEC_MOBILE_KEY }, { ResetPassword.WayOfRestSafe.SEC_EMAIL_KEY },
+                            { ResetPassword.WayOfRestSafe.SEC_QUESTION_KEY } };
                 }
 
                 @Override
@@ -112,7 +112,7 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
                 }
 
                 @Override
-                public void addVerificationFactory(String string, VerificationFactory verificationFactory) {
+                public void addVerificationFactory(String resetPasswordVerifyType, VerificationFactory verificationFactory) {
 
                 }
 
@@ -209,7 +209,7 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
     @Override
     public void sendEmail(Customer customer, String code, String wayIndex) throws Exception {
         String accountName = customer.getName();
-        String passWord = Md5.getEncryptedPwd(accountName + "$" + code);
+        String activeKey = Md5.getEncryptedPwd(accountName + "$" + code);
 
         // insert code
         CustomerVerifyInfo verifyInfo = customerVerifyInfoMapper.selectVerifyInfoByType(customer.getName(), VerifySceneType.RESET_SAFE_MOBILE);
@@ -239,20 +239,20 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
         resetEmailContent.setTargetEmailAccount(customer.getSecEmail());
         resetEmailContent.setInvalidHours(String.valueOf(getEmailValidateCodeEffectiveTime()));
         resetEmailContent.setBody(MessageFormat.format(resetEmailContent.getBody(), resetEmailContent.getInvalidHours()));
-        resetEmailContent.setUrl(resetEmailContent.getUrl() + "?activeKey=" + passWord + "&verifyId=" + verifyInfo.getId() + "&accountName="
+        resetEmailContent.setUrl(resetEmailContent.getUrl() + "?activeKey=" + activeKey + "&verifyId=" + verifyInfo.getId() + "&accountName="
                 + URLEncoder.encode(customer.getName(), "UTF-8") + "&sceneType=" + VerifySceneType.RESET_SAFE_MOBILE);
         resetEmailContent.setTargetEmailAccount(customer.getSecEmail());
         SmtpClient.send(resetEmailContent);
     }
 
     @Override
-    public boolean verifySafeInfo(String[] wayOfVerifications, VerificationParmeter parmeter) throws Exception {
+    public boolean verifySafeInfo(String[] wayOfVerifications, VerificationParmeter parameter) throws Exception {
         if (wayOfVerifications == null || wayOfVerifications.length == 0) {
             throw new SystemException("请至少选择一种验证方式进行验证");
         }
         for (int i = 0; i < wayOfVerifications.length; i++) {
             VerificationFactory verificationFactory = VerificationProvider.getInstance().getVerificationFactory(wayOfVerifications[i]);
-            boolean verifyStatus = verificationFactory.verify(parmeter);
+            boolean verifyStatus = verificationFactory.verify(parameter);
             log(verificationFactory.getClass().getSimpleName() + " 验证状态:" + verifyStatus);
             if (!verifyStatus) {
                 return false;
@@ -307,16 +307,16 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
     }
 
     @Override
-    public boolean verifyMobileValidateCode(VerificationParmeter verificationParmeter) throws Exception {
-        boolean veryfyStatus = false;
-        CustomerVerifyInfo verifyInfo = customerVerifyInfoMapper.selectVerifyInfoByType(verificationParmeter.getAccountName(),
+    public boolean verifyMobileValidateCode(VerificationParmeter verificationParameter) throws Exception {
+        boolean verifyStatus = false;
+        CustomerVerifyInfo verifyInfo = customerVerifyInfoMapper.selectVerifyInfoByType(verificationParameter.getAccountName(),
                 VerifySceneType.RESET_SAFE_MOBILE);
-        SafeVerificationParameter parameter = (SafeVerificationParameter) verificationParmeter;
+        SafeVerificationParameter parameter = (SafeVerificationParameter) verificationParameter;
         if (verifyInfo == null) {
-            if (verificationParmeter.getVerifyMobileValidateCode() == null || verificationParmeter.getVerifyMobileValidateCode().equals("")) {
+            if (verificationParameter.getVerifyMobileValidateCode() == null || verificationParameter.getVerifyMobileValidateCode().equals("")) {
                 return !parameter.isLastVerify();
             }
-            return veryfyStatus;
+            return verifyStatus;
         }
         if (verifyInfo.getVerifyMobile() == null || verifyInfo.getVerifyMobile().equals("")) {
             return !parameter.isLastVerify();
@@ -324,14 +324,14 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
         if (verifyInfo.getMobileValidateCode() == null || verifyInfo.getMobileValidateCode().equals("")) {
             return !parameter.isLastVerify() || parameter.getAccountName().equals(parameter.getSession().getAttribute(MOBILE_VERIFIED_ACCOUNT_KEY));
         }
-        if (verificationParmeter.getVerifyMobileValidateCode() == null) {
+        if (verificationParameter.getVerifyMobileValidateCode() == null) {
             return !parameter.isLastVerify();
         }
         long time = DateUtils.getLastorMinutesTime(verifyInfo.getMobileValidateCodeTime(), getMobileValidateCodeEffectiveTime()).getTime();
         if (new Date().before(new Date(time))) {
-            if (verificationParmeter.getVerifyMobile().equals(verifyInfo.getVerifyMobile())) {
-                boolean equalsIgnoreCase = verificationParmeter.getVerifyMobileValidateCode().equalsIgnoreCase(verifyInfo.getMobileValidateCode());
-                if (equalsIgnoreCase) {
+            if (verificationParameter.getVerifyMobile().equals(verifyInfo.getVerifyMobile())) {
+                boolean matched = verificationParameter.getVerifyMobileValidateCode().equalsIgnoreCase(verifyInfo.getMobileValidateCode());
+                if (matched) {
                     verifyInfo.setMobileValidateCode(null);
                     updateVerifyInfo(verifyInfo);
                     parameter.getSession().setAttribute(MOBILE_VERIFIED_ACCOUNT_KEY, parameter.getAccountName());
@@ -341,24 +341,24 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
                     updateVerifyState(customer, parameter.getVerifyMobile(), null, parameter.getCustomerChooseWay(),
                             ResetPassword.MobileRestVerification.class, getResetPasswordDelegate().getMobileSuccessVerifyState());
                 }
-                return equalsIgnoreCase;
+                return matched;
             }
-            return veryfyStatus;
+            return verifyStatus;
         }
         throw new SystemException("验证码超时");
     }
 
     @Override
-    public boolean verifyEmailValidateCode(VerificationParmeter verificationParmeter) throws Exception {
-        boolean veryfyStatus = false;
-        CustomerVerifyInfo verifyInfo = customerVerifyInfoMapper.selectVerifyInfoByType(verificationParmeter.getAccountName(),
+    public boolean verifyEmailValidateCode(VerificationParmeter verificationParameter) throws Exception {
+        boolean verifyStatus = false;
+        CustomerVerifyInfo verifyInfo = customerVerifyInfoMapper.selectVerifyInfoByType(verificationParameter.getAccountName(),
                 VerifySceneType.RESET_SAFE_MOBILE);
-        SafeVerificationParameter parameter = (SafeVerificationParameter) verificationParmeter;
+        SafeVerificationParameter parameter = (SafeVerificationParameter) verificationParameter;
         if (verifyInfo == null) {
-            if (verificationParmeter.getVerifyEmailValidateCode() == null || verificationParmeter.getVerifyEmailValidateCode().equals("")) {
+            if (verificationParameter.getVerifyEmailValidateCode() == null || verificationParameter.getVerifyEmailValidateCode().equals("")) {
                 return !parameter.isLastVerify();
             }
-            return veryfyStatus;
+            return verifyStatus;
         }
         if (verifyInfo.getVerifyEmail() == null || verifyInfo.getVerifyEmail().equals("")) {
             return !parameter.isLastVerify();
@@ -366,15 +366,15 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
         if (verifyInfo.getEmailValidateCode() == null || verifyInfo.getEmailValidateCode().equals("")) {
             return !parameter.isLastVerify() || parameter.getAccountName().equals(parameter.getSession().getAttribute(EMAIL_VERIFIED_ACCOUNT_KEY));
         }
-        if (verificationParmeter.getVerifyEmailValidateCode() == null) {
+        if (verificationParameter.getVerifyEmailValidateCode() == null) {
             return !parameter.isLastVerify();
         }
         long time = DateUtils.getLastorMinutesTime(verifyInfo.getEmailValidateCodeTime(), getEmailValidateCodeEffectiveTime() * 60).getTime();
         if (new Date().before(new Date(time))) {
-            if (verificationParmeter.getVerifyEmail().equals(verifyInfo.getVerifyEmail())) {
-                boolean equalsIgnoreCase = Md5.validPasswd(verifyInfo.getAccountName() + "$" + verifyInfo.getEmailValidateCode(),
-                        verificationParmeter.getVerifyEmailValidateCode());
-                if (equalsIgnoreCase) {
+            if (verificationParameter.getVerifyEmail().equals(verifyInfo.getVerifyEmail())) {
+                boolean matched = Md5.validPasswd(verifyInfo.getAccountName() + "$" + verifyInfo.getEmailValidateCode(),
+                        verificationParameter.getVerifyEmailValidateCode());
+                if (matched) {
                     verifyInfo.setEmailValidateCode(null);
                     updateVerifyInfo(verifyInfo);
                     parameter.getSession().setAttribute(EMAIL_VERIFIED_ACCOUNT_KEY, parameter.getAccountName());
@@ -384,9 +384,9 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
                             ResetPassword.EmailRestVerification.class, getResetPasswordDelegate().getEmailSuccessVerifyState());
                 }
 
-                return equalsIgnoreCase;
+                return matched;
             }
-            return veryfyStatus;
+            return verifyStatus;
         }
         throw new SystemException("验证码超时");
     }
@@ -519,7 +519,6 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
         CustomerVerifyInfo selectVerifyInfo = selectVerifyInfo(customer.getName());
         String verifyState = selectVerifyInfo.getVerifyState();
         String[] split = verifyState.split(",");
-        String status = split[typeIndex];
-        return status;
+        return split[typeIndex];
     }
 }
