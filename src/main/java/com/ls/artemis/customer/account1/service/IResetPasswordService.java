@@ -38,7 +38,7 @@ public interface IResetPasswordService {
 	 * @param customerId
 	 * @return
 	 */
-	public boolean existSafeQusetion(String customerId);
+	public boolean existSafeQuestion(String customerId);
 
 	/**
 	 * 手机验证码重新请求时间间隔（秒）

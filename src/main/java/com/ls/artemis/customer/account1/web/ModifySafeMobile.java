@@ -124,7 +124,7 @@ public class ModifySafeMobile {
 		return wayList.toArray(new String[0]);
 	}
 
-	public boolean existSafeQustion(String customerId) {
+	public boolean existSafeQuestion(String customerId) {
 		return getModifySafeMobileService().existSafeQuestion(customerId);
 	}
 
@@ -360,7 +360,7 @@ public class ModifySafeMobile {
 			SafeVerificationParameter svp = (SafeVerificationParameter) verificationParameter;
 			Customer customer = (Customer) AccountManager.getInstance()
 					.getAccount(svp.getAccountName());
-			if (!ModifySafeMobile.this.existSafeQustion(customer.getId())) {
+			if (!ModifySafeMobile.this.existSafeQuestion(customer.getId())) {
 				return true;
 			}
 			boolean flag = false;

@@ -327,7 +327,7 @@ public class ResetPassword {
 	 */
 	public boolean existSafeQuestion(HttpSession session, String customerName) {
 		Customer customer = getAccount(session, customerName);
-		return getResetPasswordService().existSafeQusetion(customer.getId());
+		return getResetPasswordService().existSafeQuestion(customer.getId());
 	}
 
 	/**

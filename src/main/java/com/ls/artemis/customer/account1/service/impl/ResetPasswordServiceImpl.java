@@ -145,7 +145,7 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
     }
 
     @Override
-    public boolean existSafeQusetion(String customerId) {
+    public boolean existSafeQuestion(String customerId) {
         if (customerSecurityQuesMapper.selectByCustId(customerId).length == 0) {
             return false;
         }
@@ -283,7 +283,7 @@ public class ResetPasswordServiceImpl implements IResetPasswordService {
 
     @Override
     public boolean verifyCustomerSafeQuestion(String customerId, CustomerSecurityQues[] customerSecurityQuess) throws Exception {
-        if (!existSafeQusetion(customerId)) {
+        if (!existSafeQuestion(customerId)) {
             return true;
         }
         CustomerSecurityQues[] quess = customerSecurityQuesMapper.selectByCustId(customerId);
