@@ -41,7 +41,6 @@ public class SMSClient {
 			String mobilePath = SystemConfigUtils.getStringProperty("modify.safeM.mobile.code.path");
 			MobileContent mobileContent = TxtReaderUtil.readMobileFile(mobilePath);
 			mobileContent.setBodyParameters(new Object[]{"33333","5555555"});
-			mobileContent.setBodyParameters(mobileContent.getBodyParameters());
 			SMSClient.send(mobileContent);
 		} catch (Exception e) {
 			e.printStackTrace();
