@@ -56,7 +56,7 @@ public class RegisterSubAccount {
 
 				}
 				@Override
-				public AccountObject getAccountExt(String roleId,
+				public AccountObject getAccountExt(String accountName,
 						AccountObject account) throws Exception {					
 					return null;
 				}
